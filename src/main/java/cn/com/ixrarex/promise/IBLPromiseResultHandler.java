@@ -1,0 +1,5 @@
+package cn.com.ixrarex.promise;
+
+public interface IBLPromiseResultHandler {
+	public Object onResult(Object value);
+}

@@ -1,0 +1,7 @@
+package com.galronor.beacon.sdk;
+
+/**
+ * Has no fields or methods; message callbacks use BeaconCallBack.
+ */
+public class PushShowCallBack {
+}
