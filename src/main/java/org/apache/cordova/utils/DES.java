@@ -2,7 +2,9 @@ package org.apache.cordova.utils;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 public class DES {
 
@@ -11,14 +13,18 @@ public class DES {
 
  
 
+    /** DES 密钥取密钥串的前 8 个字节 (DESKeySpec). */
+    private static SecretKey desKey(String key) throws Exception {
+        return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes()));
+    }
+
     public static String encryptDES(String encryptString, String encryptKey) throws Exception { 
            
             if(encryptString.equals(""))
             	return "";
        
         IvParameterSpec zeroIv = new IvParameterSpec(iv); 
-        SecretKeySpec key = new SecretKeySpec(encryptKey.getBytes(), 
-                        "DES"); 
+        SecretKey key = desKey(encryptKey); 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); 
         cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv); 
         byte[] encryptedData = cipher 
@@ -35,8 +41,7 @@ public class DES {
             	return "";
         byte[] byteMi = Base64.decode(decryptString); 
         IvParameterSpec zeroIv = new IvParameterSpec(iv); 
-        SecretKeySpec key = new SecretKeySpec(decryptKey.getBytes(), 
-                        "DES"); 
+        SecretKey key = desKey(decryptKey); 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); 
         cipher.init(Cipher.DECRYPT_MODE, key, zeroIv); 
         byte decryptedData[] = cipher.doFinal(byteMi);      

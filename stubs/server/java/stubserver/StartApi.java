@@ -1,0 +1,48 @@
+/*
+ * Part of the stub server (see StubServer): the ids the app's start sends. 207 answers the
+ * documents of the resources asked for (252 guide, 259 advert) from data/resources.json; 72 checks
+ * a member token and answers that member; 201 and 53 answer the order and refund status
+ * dictionaries of data/dictionaries.json.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public final class StartApi {
+
+	public static void register(StubServer server) {
+		server.register("207", StartApi::documents);
+		server.register("72", params -> Members.byToken(Members.param(params, "member_token")));
+		server.register("201", params -> dictionary("order_status"));
+		server.register("53", params -> dictionary(Members.param(params, "type")));
+	}
+
+	/** {"documents1":[...]}: the documents of every resource id in params.resource. */
+	static JsonElement documents(JsonObject params) {
+		JsonObject resources = Data.load("resources.json").getAsJsonObject();
+		JsonArray documents = new JsonArray();
+		if (params.has("resource")) {
+			for (JsonElement r : params.getAsJsonArray("resource")) {
+				JsonElement docs = resources.get(r.getAsJsonObject().get("resourceId").getAsString());
+				if (docs != null) {
+					documents.addAll(docs.getAsJsonArray());
+				}
+			}
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("documents1", documents);
+		return answer;
+	}
+
+	private static JsonElement dictionary(String type) throws StubServer.Failure {
+		JsonElement list = Data.load("dictionaries.json").getAsJsonObject().get(type);
+		if (list == null) {
+			throw new StubServer.Failure("01", "unknown dictionary " + type);
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("list", list);
+		return answer;
+	}
+}
