@@ -3,7 +3,8 @@
 # classes into target/classes) and the apklibs (src/ is compiled with the app), fetches Apache Cordova 3.7.2's framework source from npm, and
 # turns the manifest and res/ into R (target/generated-sources/r) and target/resources.ap_.
 set -e
-target=$1; classes=$2; rdir=$3; fwres=$4
+mkdir -p "$1" "$2" "$3"
+target=$(cd "$1" && pwd); classes=$(cd "$2" && pwd); rdir=$(cd "$3" && pwd); fwres=$4
 for a in "$target"/aar/*.aar; do
 	d=${a%.aar}
 	[ -d "$d" ] && continue
@@ -19,6 +20,8 @@ for a in "$target"/aar/*.apklib; do
 done
 # PullToRefresh 2.1.1 calls android.util.FloatMath, which API 23 removed; java.lang.Math does the same.
 find "$target"/aar -path '*pulltorefresh*' -name '*.java' -exec sed -i 's/FloatMath\.\([a-z]*\)(/(float) Math.\1(/g' {} +
+# The app calls three members of a modified PullToRefresh: stubs/patches adds them.
+sh stubs/patches/pulltorefresh.sh "$target"/aar/com.github.chrisbanes.pulltorefresh.library-2.1.1/src
 # ViewPagerIndicator's IcsLinearLayout has a private hasDividerBeforeChildAt, which android-all's
 # LinearLayout declares too (hidden API): give the library's own method its own name.
 sed -i 's/hasDividerBeforeChildAt/hasIcsDividerBeforeChildAt/g' "$target"/aar/com.viewpagerindicator.library-*/src/com/viewpagerindicator/IcsLinearLayout.java

@@ -5,10 +5,12 @@
 package stubserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,5 +26,20 @@ public final class Data {
 		} catch (IOException e) {
 			throw new IllegalStateException("stub data " + name, e);
 		}
+	}
+
+	/** The adverts of every resource id, by id: the union of all resources*.json files. */
+	public static JsonObject resources() {
+		JsonObject all = new JsonObject();
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(DIR, "resources*.json")) {
+			for (Path file : files) {
+				for (java.util.Map.Entry<String, JsonElement> e : load(file.getFileName().toString()).getAsJsonObject().entrySet()) {
+					all.add(e.getKey(), e.getValue());
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("stub data resources", e);
+		}
+		return all;
 	}
 }

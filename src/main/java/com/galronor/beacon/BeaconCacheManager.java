@@ -377,7 +377,7 @@ public class BeaconCacheManager {
 					}
 					long ref3 = checkpoint.getRef3();
 					if (ref3 > 0) {
-						checkpoint.setRefBeacon1(getCacheBeacon(ref3));
+						checkpoint.setRefBeacon3(getCacheBeacon(ref3));
 					}
 					String keyCheckPoint = getMapKeyByCacheCheckPoint(checkpoint);
 					mCacheCheckPoints.put(keyCheckPoint, checkpoint);

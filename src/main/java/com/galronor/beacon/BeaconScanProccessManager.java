@@ -12,6 +12,7 @@ import com.galronor.beacon.database.AppManagerDatabaseAgent;
 import com.galronor.beacon.database.BeaconDatabaseAgent;
 import com.galronor.beacon.database.MoveTrackPointsDatabaseAgent;
 import com.galronor.beacon.database.RegionDatabaseAgent;
+import com.galronor.beacon.model.AppManager;
 import com.galronor.beacon.model.Beacon;
 import com.galronor.beacon.model.CheckInArea;
 import com.galronor.beacon.util.Constants;
@@ -43,7 +44,7 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 	
 	private boolean isCheckOutState = false;
 	private Callback rangeCallback = null;
-	private ArrayList appManagers = new ArrayList();
+	private ArrayList<AppManager> appManagers = new ArrayList<AppManager>();
 	MonitoringCheckPointService monitoringCheckPointService = null;
 	private boolean autoCloseBlueTooth = false; // 是否自动关闭蓝牙,可以自动判断开
 	private static long checkOutStartTime = 0;
@@ -203,7 +204,7 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 		}
 	}
 	
-	public ArrayList getAppManagers()
+	public ArrayList<AppManager> getAppManagers()
 	{
 		return appManagers;
 	}
@@ -439,7 +440,7 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 	public void reReadAppManagerAll(Context context)
 	{
 		appManagers.clear();
-		ArrayList managers = AppManagerDatabaseAgent.getInstance(beaconScanService)
+		ArrayList managers = AppManagerDatabaseAgent.getInstance(context)
 				.findAppManagerByAll();
 		appManagers.addAll(managers);
 	}
@@ -661,6 +662,11 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
+			// A host that binds without creating the service (a test host) hands no binder.
+			if (!(service instanceof BeaconScanService.BeaconBinder))
+			{
+				return;
+			}
 			// The service field must be set first: initRegionData ranges through it and
 			// reReadAppManagerAll uses it as the context.
 			beaconScanService = ((BeaconScanService.BeaconBinder) service).getService();
@@ -687,6 +693,10 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
+			if (!(service instanceof MonitoringCheckPointService.MonitoringCheckPointBinder))
+			{
+				return;
+			}
 			monitoringCheckPointService = ((MonitoringCheckPointService.MonitoringCheckPointBinder) service)
 					.getService();
 		}

@@ -257,9 +257,10 @@ public class BeaconScanService extends Service {
             mt = false;
         } else {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName cn = activityManager.getRunningTasks(1 ).get(0).topActivity;
+            java.util.List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1 );
+            ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
             String topActivityName = "com.tencent.mm.plugin.shake.ui.ShakeReportUI";
-            if (cn.getClassName().toString().equals(topActivityName)) {
+            if (cn != null && cn.getClassName().toString().equals(topActivityName)) {
                 mt = true;
             } else {
                 mt = false;

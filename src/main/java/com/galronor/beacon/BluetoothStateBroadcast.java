@@ -66,7 +66,7 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 						Intent intentBC=new Intent("com.galronor.beacon.BLUETOOTH_RESTART");
 						// Same action and request code each time, so the PendingIntent matches and
 						// a new alarm replaces the pending one instead of stacking.
-						PendingIntent operation = PendingIntent.getBroadcast(context, 0, intentBC, 0);
+						PendingIntent operation = PendingIntent.getBroadcast(context, 0, intentBC, PendingIntent.FLAG_IMMUTABLE);
 						alaramManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+RESTART_INTERAL, operation);
 					}
 					break;
@@ -84,7 +84,7 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 						if(RESTART_INTERAL >0){
 							AlarmManager alaramManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 							Intent intentBC=new Intent("com.galronor.beacon.BLUETOOTH_RESTART");
-							PendingIntent operation = PendingIntent.getBroadcast(context, 0, intentBC, 0);
+							PendingIntent operation = PendingIntent.getBroadcast(context, 0, intentBC, PendingIntent.FLAG_IMMUTABLE);
 							alaramManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+RESTART_INTERAL, operation);
 							break;
 						}else{

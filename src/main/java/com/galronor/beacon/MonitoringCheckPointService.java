@@ -2,6 +2,7 @@ package com.galronor.beacon;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -37,8 +38,8 @@ public class MonitoringCheckPointService extends Service {
 	public final static float inPosStrictRefCheckOutRefDistantFactor = 6;
 	public final static int standAloneCheckOutRangeFactor = 2;
 	
-	protected static HashMap mapBeacon = new HashMap();
-	static ArrayList measureQueue = new ArrayList();
+	protected static HashMap<Long, ArrayList<Beacon>> mapBeacon = new HashMap<Long, ArrayList<Beacon>>();
+	static ArrayList<Object[]> measureQueue = new ArrayList<Object[]>();
 	private static HashMap distantSet = new HashMap();
 
 	/**
@@ -47,11 +48,11 @@ public class MonitoringCheckPointService extends Service {
 	 */
 	public final static float maxHumanPeaceSpeedInSecond = (float) 2.4; // 每秒人的移动米数
 	public static boolean isRun = false;
-	HashMap measureHistory = new HashMap();
-	HashMap lastPointMap = new HashMap();
+	HashMap<String, ArrayList<CheckPointMeasure>> measureHistory = new HashMap<String, ArrayList<CheckPointMeasure>>();
+	HashMap<String, ArrayList<Beacon>> lastPointMap = new HashMap<String, ArrayList<Beacon>>();
 	public static ArrayList mSaveBeacon = new ArrayList();
-	HashMap checkedStateMap = new HashMap();
-	HashMap lastSeenMap = new HashMap();
+	HashMap<String, Boolean> checkedStateMap = new HashMap<String, Boolean>();
+	HashMap<Long, BeaconShowModel> lastSeenMap = new HashMap<Long, BeaconShowModel>();
 
 	/** 是否只获取Beacon RSSI **/
 	public static boolean onlyBeaconRssi = false;
@@ -72,6 +73,18 @@ public class MonitoringCheckPointService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new MonitoringCheckPointBinder(this);
+	}
+
+	public static class MonitoringCheckPointBinder extends Binder {
+		final MonitoringCheckPointService service;
+
+		public MonitoringCheckPointBinder(MonitoringCheckPointService service) {
+			this.service = service;
+		}
+
+		public MonitoringCheckPointService getService() {
+			return service;
+		}
 	}
 
 	private Handler mHandler = new Handler();
@@ -1360,9 +1373,9 @@ public class MonitoringCheckPointService extends Service {
 					// time of both the area and the range area ids reported by the scan.
 					if (measuredBeacon.getDistance() < measuredBeacon.getFloor() * 3) {
 						ProccessOutErrorCheckPoint.getInstance()
-								.updateLastCheckIn(scannedBeacon.getAreaid());
+								.updateLastCheckIn(measuredBeacon.getAreaid());
 						ProccessOutErrorCheckPoint.getInstance()
-								.updateLastCheckIn(scannedBeacon.getRangeareaid());
+								.updateLastCheckIn(measuredBeacon.getRangeareaid());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -173,12 +173,12 @@ public class NotifyModel {
 		if (type == TYPE_ACTIVITY) {
 			// PendingIntents with request code 0 and a matching intent are shared, and
 			// FLAG_UPDATE_CURRENT overwrites their extras with this intent's.
-			pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else if (type == TYPE_SERVICE) {
-			pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else if (type == TYPE_BROADCAST) {
 			pIntent = PendingIntent.getBroadcast(context, 0, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		if (pIntent != null) {
 			mBuilder.setContentIntent(pIntent);

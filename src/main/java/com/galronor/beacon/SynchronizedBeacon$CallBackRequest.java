@@ -2,11 +2,11 @@ package com.galronor.beacon;
 
 import android.content.Context;
 
-import com.galronor.beacon.util.HttpRequestServer$ICallBackRequest;
+import com.galronor.beacon.util.HttpRequestServer.ICallBackRequest;
 import com.galronor.beacon.util.LogUtil;
 import com.galronor.beacon.util.PublicMethod;
 
-class SynchronizedBeacon$CallBackRequest implements HttpRequestServer$ICallBackRequest {
+class SynchronizedBeacon$CallBackRequest implements ICallBackRequest {
   private String key;
   private Context context;
   

@@ -6,7 +6,7 @@ import com.galronor.beacon.database.BeaconDatabaseAgent;
 import com.galronor.beacon.database.RegionDatabaseAgent;
 import com.galronor.beacon.model.AppManager;
 import com.galronor.beacon.model.Beacon;
-import com.galronor.beacon.util.HttpRequestServer$ICallBackRequest;
+import com.galronor.beacon.util.HttpRequestServer.ICallBackRequest;
 import com.galronor.beacon.util.LogUtil;
 import com.galronor.beacon.util.PublicMethod;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the developer-account beacon list and replaces every beacon stored under the manager's
  * app id.
  */
-class SynchronizedBeacon$GetBeaconCallBackRequest implements HttpRequestServer$ICallBackRequest{
+class SynchronizedBeacon$GetBeaconCallBackRequest implements ICallBackRequest{
 	private AppManager manager;
 	private Context context;
 	public SynchronizedBeacon$GetBeaconCallBackRequest(AppManager manager, Context c){

@@ -519,6 +519,7 @@ public class LGY_Handler extends Handler {
 		case -2004746235: {
 			LogDebug.w("LGY_Handler", "StopNavigate");
 			// Clears the Kalman state so the next navigation does not start from old velocities.
+			navigating = false;
 			positionFilter.resetFilter();
 			break;
 		}

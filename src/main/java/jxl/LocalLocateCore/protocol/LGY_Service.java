@@ -28,8 +28,8 @@ public class LGY_Service extends Service {
 
 	private RadioInfo radioInfo;
 	/**
-	 * Scans left in the current cycle. Every scan-results broadcast decrements it, including scans
-	 * this service did not start.
+	 * Scans left in the current cycle. Every scan-results broadcast during a cycle decrements it,
+	 * including scans this service did not start; broadcasts outside a cycle are ignored.
 	 */
 	private int remainingScans;
 
@@ -67,6 +67,7 @@ public class LGY_Service extends Service {
 		public final void onReceive(Context context, Intent intent) {
 			// Each scan's results add to radioInfo. Only when the count reaches zero is the batch
 			// sent, tagged by scanMode.
+			if (service.remainingScans <= 0) return;
 			service.remainingScans--;
 			List<ScanResult> list = wifiManager.getScanResults();
 			service.radioInfo.add(list);

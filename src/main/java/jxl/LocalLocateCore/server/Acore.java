@@ -3,11 +3,7 @@ package jxl.LocalLocateCore.server;
 import jxl.LocalLocateCore.protocol.WifiMap;
 
 public class Acore{ 
-	static{
-		// Every native method below needs this library, so it is loaded once, when the class is
-		// first used.
-		System.loadLibrary("Acore");
-	}
+	// The native library libAcore.so is not shipped: AcoreNative computes its methods in Java.
 	
 	public int DEFAULT_MIN_MATCH_APNO;
 	public double DEFAULT_MIN_RSSI_DIS;
@@ -26,7 +22,7 @@ public class Acore{
 	
 	public Acore()
 	{
-		// The tuning values come from the native side, so they are set only once it has loaded.
+		// The tuning values come from the native side (AcoreNative).
 		Parameters params = getParameters();
 		DEFAULT_MIN_MATCH_APNO = params.default_min_match_apno;
 		DEFAULT_MIN_RSSI_DIS = params.default_min_rssi_dis;
@@ -52,20 +48,20 @@ public class Acore{
 	 	centeredRefValues = new double[maxApFeatureNo];
 	}
 
-public    native  Parameters getParameters();
-public    native double rssiDistance(double r1,double x1,double r2,double x2);
-public    native int resetNbrPointsWeight(PointDouble [] nbrs);
-public    native void updateNeighborP(double dis1,FingerInfo fi,PointDouble[] nbrs);
-public    native String decideFloor(PointDouble [] nbrs);
-public    native  PointDouble Interloc(PointDouble[] nbrs,int floorType);
-public   native  boolean  jxlCondition1(int apNo,int nbrNo1,int nbrNo2 );
-public  native   boolean  jxlCondition11(int apNo,int nbrNo1,int nbrNo2  );
-public   native double jxlAveDis11(int nbrNo,int nb1,double varX,int nb2);
-public  native  double jxlAveDis12(double dis,int nbrNo1); 
-public   native  boolean  jxlCondition2(int apNo,int nbrNo1,int nbrNo2 );
-public  native   double jxlAveDis2(double dis,int nbrNo1);
-public   native  boolean  jxlCondition3(int apNo,int nbrNo1,int nbrNo2 );
-public   native  double jxlAveDis3(double dis,int nbrNo1);
+public    Parameters getParameters(){ return AcoreNative.getParameters(); }
+public    double rssiDistance(double r1,double x1,double r2,double x2){ return AcoreNative.rssiDistance(this,r1,x1,r2,x2); }
+public    int resetNbrPointsWeight(PointDouble [] nbrs){ return AcoreNative.resetNbrPointsWeight(this,nbrs); }
+public    void updateNeighborP(double dis1,FingerInfo fi,PointDouble[] nbrs){ AcoreNative.updateNeighborP(this,dis1,fi,nbrs); }
+public    String decideFloor(PointDouble [] nbrs){ return AcoreNative.decideFloor(nbrs); }
+public    PointDouble Interloc(PointDouble[] nbrs,int floorType){ return AcoreNative.Interloc(this,nbrs,floorType); }
+public   boolean  jxlCondition1(int apNo,int nbrNo1,int nbrNo2 ){ return AcoreNative.jxlCondition1(this,apNo,nbrNo1,nbrNo2); }
+public  boolean  jxlCondition11(int apNo,int nbrNo1,int nbrNo2  ){ return AcoreNative.jxlCondition11(this,apNo,nbrNo1,nbrNo2); }
+public   double jxlAveDis11(int nbrNo,int nb1,double varX,int nb2){ return AcoreNative.jxlAveDis11(nbrNo,nb1,varX,nb2); }
+public  double jxlAveDis12(double dis,int nbrNo1){ return AcoreNative.jxlAveDis12(dis,nbrNo1); } 
+public   boolean  jxlCondition2(int apNo,int nbrNo1,int nbrNo2 ){ return AcoreNative.jxlCondition2(this,apNo,nbrNo1,nbrNo2); }
+public  double jxlAveDis2(double dis,int nbrNo1){ return AcoreNative.jxlAveDis2(dis,nbrNo1); }
+public   boolean  jxlCondition3(int apNo,int nbrNo1,int nbrNo2 ){ return AcoreNative.jxlCondition3(this,apNo,nbrNo1,nbrNo2); }
+public   double jxlAveDis3(double dis,int nbrNo1){ return AcoreNative.jxlAveDis3(dis,nbrNo1); }
 
 // Mean squared difference of the mean-centered readings over the APs present in both maps
 public Mesc mesc(WifiMap wifi_map_array, WifiMap wifi_map_fp)

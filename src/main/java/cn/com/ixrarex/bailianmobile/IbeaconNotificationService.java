@@ -127,7 +127,7 @@ public class IbeaconNotificationService extends Service {
 									intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 									PendingIntent pendingIntent = PendingIntent.getActivity(
 											IbeaconNotificationService.this, tempNumber, intent,
-											PendingIntent.FLAG_UPDATE_CURRENT);
+											PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 									notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
 											push.getContent(), pendingIntent);
 									manager.notify(tempNumber, notification);
@@ -152,7 +152,7 @@ public class IbeaconNotificationService extends Service {
 									intent.putExtra("storedetialroute", storedetialroute);
 									intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 									PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
-											tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+											tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 									notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
 											push.getContent(), pendingIntent);
 									manager.notify(tempNumber, notification);
@@ -169,7 +169,7 @@ public class IbeaconNotificationService extends Service {
 						String userId = ActivityUtils.getUserToken(getApplicationContext(), "UserId");
 						String userToken=ActivityUtils.getUserToken(getApplicationContext(), "UserToken");
 						Log.i("userId和token", "userId="+userId+":::"+" token="+(userToken != null ? "***" : null));
-						if (userToken!=null) {
+						if (userToken!=null && userToken.length() > 0) {
 							iscoupon=ActivityUtils.getcouponSuccess(getApplicationContext(),
 									userToken,couponTemplateId);
 							System.out.print("iscoupon=+++++++++++++++++"+iscoupon);
@@ -193,7 +193,7 @@ public class IbeaconNotificationService extends Service {
 								intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 								PendingIntent pendingIntent = PendingIntent.getActivity(
 										IbeaconNotificationService.this, tempNumber, intent,
-										PendingIntent.FLAG_UPDATE_CURRENT);
+										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 								notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
 										push.getContent(), pendingIntent);
 								manager.notify(tempNumber, notification);
@@ -215,7 +215,7 @@ public class IbeaconNotificationService extends Service {
 										IxraRexMobileApp.class);
 								PendingIntent pendingIntent = PendingIntent.getActivity(
 										IbeaconNotificationService.this, tempNumber, intent,
-										PendingIntent.FLAG_UPDATE_CURRENT);
+										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 								notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
 										push.getContent(), pendingIntent);
 								manager.notify(tempNumber, notification);
@@ -242,7 +242,7 @@ public class IbeaconNotificationService extends Service {
 							System.out.println("IbeaconNotificationService promotionId=========="+promotionId);
 							intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 							PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
-									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
 									push.getContent(), pendingIntent);
 							manager.notify(tempNumber, notification);
@@ -263,7 +263,7 @@ public class IbeaconNotificationService extends Service {
 							System.out.println("IbeaconNotificationService promotionId=========="+promotionId);
 							intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 							PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
-									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
 									push.getContent(), pendingIntent);
 							manager.notify(tempNumber, notification);
@@ -292,7 +292,7 @@ public class IbeaconNotificationService extends Service {
 						System.out.println("IbeaconNotificationService Url=========="+url);
 						intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 						startActivity(intent);
-					} else {
+					} else if (content.indexOf("//") != -1) {
 						String type = content.split("//")[1].split("=")[0];
 
 						if (type.equalsIgnoreCase("shopid")) {

@@ -114,7 +114,7 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 		                String title = req_object.getString("title");
 		                String url = req_object.getString("url");
 
-		                String params = String.format("{\"title\":\"%s\",\"url\":\"%s\"}",title,url);
+		                String params = new JSONObject().put("title", title).put("url", url).toString();
 		                
 			    		PageManager.getInstance().navigate(cordova.getActivity(), "webview", params);				
 		            }

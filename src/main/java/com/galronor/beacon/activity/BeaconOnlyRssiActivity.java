@@ -78,6 +78,7 @@ public class BeaconOnlyRssiActivity extends Activity implements NotifyBeacon{
                 InitGalronorBeacon.isSensor = false;
                 InitGalronorBeacon.getInstance().setNotMoveNumber(0);
                 BeaconScanProccessManager.getInstance().onlyStartOneScan(true);
+                item.setTitle(this.getString(2131165235));
             }
         }
         return super.onOptionsItemSelected(item);

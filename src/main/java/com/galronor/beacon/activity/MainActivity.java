@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements
 		// and the loop scrolls the second.
 		loadDataBase();
 
-		this.hostNames.add("custom.service.example");
+		this.hostNames.add(getString(R.string.galronor_service_host));
 		this.hostNames.add("api-debug.service.example");
 		this.hostNames.add("dev.service.example");
 		this.hostNames.add("demo.service.example");

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.xwalk.core.R;
+import cn.com.ixrarex.bailianmobile.R;
 
 public class UpgradeSoftwareActivity extends Activity implements View.OnClickListener {
 
@@ -93,7 +93,7 @@ public class UpgradeSoftwareActivity extends Activity implements View.OnClickLis
 					outputStream.write(buf, 0, ch);
 					outputStream.flush();
 					process += ch;
-					mHandler.sendEmptyMessage((process) / (int) total);
+					mHandler.sendEmptyMessage((int) (process * 100L / total));
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(-2, file));
 

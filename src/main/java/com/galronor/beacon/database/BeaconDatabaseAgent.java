@@ -203,15 +203,15 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
         beacon.setId(c.getLong(BEACON_ID_INDEX));
         beacon.setShopid(c.getString(BEACON_SHOPID_INDEX));
         beacon.setBuildingid(c.getString(BEACON_BUILDINGID_INDEX));
-        beacon.setHeight(c.getInt(BEACON_HEIGHT_INDEX));
+        beacon.setHeight(c.getFloat(BEACON_HEIGHT_INDEX));
         beacon.setFloor(c.getInt(BEACON_FLOOR_INDEX));
         beacon.setMinor(c.getInt(BEACON_MINOR_INDEX));
         beacon.setDampfactor(c.getInt(BEACON_DAMPFACTOR_INDEX));
         beacon.setAreaid(c.getInt(BEACON_AREAID_INDEX));
         beacon.setRxp(c.getInt(BEACON_RXP_INDEX));
         beacon.setUuid(c.getString(BEACON_UUID_INDEX));
-        beacon.setX(c.getInt(BEACON_GEOPOINTX_INDEX));
-        beacon.setY(c.getInt(BEACON_GEOPOINTY_INDEX));
+        beacon.setX(c.getFloat(BEACON_GEOPOINTX_INDEX));
+        beacon.setY(c.getFloat(BEACON_GEOPOINTY_INDEX));
         beacon.setMajor(c.getInt(BEACON_MAJOR_INDEX));
         beacon.setRangeareaid(c.getLong(BEACON_RANGEAREAID_INDEX));
         beacon.setUpdateTime(c.getLong(BEACON_LASTUPDATE_INDEX));

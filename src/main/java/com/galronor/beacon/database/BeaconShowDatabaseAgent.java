@@ -67,7 +67,7 @@ public class BeaconShowDatabaseAgent extends AbstractDatabaseAgent {
      * written.
      */
     public boolean addBeaconShow(final BeaconShowModel model) {
-        return (Boolean) new SqlTask() {
+        return (Boolean) new SqlTask(this) {
 
             @Override
             protected Boolean doExecute() {
@@ -102,7 +102,7 @@ public class BeaconShowDatabaseAgent extends AbstractDatabaseAgent {
      */
     public boolean addOrUpdateBeaconShow(final BeaconShowModel model)
     {
-        return (Boolean) new SqlTask()
+        return (Boolean) new SqlTask(this)
         {
             @Override
             protected Boolean doExecute()
@@ -174,7 +174,7 @@ public class BeaconShowDatabaseAgent extends AbstractDatabaseAgent {
      * Deletes every row with this beaconId. Returns false when no row matched.
      */
     public boolean deleteBeaconShow(final long beaconid) {
-        return (Boolean) new SqlTask() {
+        return (Boolean) new SqlTask(this) {
             @Override
             protected Boolean doExecute() {
                 String condition = "beaconId = " + beaconid;
@@ -194,7 +194,7 @@ public class BeaconShowDatabaseAgent extends AbstractDatabaseAgent {
      */
     public ArrayList  findBeaconShowByBeaconIds(final ArrayList beaconids)
     {
-        return (ArrayList) new SqlTask()
+        return (ArrayList) new SqlTask(this)
         {
             @Override
             protected ArrayList doExecute()
@@ -263,7 +263,7 @@ public class BeaconShowDatabaseAgent extends AbstractDatabaseAgent {
      * is an empty list when the table has no rows or the query throws.
      */
     public ArrayList getBeaconShowByAll() {
-        return (ArrayList) new SqlTask() {
+        return (ArrayList) new SqlTask(this) {
 
             @Override
             protected ArrayList doExecute() {

@@ -58,7 +58,7 @@ public class CheckedStateDatabases extends AbstractDatabaseAgent {
 
 
     public boolean addBeaconChecked(final CheckedState checkedBeacon){
-        boolean result = (boolean) new SqlTask(){
+        boolean result = (boolean) new SqlTask(this){
             @Override
             protected Object doExecute() {
                 ContentValues values = new ContentValues();
@@ -82,7 +82,7 @@ public class CheckedStateDatabases extends AbstractDatabaseAgent {
 
 
     public boolean removeBeaconChecked(final String beaconKey){
-        boolean result = (boolean) new SqlTask(){
+        boolean result = (boolean) new SqlTask(this){
             @Override
             protected Object doExecute() {
                 String whereClause = "beaconkey = ?";
@@ -100,7 +100,7 @@ public class CheckedStateDatabases extends AbstractDatabaseAgent {
     }
 
     public HashMap findCheckedStateByTime(){
-        HashMap result = (HashMap) new SqlTask(){
+        HashMap result = (HashMap) new SqlTask(this){
             @Override
             protected Object doExecute() {
                 HashMap<String,Boolean> checkedStates = new HashMap<String,Boolean>();

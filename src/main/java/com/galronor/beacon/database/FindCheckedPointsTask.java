@@ -40,6 +40,9 @@ class FindCheckedPointsTask extends AbstractDatabaseAgent.SqlTask {
           cursor.moveToNext();
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
 
     } catch (Exception ex) {
       ex.printStackTrace();

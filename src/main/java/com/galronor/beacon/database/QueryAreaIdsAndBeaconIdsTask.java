@@ -33,6 +33,9 @@ class QueryAreaIdsAndBeaconIdsTask extends AbstractDatabaseAgent.SqlTask {
           cursor.moveToNext();
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
     } catch (Exception ex) {
       ex.printStackTrace();
     }

@@ -44,6 +44,9 @@ class QueryByAreaIdTask extends AbstractDatabaseAgent.SqlTask {
           cursor.moveToNext();
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
 
     } catch (Exception ex) {
       ex.printStackTrace();

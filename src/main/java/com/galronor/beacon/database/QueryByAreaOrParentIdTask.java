@@ -48,6 +48,9 @@ class QueryByAreaOrParentIdTask extends AbstractDatabaseAgent.SqlTask {
           cursor.moveToNext();
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
 
     } catch (Exception ex) {
       ex.printStackTrace();

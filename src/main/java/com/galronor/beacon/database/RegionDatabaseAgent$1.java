@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.galronor.beacon.Region;
 
-class RegionDatabaseAgent$1 extends AbstractDatabaseAgent$SqlTask
+class RegionDatabaseAgent$1 extends AbstractDatabaseAgent.SqlTask
 {
 
     /**

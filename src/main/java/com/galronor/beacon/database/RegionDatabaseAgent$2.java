@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.galronor.beacon.Region;
 
-class RegionDatabaseAgent$2 extends AbstractDatabaseAgent$SqlTask
+class RegionDatabaseAgent$2 extends AbstractDatabaseAgent.SqlTask
 {
 
     @Override

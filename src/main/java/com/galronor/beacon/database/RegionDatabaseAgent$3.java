@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
-class RegionDatabaseAgent$3 extends AbstractDatabaseAgent$SqlTask
+class RegionDatabaseAgent$3 extends AbstractDatabaseAgent.SqlTask
 {
 
     /**

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.galronor.beacon.Region;
 import com.galronor.beacon.util.PublicMethod;
 
-class RegionDatabaseAgent$4 extends AbstractDatabaseAgent$SqlTask
+class RegionDatabaseAgent$4 extends AbstractDatabaseAgent.SqlTask
 {
 
     /**

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.galronor.beacon.Region;
 
-class RegionDatabaseAgent$5 extends AbstractDatabaseAgent$SqlTask
+class RegionDatabaseAgent$5 extends AbstractDatabaseAgent.SqlTask
 {
 
     /**

@@ -28,8 +28,14 @@ public class HttpRequestMethod {
 	public static final String TAG = "HttpRequestMethod";
 	private static HttpRequestMethod instance = null;
 
-	protected String URL_HOST = "bl.beaconvendor.example";
-	protected String URL_DEBUG_HOST = "bl-debug.beaconvendor.example";
+	/**
+	 * 服务器地址的设置值（setHost：应用的设置或测试工具选择的地址），为null时用下面的默认地址。
+	 * It is kept across instances, since setHost drops the instance to rebuild the urls.
+	 */
+	private static String settingHost = null;
+
+	protected String URL_HOST = settingHost != null ? settingHost : "bl.beaconvendor.example";
+	protected String URL_DEBUG_HOST = settingHost != null ? settingHost : "bl-debug.beaconvendor.example";
 	protected static final String SERVER_PORT = "80";
 
 	private final String baseUrl;
@@ -46,7 +52,7 @@ public class HttpRequestMethod {
 		checkPointV2Url = baseUrl + "/checkpoint_v2.php";
 	}
 	
-	private final String devBaseUrl = "http://zbcdev.beaconvendor.example";
+	private final String devBaseUrl = settingHost != null ? "http://" + settingHost + "/dev" : "http://zbcdev.beaconvendor.example";
 	private final String checkPointAltUrl;
 	{
 		checkPointAltUrl = baseUrl + "/checkpoint.php";
@@ -118,7 +124,7 @@ public class HttpRequestMethod {
 		phoneAppUsersBindUrl = baseUrl + "/phoneappusersbind";
 	}
 		
-	private final String appUpdateUrl = "http://appupdate-debug.beaconvendor.example/szb/checkupdate.php";
+	private final String appUpdateUrl = (settingHost != null ? "http://" + settingHost : "http://appupdate-debug.beaconvendor.example") + "/szb/checkupdate.php";
 	
 	
 	private final String beaconShowTagUrl;	
@@ -228,7 +234,7 @@ public class HttpRequestMethod {
 	}
 	
 	public void setHost(String host) {
-		URL_HOST = host;
+		settingHost = host;
 		instance = null;
 	}
 

@@ -333,9 +333,10 @@ public class LogUtil {
 					});
 		}
 		LogUtil.dialog  = builder.create();
-		// TYPE_SYSTEM_ALERT lets the dialog show from a non-activity context; it needs the
-		// SYSTEM_ALERT_WINDOW permission.
-		LogUtil.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// A system window lets the dialog show from a non-activity context; it needs the
+		// SYSTEM_ALERT_WINDOW permission. From API 26 only TYPE_APPLICATION_OVERLAY is allowed.
+		LogUtil.dialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		LogUtil.dialog.show();
 	}
 	

@@ -129,7 +129,13 @@ public class PhoneInfo {
 				telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 			}
-			strIMEI = telephonyManager.getDeviceId();
+			try {
+				strIMEI = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+				// 从API 29起普通应用不能读取IMEI，改用ANDROID_ID标识本机
+				strIMEI = android.provider.Settings.Secure.getString(context.getContentResolver(),
+						android.provider.Settings.Secure.ANDROID_ID);
+			}
 		}
 		return strIMEI;
 	}

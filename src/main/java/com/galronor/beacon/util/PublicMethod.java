@@ -171,9 +171,9 @@ public class PublicMethod {
 			if (appsManager != null && appsManager.size() > 0) {
 
 				List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-				// getRunningTasks(1) asks for at most the top task. An empty list makes get(0)
-				// throw.
-				String cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName().toString();
+				// getRunningTasks(1) asks for at most the top task. The list is empty while the app
+				// has no task (only its services run), which counts as background.
+				String cmpNameTemp = runningTaskInfos.isEmpty() ? "" : runningTaskInfos.get(0).topActivity.getClassName().toString();
 
 				int i = 0;
 				for (i = 0; i < appsManager.size(); i++) {
@@ -400,7 +400,7 @@ public class PublicMethod {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification sent from here shares
 		// one PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		LogUtil.hintShort(context, msg);
 		manager.notify(index, builder.build());
@@ -418,7 +418,7 @@ public class PublicMethod {
 		builder.setAutoCancel(true);
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		// Posting with an infoIndex already in use replaces that notification.
 		manager.notify(infoIndex, builder.build());

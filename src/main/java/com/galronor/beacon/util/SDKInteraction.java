@@ -125,7 +125,7 @@ public class SDKInteraction {
 		// No broadcast goes to this app's own package, and the comparison ignores case.
 		if(!context.getPackageName().equalsIgnoreCase(appManager.getAppId())) {
 			Intent info = null;
-			info = new Intent(appManager.getAppId() + BEACONSHOW_ACTION);
+			info = new Intent(appManager.getAppId() + BEACONPUSH_ACTION);
 			info.putExtra(SDK_PARAMS, encryptParams);
 			context.sendBroadcast(info);
 		}

@@ -137,6 +137,9 @@ public class HttpCtrl extends CordovaPlugin {
 	{
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
+				// 每个请求各自的结果 (同时进行的请求不共用)
+				int callbackstatus = -1;
+				String callbackres = "";
 				if (action.equals("httpresult")) {
 					try {
 						System.out
@@ -506,6 +509,8 @@ public class HttpCtrl extends CordovaPlugin {
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						callbackstatus = 0;
+						callbackres = "亲，服务器故障，请稍后再试...";
 					}
 
 				} else if (action.equals("showMap")) {
@@ -539,6 +544,8 @@ public class HttpCtrl extends CordovaPlugin {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callbackstatus = 0;
+						callbackres = "查找失败";
 					}
 
 				}

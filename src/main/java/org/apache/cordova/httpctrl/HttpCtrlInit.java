@@ -39,6 +39,9 @@ public class HttpCtrlInit extends CordovaPlugin {
 
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
+				// 每个请求各自的结果 (同时进行的请求不共用)
+				int callbackstatus = -1;
+				String callbackres = "";
 				if (action.equals("initialize")) {
 					try {
 						System.out
@@ -87,8 +90,9 @@ public class HttpCtrlInit extends CordovaPlugin {
 							}
 						}
 					} catch (Exception e) {
-						LOG.e(TAG, e.getMessage());
-
+						LOG.e(TAG, "" + e.getMessage());
+						callbackstatus = 0;
+						callbackres = "亲，服务器故障，请稍后再试...";
 					}
 				}
 

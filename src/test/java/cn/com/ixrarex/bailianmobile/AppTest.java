@@ -1,19 +1,40 @@
 package cn.com.ixrarex.bailianmobile;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.ixrarex.bailianmobile.page.Main.MainPage;
+import cn.com.ixrarex.bailianmobile.page.PageContainer;
 import stubserver.StubServer;
 
 /**
  * Base of the app's Robolectric tests: the app starts from its manifest (BLApplication) against
- * the stub server on 127.0.0.1, and requests run on real threads, so tests wait for their answers.
+ * the stub server on 127.0.0.1. Requests run on real threads, so tests wait for their answers while
+ * the main looper runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -23,21 +44,113 @@ public abstract class AppTest {
 		StubServer.ensureRunning();
 	}
 
-	/** Runs the main looper until condition holds; fails after 10 s. */
+	/**
+	 * What the device gives the app: the permissions its manifest asks for, and the app's two
+	 * tasks (the launcher's and MainPage's own affinity) that PageManager.checkTasksExist reads.
+	 */
+	@Before
+	public void setUpDevice() {
+		front = null;
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		for (Class<?> base : Arrays.asList(PageContainer.class, MainPage.class)) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = new ComponentName(app, base);
+			task.topActivity = task.baseActivity;
+			tasks.add(task);
+		}
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/** Starts the activity the package manager resolves for MAIN/LAUNCHER, as a launcher does. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	/** The activity in front, which the next one covers. */
+	private static ActivityController<? extends Activity> front;
+
+	/**
+	 * Creates, starts and resumes the activity an intent names; the one it covers is paused and
+	 * stopped, and destroyed once finishing, as Android does.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (front != null && !front.get().isFinishing()) {
+				front.pause().stop();
+			}
+			if (front != null && front.get().isFinishing()) {
+				front.destroy();
+			}
+			front = Robolectric.buildActivity(cls, intent).setup();
+			return front.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits (the main looper and its clock running) for the next activity the app starts. */
+	public static Intent nextStarted(String what) {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] next = new Intent[1];
+		waitFor(what, () -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper for millis of its clock, with real time passing for the app's threads. */
+	public static void runFor(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the main looper, its clock moving with real time, until condition holds; fails after 15 s. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.nanoTime() + 15_000_000_000L;
 		while (true) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			if (System.currentTimeMillis() > end) {
+			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of the visible TextViews (buttons included) under view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
 	}

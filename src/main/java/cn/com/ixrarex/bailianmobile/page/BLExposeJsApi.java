@@ -7,10 +7,10 @@ import cn.com.ixrarex.bailianmobile.utils.DigitalAnalyUtils;
 
 import java.util.Timer;
 
-import org.xwalk.core.JavascriptInterface;
+import android.webkit.JavascriptInterface;
 
 public class BLExposeJsApi {
-	private String pageId;
+	private IPageNaviAdapter adapter;
 	private String params;
 	private volatile boolean isDeviceReady = false;
 	private Timer myTimer;
@@ -20,7 +20,7 @@ public class BLExposeJsApi {
 	private String versionName;
 
 	public BLExposeJsApi(IPageNaviAdapter adapter) {
-		this.pageId = adapter.getPageId();
+		this.adapter = adapter;
 		this.params = adapter.getParams_2();
 	}
 
@@ -30,7 +30,7 @@ public class BLExposeJsApi {
 
 	@JavascriptInterface
 	public String getPageId() {
-		return pageId;
+		return adapter.getPageId();
 	}
 
 	@JavascriptInterface
@@ -87,7 +87,7 @@ public class BLExposeJsApi {
 	@JavascriptInterface
 	public String readPageFromRouter() {
 		PageManager pagemanager = PageManager.getInstance();
-		String path = pagemanager.getPathForPage(this.pageId);
+		String path = pagemanager.getPathForPage(getPageId());
 		String params = this.params;
 		if (params == null) {
 			params = "null";

@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.ValueCallback;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,7 +53,6 @@ import org.apache.cordova.Config;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
-import org.chromium.base.CommandLine;
 
 /**
  * 根Activity.
@@ -104,10 +102,6 @@ public class PageContainer extends Activity implements CordovaInterface,IPageNav
             }
         }).start();
         super.onCreate(savedInstanceState);
-        String INIT_SWITCHES[] = new String[]{"Xwalk", "--disable-pull-to-refresh-effect"};
-        if (!CommandLine.isInitialized()) {
-            CommandLine.init(INIT_SWITCHES);
-        }
         setContentView(R.layout.rootview);
         webview = (CordovaWebView) findViewById(R.id.webview);
         webview.setBackgroundColor(Color.WHITE);
@@ -379,14 +373,6 @@ public class PageContainer extends Activity implements CordovaInterface,IPageNav
      */
     private void onPluginResult(int requestCode, int resultCode, Intent paramIntent){
         super.onActivityResult(requestCode, resultCode, paramIntent);
-        if(webview != null && requestCode == 5173){
-            ValueCallback<Uri> mUploadMessage ;
-            mUploadMessage =  webview.getWebChromeClient().getValueCallback();
-            if (null == mUploadMessage)
-                return;
-            Uri result = paramIntent == null || resultCode != RESULT_OK ? null : paramIntent.getData();
-            mUploadMessage.onReceiveValue(result);
-        }
         CordovaPlugin callback = this.activityResultCallback;
         pageContainerApi.setParams("from plugin");
         if(callback != null){

@@ -94,6 +94,7 @@ public class Helper extends CordovaPlugin {
                     context.startActivity(intent);
                 }
             });
+            return true;
         } else if (action.equals("ssid")) {
             try {
                 String result = getSSID(cordova.getActivity().getApplicationContext());
@@ -109,18 +110,20 @@ public class Helper extends CordovaPlugin {
             String url = arg_object.getString("url");
             Map<String, String> result = getRedirectUrl(url);
             callbackContext.success(new JSONObject(result).toString());
+            return true;
         } else if (action.equals("openWebView")) {
             JSONObject json = (JSONObject) args.get(0);
             String requestData = json.getString("requestData");
             JSONObject req_object = new JSONObject(requestData);
             String title = req_object.getString("title");
             String url = req_object.getString("url");
-            String params = String.format("{\"title\":\"%s\",\"url\":\"%s\"}", title, url);
+            String params = new JSONObject().put("title", title).put("url", url).toString();
             PageManager.getInstance().navigate(cordova.getActivity(), "webview", params);
             return true;
         } else if (action.equals("openWifiSetting")) {
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             cordova.getActivity().startActivity(intent);
+            return true;
         } else if (action.equals("getPosition")) {
             AMapLocationManager mgr = new AMapLocationManager();
             mgr.getLocation(this.context, callbackContext);
@@ -143,7 +146,6 @@ public class Helper extends CordovaPlugin {
             else {
                 callbackContext.success(sections);
             }
-            callbackContext.success(sections);
             return true;
         }
         else if (action.equals("navigateTo")) {
@@ -270,7 +272,7 @@ public class Helper extends CordovaPlugin {
             String result = matcher.group();
             System.out.println(result);
 
-            String strPatten2 = "http://(.+)";
+            String strPatten2 = "http://[^\"]+";
             Pattern pattern2 = Pattern.compile(strPatten2);
             Matcher matcher2 = pattern2.matcher(result);
             if (matcher2.find()) {

@@ -80,6 +80,9 @@ public class Location extends CordovaPlugin {
 		cordova.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
+				// 每个请求各自的结果 (同时进行的请求不共用)
+				int callbackstatus = -1;
+				String callbackres = "";
 				Looper myLooper = Looper.myLooper();
 				if (myLooper == null) {
 					Looper.prepare();

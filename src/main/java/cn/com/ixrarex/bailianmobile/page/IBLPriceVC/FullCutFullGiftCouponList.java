@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.ixrarex.bailianmobile.R;
+import cn.com.ixrarex.bailianmobile.page.BLResourceItemClickHandler;
 import cn.com.ixrarex.bailianmobile.page.NativePage;
 import cn.com.ixrarex.bailianmobile.page.PageManager;
 import cn.com.ixrarex.bailianmobile.page.fullcutfullgiftcouponlistpage.SlidingUpAndDown;
@@ -51,6 +53,7 @@ import cn.com.ixrarex.bailianmobile.viewmodel.BLViewModelEventListener;
 import cn.com.ixrarex.bailianmobile.viewmodel.fullcut.FullCutViewModel;
 import cn.com.ixrarex.bailianmobile.viewmodel.productlist.HeatAndLetterSearchModel;
 import cn.com.ixrarex.data.entity.BLProductShowList;
+import cn.com.ixrarex.data.entity.BLResourceItem;
 import cn.com.ixrarex.data.entity.FullCutFullGiftBean;
 
 import com.google.gson.Gson;
@@ -224,6 +227,8 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
             public void onEvent(String event, BLViewModel viewModel, BLViewModel.BLViewModelResultStatus status, Object extra) {
                 if(status.equals(BLViewModel.BLViewModelResultStatus.SUCCESS)) {
                     SidesUtiles.showToast(FullCutFullGiftCouponList.this, "添加购物车商品成功");
+                    // 重新查询已选购商品与小计
+                    FullCutFullGiftCouponList.this.viewModel.getFullCutGoods(activityId, ruleId);
                 } else if(status.equals(BLViewModel.BLViewModelResultStatus.FAILED)){
                     if(extra instanceof String){
                         BLToast.showToast(FullCutFullGiftCouponList.this, (String) extra);
@@ -413,10 +418,11 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
     }
 
     /**
-     * Each goods entry is appended to shoppingList, with its price given a ￥ prefix. Nothing in
-     * this class clears the list, so the bottom panel shows every entry added so far.
+     * shoppingList is rebuilt from the latest goods list, each price given a ￥ prefix, so the
+     * bottom panel shows the selection of the last query.
      */
     private void shoppingCommodityData() {
+        shoppingList.clear();
         if (goodsList != null) {
             for (int i = 0; i < goodsList.size(); i++) {
                 ShoppingCommodity sc = new ShoppingCommodity();
@@ -1198,6 +1204,18 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
         delete_text = (ImageView) findViewById(R.id.delete_text);
         delete_text.setOnClickListener(this);
         searchView = (BLSearchView) findViewById(R.id.searchView);
+        // 搜索: 关键字打开商品列表, 提示词交给资源位跳转
+        searchView.setSearch(new BLSearchView.SearchListener() {
+            @Override
+            public void getShop(String shop, BLResourceItem item) {
+                if (!TextUtils.isEmpty(shop)) {
+                    PageManager.getInstance().navigate(FullCutFullGiftCouponList.this, "productshowlist", "{\"searchkey\":" + JSONObject.quote(shop) + ",\"sort\":null}");
+                } else if (item != null) {
+                    new BLResourceItemClickHandler(FullCutFullGiftCouponList.this, item).onClick(searchView);
+                }
+                searchView.setVisibility(View.GONE);
+            }
+        });
         mj_classification = (SelectStateTextView) findViewById(R.id.mj_classification);
         mj_classification.setOnClickListener(this);
         mj_brand = (SelectStateTextView) findViewById(R.id.mj_brand);

@@ -218,7 +218,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 // Pixel offset of the clicked row from the first visible row, e.g. 100 px rows,
                 // position 5, first visible 2 gives 300.
                 y = view.getHeight() * (position - leftListView.getFirstVisiblePosition());
-                f = position / leftListView.getCount() / 2;
+                f = (float) position / leftListView.getCount() / 2;
                 // Animates only for rows in the upper half, and only while the last row is not yet
                 // visible.
                 if (position < leftListView.getCount() / 2 && leftListView.getLastVisiblePosition() != leftListView.getCount() - 1)

@@ -53,7 +53,7 @@ public class TreasureBoxManager {
     }
 
     /**
-     * 加载Treasure Box数据
+     * 加载Treasure Box数据；版本升级时合并的结果写回磁盘缓存（与 TreasureBoxPage 同一键）
      */
     public List<TreasureBoxItem> loadData() {
         List<TreasureBoxItem> temp = new ArrayList<TreasureBoxItem>();
@@ -71,8 +71,8 @@ public class TreasureBoxManager {
             System.out.println("没有变化");
             fromXML = fromDisk;
         } else {
-            // The new version is stored before the merge, so the next launch takes the cached
-            // list.
+            // The new version is stored before the merge, and the merged list is cached below, so
+            // the next launch takes it.
             saveVersion();
             HashMap<String, TreasureBoxItem> map = prepareData(fromXML);
             // Cached order is kept. A cached item is looked up by getTitle() in the map keyed by
@@ -96,6 +96,9 @@ public class TreasureBoxManager {
                 temp.addAll(fromXML);
             }
             fromXML = temp;
+            BLCacheManager.instance().cacheData("treasurebox", "", null,
+                    new Gson().toJson(fromXML, new TypeToken<List<TreasureBoxItem>>() {
+                    }.getType()), "disk", 0);
         }
         return fromXML;
     }

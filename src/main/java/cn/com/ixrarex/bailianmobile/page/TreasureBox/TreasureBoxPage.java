@@ -171,7 +171,8 @@ public class TreasureBoxPage extends NativePage implements CoolDragAndDropGridVi
 		}else{
 			// Merges by id. A cached item still in the config keeps its cached copy when the
 			// config marks it "0" and takes the config copy when it marks it "1". A cached item
-			// whose id is gone from the config is dropped.
+			// whose id is gone from the config is dropped; config items not in the cache are
+			// appended. The merged order is saved so that it is the cache from now on.
 			HashMap<String, TreasureBoxItem> map = prepareData(items_source);
 			Iterator<TreasureBoxItem> iterator = cachData.iterator();
 			while (iterator.hasNext()) {
@@ -183,13 +184,14 @@ public class TreasureBoxPage extends NativePage implements CoolDragAndDropGridVi
 					} else if (item_t.getChange().equals("1")) {
 						temp.add(item_t);
 					}
-					iterator.remove();
+					items_source.remove(item_t);
 				}
 			}
 			if (items_source.size() > 0) {
 				temp.addAll(items_source);
 			}
 			items_source = temp;
+			saveData(items_source);
 		}
 		return items_source;
 	}

@@ -212,16 +212,16 @@ public class LimitBuyFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				// Refresh restarts the current slot from page 1 and needs the activity list to
-				// have an entry at index now. Otherwise the pull is simply closed.
-				if (TimeList != null && TimeList.size() > now) {
+				// Refresh restarts the current slot from page 1 and needs an activity for the
+				// slot. Otherwise the pull is simply closed.
+				if (!TextUtils.isEmpty(getActNo())) {
 
 					FooterView.setVisibility(View.GONE);
 					NoData = true;
 					page = 1;
 					adapter.getmList().clear();
 					viewmodel.doShopList(
-							TimeList.get(now).getActNo(), page,false);
+							getActNo(), page,false);
 					onViewChanged();
 				} else {
 					pullToRefreshLayout.refreshFinish(0);
@@ -234,10 +234,9 @@ public class LimitBuyFragment extends Fragment implements View.OnClickListener {
 				// With no more pages, the pull is closed without a request.
 				if (NoData) {
 					viewmodel.doShopList(
-							TimeList.get(
-							now).getActNo(), page,false);
+							getActNo(), page,false);
 				} else {
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.loadmoreFinish(0);
 				}
 			}
 		});

@@ -128,10 +128,10 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 						if (TextUtils.isEmpty(Classlist.get(position).getCode())) {
 							setSequence("", "", "");
 						} else {
-							// The JSON fragment carries its own leading and trailing commas. The
-							// code value is inserted as it stands.
+							// The JSON fragment ends in a comma, like the in-stock one. The code
+							// value is inserted as it stands.
 							setSequence("", "",
-									",\"props\":{\"categorySearchIds\":\""
+									"\"props\":{\"categorySearchIds\":\""
 											+ Classlist.get(position).getCode()
 											+ "\"},");
 						}
@@ -159,7 +159,7 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 							viewmodel.doShopList(page, false);
 						} else {
 							refresh_layout
-									.refreshFinish(0);
+									.loadmoreFinish(0);
 						}
 					}
 				});
@@ -285,6 +285,11 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 						if (BLViewModel.BLViewModelResultStatus.SUCCESS.equals(status)) {
 							errorview.setVisibility(View.GONE);
 							TimeList = (List<ActivityEntity>) extra;
+							// No activity in this category: only the empty placeholder shows.
+							if (TimeList == null || TimeList.isEmpty()) {
+								goods_preparation_layout.setVisibility(View.VISIBLE);
+								return;
+							}
 							// Only the first period in TimeList is used, both for ActNo and for
 							// the title image.
 							ActNo = TimeList.get(0).getActNo();

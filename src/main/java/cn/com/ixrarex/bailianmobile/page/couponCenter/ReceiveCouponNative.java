@@ -176,6 +176,9 @@ public class ReceiveCouponNative extends NativePage implements View.OnClickListe
 					String id = (String)resultData;
 					for(int i=0;i<mList.size();i++){
 						if(id.equals(mList.get(i).getCouponTemplateId())){
+							// 领取成功: 该券变为已领取(去使用)
+							mList.get(i).setCanAcquireCoupon("N");
+							mList.get(i).setIsAcquiredCoupon("Y");
 							adapter.notifyDataSetChanged();
 						}
 					}

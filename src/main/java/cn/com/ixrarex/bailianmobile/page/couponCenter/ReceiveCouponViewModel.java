@@ -44,7 +44,7 @@ public class ReceiveCouponViewModel extends BLViewModel {
     /**
      * 领取优惠券
      */
-    public void getCoupon(String couponTemplateId) {
+    public void getCoupon(final String couponTemplateId) {
         JsonObject jo = new JsonObject();
         jo.addProperty("userToken", userToken);
 
@@ -52,7 +52,7 @@ public class ReceiveCouponViewModel extends BLViewModel {
         BLDataManager.instance().fetchDataByRequestId(REQUESTID_109, jo.toString(), null, new BLDataResultDelegate() {
             @Override
             public void onSuccess(BLRequest request, BLEntity data, String rawStr) {
-                fireEvent(EVENT_GET_COUPON, ReceiveCouponViewModel.this, BLViewModelResultStatus.SUCCESS, rawStr);
+                fireEvent(EVENT_GET_COUPON, ReceiveCouponViewModel.this, BLViewModelResultStatus.SUCCESS, couponTemplateId);
             }
             @Override
             public void onFail(BLRequest request, String rawStr) {

@@ -64,7 +64,7 @@ public class ExternWebPage extends NativePage {
 
         mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         mWebView.removeJavascriptInterface("accessibility");
-        mWebView.removeJavascriptInterface("ccessibilityaversal");
+        mWebView.removeJavascriptInterface("accessibilityTraversal");
 
         jsApi = new ExternWebPageExposeJsApi(this);
         mWebView.addJavascriptInterface(jsApi, "_ExPageJsApi");

@@ -113,7 +113,8 @@ public class ExternWebPageExposeJsApi {
     public void close() {
         Activity activity = mHost.get();
         if (activity != null) {
-            activity.finish();
+            // 与关闭按钮相同: 出栈并关闭本页
+            PageManager.getInstance().back(activity, null, null);
         }
     }
 }

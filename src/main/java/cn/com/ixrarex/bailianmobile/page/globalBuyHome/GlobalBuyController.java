@@ -115,7 +115,7 @@ public class GlobalBuyController extends NativePage implements View.OnClickListe
 		gLocalCache=(GlobalBuyLocalCache) cache.data(TAG);
 		if(gLocalCache==null){
 			gLocalCache=new GlobalBuyLocalCache();
-			adapter=new GlobalBuyRecommendAdapter(this, new ArrayList<BLResourceItem>(), new HashMap<String, List<List<BLGoods>>>());
+			adapter=new GlobalBuyRecommendAdapter(this, new ArrayList<BLResourceItem>(), new HashMap<BLResourceItem, List<List<BLGoods>>>());
 		}else{
 			advertisement.setVisibility(View.VISIBLE);
 			// Marks the adapter as showing cached data, so the first fresh recommend result clears
@@ -137,11 +137,11 @@ public class GlobalBuyController extends NativePage implements View.OnClickListe
 			@Override
 			public void onEvent(String event, BLViewModel model,
 					BLViewModelResultStatus status, Object extra) {
-				if (BLViewModelResultStatus.SUCCESS.equals(status) && extra != null) {
-					// The page advances only on a successful, non-null result, so the next pull
-					// asks for the following page.
+				mPullRefreshScrollView.onRefreshComplete();
+				if (BLViewModelResultStatus.SUCCESS.equals(status) && extra instanceof List) {
+					// The page advances only on a successful result with a row list, so the next
+					// pull asks for the following page.
 					page++;
-					mPullRefreshScrollView.onRefreshComplete();
 					List<List<BLGoods>> goods=(List<List<BLGoods>>) extra;
 					GlobalBuyHotGoodsAdapter godAdapter=(GlobalBuyHotGoodsAdapter) mGvHotGoods.getAdapter(); 
 					godAdapter.addAll(goods);
@@ -275,7 +275,7 @@ public class GlobalBuyController extends NativePage implements View.OnClickListe
 			final BLResourceItem item=AdvList.get(j);
 			// Items without an image URL are dropped before any request is made.
 			if(TextUtils.isEmpty(item.getMediaUrl()))
-				AdvList.remove(item);
+				AdvList.remove(j--);
 			else{
 				ImageLoader.getInstance().loadImage(item.getMediaUrl(),new ImageLoadingListener(){
 					@Override
@@ -344,8 +344,15 @@ public class GlobalBuyController extends NativePage implements View.OnClickListe
 							gLocalCache.setMap(adapter.getMap());
 							saveCache();
 						}
-						// Each listener handles one reply and then unregisters.
-						viewModel.removeEventLisenter(event, this);
+						// Each listener handles one reply and then unregisters, once the event's
+						// listener list is no longer being iterated.
+						final BLViewModelEventListener self=this;
+						handler.post(new Runnable(){
+							@Override
+							public void run() {
+								viewModel.removeEventLisenter(event, self);
+							}
+						});
 					}
 				});
 				// The category is set per item just before its request.

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class GlobalBuyViewModel extends BLViewModel {
 
     /**
-     * Event names passed to fireEvent. Hot-goods success and both hot-goods failure paths use
-     * SEARCHBYKEYWORD unless an event is given.
+     * Event names passed to fireEvent. Hot-goods replies use SEARCHBYKEYWORD unless an event is
+     * given.
      */
     public static String SEARCHBYKEYWORD = "GlobalBuyViewModel_searchByKeyWord";
     public static String QUERYADDEPLOY = "GlobalBuyViewModel_queryAdDeploy";
@@ -132,7 +132,7 @@ public class GlobalBuyViewModel extends BLViewModel {
             @Override
             public void onFail(BLRequest request, String error) {
 
-                fireEvent(SEARCHBYKEYWORD, GlobalBuyViewModel.this, BLViewModelResultStatus.FAILED, "FAILED");
+                fireEvent(event, GlobalBuyViewModel.this, BLViewModelResultStatus.FAILED, "FAILED");
 
             }
         });

@@ -126,7 +126,7 @@ public class GlobalBuyTwoLevelPage extends NativePage implements View.OnClickLis
             @Override
             public void onEvent(String eventTag, BLViewModel viewModel, BLViewModel.BLViewModelResultStatus status, Object obj) {
                 mPullRefreshScrollView.onRefreshComplete();
-                if (BLViewModel.BLViewModelResultStatus.SUCCESS.equals(status) && obj != null) {
+                if (BLViewModel.BLViewModelResultStatus.SUCCESS.equals(status) && obj instanceof List) {
                     List<List<BLGoods>> goods = (List<List<BLGoods>>) obj;
                     // Responses for a category that is no longer selected are dropped here, so a
                     // late reply cannot append goods to another tab's grid or advance its page

@@ -1030,12 +1030,12 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
                     // Worked example: a diff of 5,025,000 ms is 5025 s, which gives 83 min 45 s
                     // and then 1 h 23 min 45 s for the timer.
                     int second = timeInMillis / 1000;
-                    if (second > 60)
+                    if (second >= 60)
                     {
                         minute = second / 60;
                         second = second % 60;
                     }
-                    if (minute > 60)
+                    if (minute >= 60)
                     {
                         hour = minute / 60;
                         minute = minute % 60;
@@ -1180,9 +1180,9 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
             ifPickup.setVisibility(View.GONE);
         }
 
-        //商品详情
+        //商品详情：每次详情到达都换掉原来的图文详情
         webViewFragment = new WebViewFragment(mViewModel.getDetails().getGoodsDesc());
-        getFragmentManager().beginTransaction().add(R.id.commodity_desc_content, webViewFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.commodity_desc_content, webViewFragment).commitAllowingStateLoss();
 
         appPrice();
 
@@ -1836,7 +1836,9 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
 
 	@Override
 	public void onSelect(String goodSid) {
-		//只重新请求资源
+		//只重新请求资源：所选规格对应的商品
+		goodsSid = goodSid;
+		mViewModel.setGoodsSid(goodSid);
 		mViewModel.doGetResources(this,false);
 	}
 	

@@ -30,7 +30,7 @@ public class MyCouponNative extends NativePage implements View.OnClickListener {
 	private ViewPager viewpager;
 	private List<CouponListView> list;
 	private CoupobPagerAdapter coupobPagerAdapter;
-	private boolean islogin;
+	private boolean islogin = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

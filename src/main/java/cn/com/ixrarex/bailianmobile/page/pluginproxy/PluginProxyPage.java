@@ -36,13 +36,12 @@ public class PluginProxyPage extends NativePage {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs on every create, including recreation, so the plugin page is started again each
-        // time this page is rebuilt.
-        launchPluginPage();
+        // 重建时插件页面已经启动过, 结果仍会返回到这里
+        if (savedInstanceState == null) {
+            launchPluginPage();
+        }
         // 恢复裁剪前的 intent，
         if (savedInstanceState != null) {
-            // Runs after launchPluginPage, so the saved intent replaces the one just read from
-            // params.
             this.oldIntent = savedInstanceState.getParcelable("oldIntent");
         }
     }
@@ -86,7 +85,7 @@ public class PluginProxyPage extends NativePage {
         // crop screen before any result is returned.
         if (requestCode == 17 && resultCode == RESULT_OK) {
 
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 // 打开裁剪页面
                 if (oldIntent != null && oldIntent.getParcelableExtra("fileuri") != null) {
                     // Aspect defaults to 1:1 and output size to 100x100. return-data is false, so

@@ -663,9 +663,6 @@ public class ProductListController extends NativePage implements View.OnClickLis
                 public void setOnSetPageStateData() {
                     i_whole_brand.setSelectStateText(false);
                     i_whole_check_brand.setSelectState(false);
-                    // hm is the same map handed to the sort popup adapter, so choosing a brand
-                    // here also drops that popup's check mark.
-                    hm.clear();
                     heatAndLetterAdapter.mMap.clear();
 
                     viewadapter.codeID.clear();
@@ -681,7 +678,6 @@ public class ProductListController extends NativePage implements View.OnClickLis
                 public void setOnSetPageStateData() {
                     i_whole_brand.setSelectStateText(false);
                     i_whole_check_brand.setSelectState(false);
-                    hm.clear();
                     heatAdapter.mMap.clear();
 
                     viewadapter.codeID.clear();
@@ -948,9 +944,9 @@ public class ProductListController extends NativePage implements View.OnClickLis
         if (brandid != null) {
             for (int i = 0; i < brandid.size(); i++) {
                 // 品牌名称
-                String name = brandID.get(i).get("name");
+                String name = brandid.get(i).get("name");
                 // 品牌ID
-                String IDbrand = brandID.get(i).get("code");
+                String IDbrand = brandid.get(i).get("code");
                 persons.add(new HeatAndLetterSearchModel(name, IDbrand));
             }
         }
@@ -983,6 +979,10 @@ public class ProductListController extends NativePage implements View.OnClickLis
             // HeatSearchExpandableListViewAdapter.
             HeatSearchListViewAdapter viewadapter = new HeatSearchListViewAdapter(
                     ProductListController.this, groupList, nameMapSet);
+            // 标记上次选中的分类
+            HashMap<String, String> heatSearchMap = new HashMap<String, String>();
+            heatSearchMap.put("heatSearch", name);
+            viewadapter.setHeatSearchMap(heatSearchMap);
 
             i_list_heat_search.setAdapter(viewadapter);
         } catch (Exception e) {
@@ -1231,6 +1231,7 @@ public class ProductListController extends NativePage implements View.OnClickLis
                 // A brand change starts again from page 1 with 20 rows. displayBrandSid is only
                 // set when some popup brand was picked.
                 extra.clear();
+                pageNonmb = 1;
                 productsModelMap.put("pageNo", "1");
                 productsModelMap.put("pageSize", "20");
                 if (!"".equals(brandCode)) {
@@ -1329,11 +1330,12 @@ public class ProductListController extends NativePage implements View.OnClickLis
     }
 
     /**
-     * This empties the list, forces sorTye "0" and sends the current maps. pageNo is left at
-     * whatever it last was.
+     * This empties the list, forces sorTye "0" and sends the current maps from page 1.
      */
     private void selfSearchData(String yuntype, String strvalue) {
         extra.clear();
+        pageNonmb = 1;
+        productsModelMap.put("pageNo", "1");
         productsSearchInfoMap.put(yuntype, strvalue);
         productsSearchInfoMap.put("sorTye", "0");
         mViewModel.requestProductShowList(productsRequestDataMap, productsSearchInfoMap, propsMap, productsModelMap);
@@ -1532,10 +1534,10 @@ public class ProductListController extends NativePage implements View.OnClickLis
                 }
 
                 if ((propsData != null) && (propsData.size() > 0)) {
-                    String str = "";
                     Set<String> keys = propsData.keySet();
                     for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
                         String key = (String) it.next();
+                        String str = "";
                         HashSet<String> set = (HashSet<String>) viewadapter.propsData.get(key);
                         if ((propsData.get(key) != null) || !"".equals(propsData.get(key))) {
                             for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
@@ -1644,7 +1646,7 @@ public class ProductListController extends NativePage implements View.OnClickLis
                 } else {
                     tv_the_brand.setSelectState(true);
                 }
-                pageNonmb = 0;
+                pageNonmb = 1;
                 mBLDialog.dismiss();
             }
         });
@@ -2017,7 +2019,9 @@ public class ProductListController extends NativePage implements View.OnClickLis
                         net_error_layout.setVisibility(View.GONE);
 
                         // Retry repeats the current query from page 1 with 20 rows and the default
-                        // sort direction.
+                        // sort direction, so the rows already shown are dropped first.
+                        extra.clear();
+                        pageNonmb = 1;
                         productsSearchInfoMap.put("sorTye", "0");
                         productsModelMap.put("pageNo", "1");
                         productsModelMap.put("pageSize", "20");
@@ -2478,9 +2482,10 @@ public class ProductListController extends NativePage implements View.OnClickLis
                 // The list, the view model state and all sort and toggle keys are cleared before
                 // the new search, so no earlier filter carries over.
                 productsSearchInfoMap.clear();
+                pageNonmb = 1;
                 if (!TextUtils.isEmpty(shop)) {
-                    // Only the typed-text branch updates mValue and the title. mKey is not changed
-                    // here, yet the toggle-off paths re-send mKey and mValue as the base search.
+                    // Only the typed-text branch updates the title. The page's own mKey and mValue
+                    // follow the view model below, because the toggle-off paths re-send them.
                     mValue = shop;
                     guess_you_like.setText(mValue);
                     mViewModel.setmKey("k");
@@ -2505,6 +2510,10 @@ public class ProductListController extends NativePage implements View.OnClickLis
                                 .onClick(searchView);
                     }
                 }
+                mKey = mViewModel.getmKey();
+                mValue = mViewModel.getmValue();
+                searchKey = "k".equals(mKey) ? mValue : "";
+                categoryId = "c".equals(mKey) ? mValue : null;
                 searchView.setVisibility(View.GONE);
 
             }

@@ -2,6 +2,7 @@ package cn.com.ixrarex.bailianmobile.view.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,6 +50,20 @@ public class SelectionsAdapter extends BaseAdapter {
         this.dataSource = dataSource;
         // The first pass has no user selection and no previous rows.
         dispItems = dataSource.updateItemStatusWithUserSelection(null, null);
+        // The default selection (set before) counts as the user's: it is marked selected and the
+        // items that no goods combines with it are disabled, as after a tap.
+        if (defaultSels != null) {
+            ArrayList<SelectionItem> sels = new ArrayList<>();
+            for (int row = 0; row < dispItems.size(); row++) {
+                Integer col = row < defaultSels.size() ? defaultSels.get(row) : null;
+                SelectionItem si = col != null && col < dispItems.get(row).items.size() ? dispItems.get(row).items.get(col) : null;
+                if (si != null) {
+                    si.isSel = true;
+                }
+                sels.add(si);
+            }
+            dispItems = dataSource.updateItemStatusWithUserSelection(sels, dispItems);
+        }
     }
 
     @Override
@@ -150,6 +165,7 @@ public class SelectionsAdapter extends BaseAdapter {
 
         protected Integer defSelIndex;
         protected Drawable defaultBackground;
+        protected ColorStateList defaultTextColor;
         protected Context ctx;
 
         public void setSelectionGroup(SelectionGroup sg) {
@@ -169,9 +185,10 @@ public class SelectionsAdapter extends BaseAdapter {
             TextView tv;
             if (convertView == null) {
                 tv = (TextView) LayoutInflater.from(ctx).inflate(R.layout.tv_tag, null, false);
-                // Keeps the background of the inflated tag so enabled items can get it back after
-                // a disabled look was applied.
+                // Keeps the background and text colours of the inflated tag so enabled items can
+                // get them back after a disabled look was applied.
                 defaultBackground = tv.getBackground();
+                defaultTextColor = tv.getTextColors();
             } else {
                 tv = (TextView) convertView;
             }
@@ -180,7 +197,10 @@ public class SelectionsAdapter extends BaseAdapter {
                 tv.setTextColor(ctx.getResources().getColor(R.color.white_smoke));
                 tv.setBackground(ctx.getResources().getDrawable(R.drawable.shap_enable));
             } else {
-                tv.setBackground(defaultBackground);
+                // Each tag gets its own copy: one drawable shared by several views shows the
+                // checked state of only one of them.
+                tv.setTextColor(defaultTextColor);
+                tv.setBackground(defaultBackground.getConstantState().newDrawable());
             }
 
             return tv;
@@ -190,10 +210,13 @@ public class SelectionsAdapter extends BaseAdapter {
         public boolean setSelected(int position, SelectionItem item) {
 
             // The default index matches once and is then cleared, so later bind passes do not
-            // select it again.
+            // select it again. The default also becomes the item's selection (isSel, read by
+            // onSelection and MultiLineSelection) and stays checked when the tags are rebuilt.
             boolean selected = defSelIndex != null && position == defSelIndex;
             if (selected) {
                 defSelIndex = null;     //clear index
+                item.isSel = true;
+                getPreCheckedList().add(position);
             }
             return selected;
         }

@@ -307,6 +307,8 @@ public class HomeFragment extends Fragment implements
                 BLGuessYouLike guess = ((BLGuessYouLike) extra);
                 guessYouLike = guess.getGoodsList();
                 updateGuessYouLike(guessYouLike);
+            } else {
+                updateGuessYouLike(null);
             }
         }
     };
@@ -807,11 +809,11 @@ public class HomeFragment extends Fragment implements
                 // Example: 3,723,000 ms gives 3723 s, then 62 min 3 s, then 1 h 2 min 3 s.
                 second = (int) (diff.intValue() / 1000);
 
-                if (second > 60) {
+                if (second >= 60) {
                     minute = second / 60;
                     second = second % 60;
                 }
-                if (minute > 60) {
+                if (minute >= 60) {
                     hour = minute / 60;
                     minute = minute % 60;
                 }
@@ -934,7 +936,7 @@ public class HomeFragment extends Fragment implements
                 // Stops loading once page 6 has been appended.
                 if (curPage > totalPage) {
                     BLToast.showToast(getActivity(), "商品看完了，精彩在百联");
-                    getrefresh_layout().refreshFinish(0);
+                    getrefresh_layout().loadmoreFinish(0);
                     return;
                 }
                 guessYouLikeViewModel.doGetGuessYouLike(curPage, eachPage);
@@ -1581,7 +1583,7 @@ public class HomeFragment extends Fragment implements
                         notice = obj1.toString();
                     }
                     if (obj2 != null && obj2 instanceof String) {
-                        notice += "<br/><font color='red'>";
+                        notice = notice == null ? "<font color='red'>" : notice + "<br/><font color='red'>";
                         notice += obj2.toString();
                         notice += "</font>";
                     }

@@ -60,7 +60,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
         // Price text is parsed as a double and shown with two decimals, e.g. 12.5 gives "¥12.50";
         // non-numeric text throws NumberFormatException.
         viewHolder.actPrice.setText("¥" + df.format(Double.valueOf(goodLists.get(i).getActPrice().toString())));
-        viewHolder.oriPrice.setText("¥" + df.format(Double.valueOf(goodLists.get(i).getActPrice().toString())));
+        viewHolder.oriPrice.setText("¥" + df.format(Double.valueOf(goodLists.get(i).getGoodsPrice().toString())));
         viewHolder.oriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // RGB_565 uses half the memory of ARGB_8888, and power-of-two sampling shrinks large
         // pictures as they decode.

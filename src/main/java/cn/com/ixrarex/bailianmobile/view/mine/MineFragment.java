@@ -106,6 +106,7 @@ public class MineFragment extends Fragment implements Observer {
                 case R.id.about_bl:
                     pageID = "myhelp";
                     break;
+                case R.id.icon_message_tips:
                 case R.id.icon_message:
                     pageID = "messageCenterHome";
                     break;
@@ -291,6 +292,8 @@ public class MineFragment extends Fragment implements Observer {
         initView(view);
         initListener();
         viewModel = new MineViewModel(getActivity());
+        // 登录或退出(AppContext 通知观察者)后刷新页面
+        AppContext.getInstance().addObserver(this);
         // Resource results arrive later via update() under the "mDictResources" key.
         viewModel.doGetResources(this);
         return view;
@@ -489,7 +492,16 @@ public class MineFragment extends Fragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (observable instanceof BLViewModelObservable) {
+        if (observable instanceof AppContext) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isHidden()) {
+                        refresh();
+                    }
+                }
+            });
+        } else if (observable instanceof BLViewModelObservable) {
             BLViewModelObservable observable1 = (BLViewModelObservable) observable;
             if (observable1.getKey().equals("mDictResources")) {
                 // Each key's view update is posted through handler rather than run here. The
@@ -771,7 +783,7 @@ public class MineFragment extends Fragment implements Observer {
             String nextCardType = "";
             // This label survives only if the next-level code is none of "20", "30" or "40"; a
             // recognised code overwrites it below.
-            if (curLevel.equals("40")) {
+            if ("40".equals(curLevel)) {
                 cardType = getActivity().getString(R.string.member_level_1);
             }
             if (typeCode.equals("20")) {
@@ -799,7 +811,7 @@ public class MineFragment extends Fragment implements Observer {
 
             // Level "40" hides the level-up hint. Any other level shows the gap and the next card
             // name, which stays empty when the next-level code is unrecognised.
-            if (!curLevel.equals("40")) {
+            if (!"40".equals(curLevel)) {
                 levelInfo.setText(String.format(getActivity().getString(R.string.levelup_info), gap, nextCardType));
                 levelInfo.setVisibility(View.VISIBLE);
             } else {
@@ -848,6 +860,7 @@ public class MineFragment extends Fragment implements Observer {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        AppContext.getInstance().deleteObserver(this);
         viewModel.clear();
         // The ViewFlow is cleared before its reference is dropped, and the view model is cleared
         // so it stops holding this fragment's results.

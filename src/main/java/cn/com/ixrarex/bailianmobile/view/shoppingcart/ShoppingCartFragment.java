@@ -180,7 +180,6 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registNetChangeBroadcast();
 		Displays.showScreenInfo(getActivity());
 		if (getArguments() != null) {
 			showBack = getArguments().getBoolean("showback");
@@ -195,6 +194,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		registNetChangeBroadcast();
 		View view = inflater.inflate(R.layout.fragment_shoppingcart, container,
 				false);
 		initView(view);
@@ -646,10 +646,13 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 
 	private void notifyAdapter() {
 		dataAdapter.clear();
+		goodsList.clear();
 		for (BLShoppingCart cart : mShoppingCartList) {
 			List<GoodsAdapter> adapters = new ArrayList<GoodsAdapter>();
+			List<Goods> cartGoods = new ArrayList<Goods>();
 			for (int i = 0; i < cart.getGoodsGroupList().size(); i++) {
 				GoodsGroup groups = cart.getGoodsGroupList().get(i);// 一个店家的正常商品
+				cartGoods.addAll(groups.getGoodsList());
 				// The basket mark is tested before the activity mark, so a group with both uses
 				// BasketryAdapter. A null mark throws.
 				if (groups.getBasketMark().equals("1")) {
@@ -669,6 +672,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 				}
 			}
 			dataAdapter.add(adapters);
+			goodsList.add(cartGoods);
 		}
 		// The outer adapter is created once and reused. onDestroyView sets it to null so the next
 		// view gets a new one bound to its own list.
@@ -1124,7 +1128,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 		// With one payable entry the price check starts at once. With several, the user picks one
 		// in a dialog first. An empty list does nothing.
 		List<BLGoodsListToPay> list = getToPayList();
-		if (list.size() == 0) {
+		if (list == null || list.size() == 0) {
 			
 		} else if (list.size() == 1) {
 			//超限商品不能结账
@@ -1708,7 +1712,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 		titleTv.setText(R.string.cart);
 		mTotalMoneyValueTv.setText("￥ 0.00");
 		mDiscountPrice.setText("-￥ 0.00");
-		mOkBtn.setText(String.format(getActivity().getString(R.string.go_on_to_pay), 0));
+		mOkBtn.setText(String.format(getActivity().getString(R.string.cash_words), 0));
 		mOkBtn.setEnabled(false);
 		selectAll.setSelected(false);
 		modify_all.setText(R.string.modify);

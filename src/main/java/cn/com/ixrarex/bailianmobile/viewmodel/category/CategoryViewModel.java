@@ -112,7 +112,7 @@ public class CategoryViewModel extends BLViewModel {
 
 		DataRequestOption o = new DataRequestOption();
 		// 12 hours: 1000 * 60 * 60 * 12 = 43,200,000 ms.
-		o.checkUpdatePeriod = 1000 * 60 * 60 * 12;
+		o.checkUpdatePeriod = 1000L * 60 * 60 * 12;
 		BLDataManager.instance().fetchDataByRequestId(REQUESTID_15,
 				new Gson().toJson(obj), option, new BLDataResultDelegate() {
 					@Override

@@ -43,8 +43,8 @@ public class HomeGuessYouLikeViewModel extends BLViewModel {
         final String tag = "242";
         BLDataManager.instance().fetchDataByRequestId(tag, new Gson().toJson(jsonObj), null, new BLDataResultDelegate() {
             public void onSuccess(BLRequest req, BLEntity data, String rawData) {
-                // An empty raw payload fires no event, and onFail fires none either, so listeners
-                // hear only about non-empty pages.
+                // An empty raw payload and onFail report FAILED through processResources, so
+                // listeners can end a pending refresh or load-more.
                 if (!TextUtils.isEmpty(rawData)) {
                     Type type = new TypeToken<BLGuessYouLike>() {}.getType();
                     guessYouLike = (BLGuessYouLike) new Gson().fromJson(rawData, type);
@@ -55,10 +55,13 @@ public class HomeGuessYouLikeViewModel extends BLViewModel {
                         guessYouLike.getGoodsList().get(i).setMethod(guessYouLike.getMethod());
                     }
                     HomeGuessYouLikeViewModel.this.processResources(guessYouLike);
+                } else {
+                    HomeGuessYouLikeViewModel.this.processResources(null);
                 }
             }
 
             public void onFail(BLRequest req, String msg) {
+                HomeGuessYouLikeViewModel.this.processResources(null);
             }
 
             public void onFinal(BLRequest req) {
@@ -68,9 +71,10 @@ public class HomeGuessYouLikeViewModel extends BLViewModel {
     }
 
     protected void processResources(BLGuessYouLike data) {
-        // A page with no goods is only logged, so the event never fires with an empty list.
+        // A missing page or a page with no goods (past the last page) is reported as FAILED.
         if (data == null || data.getGoodsList().size() <= 0) {
             Log.e("HomeGuessYouLikeViewModel", "================guessYouLike data is null!");
+            fireEvent(EVENT_GET_GUESS_YOU_LIKE, this, BLViewModelResultStatus.FAILED, data);
         } else {
             fireEvent(EVENT_GET_GUESS_YOU_LIKE, this, BLViewModelResultStatus.SUCCESS, data);
         }

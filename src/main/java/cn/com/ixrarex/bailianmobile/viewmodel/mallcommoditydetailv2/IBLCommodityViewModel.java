@@ -445,8 +445,15 @@ public class IBLCommodityViewModel extends BLBaseViewModel {
 							JSONObject jo;
 							try {
 								jo = new JSONObject(res.getMsg());
-								String resultMsg = jo.optString("resultMsg");
-								BLToast.showToast(context, resultMsg);
+								final String resultMsg = jo.optString("resultMsg");
+								// Promise handlers run on a pool thread, so the toast goes to the UI thread.
+								((Activity)context).runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										BLToast.showToast(context, resultMsg);
+									}
+								});
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -1005,6 +1012,14 @@ public class IBLCommodityViewModel extends BLBaseViewModel {
 	
 	public BLProductDetails getDetails() {
 		return details;
+	}
+
+	/**
+	 * The goods that later requests (details, comments, promotions, favourites, recommendations)
+	 * are about; the spec picker sets it to the chosen goods.
+	 */
+	public void setGoodsSid(String goodsSid) {
+		this.goodsSid = goodsSid;
 	}
 
 	public BLAdDeploy getAdDeploys() {

@@ -194,8 +194,8 @@ public class ShoppingCartViewModel extends BLViewModel{
                         try
                         {
                             // Success is decided by the resultCode in the raw body, not by data.
-                            // Only "200" fires SUCCESS; any other code fires no event at all, and
-                            // a body that is not JSON fires FAILED.
+                            // Only "200" fires SUCCESS; any other code, or a body that is not
+                            // JSON, fires FAILED.
                             JSONObject bld=new JSONObject(raw);
                             String state=bld.optString("resultCode");
                             if(state.equals("200"))
@@ -219,6 +219,8 @@ public class ShoppingCartViewModel extends BLViewModel{
                                 // The payload is the caller's own list, the same one that was sent
                                 // for deletion.
                                 ShoppingCartViewModel.this.fireEvent(EVENT_DELETE_GOODS,ShoppingCartViewModel.this, BLViewModelResultStatus.SUCCESS, goods);
+                            } else {
+                                ShoppingCartViewModel.this.fireEvent(EVENT_DELETE_GOODS,ShoppingCartViewModel.this, BLViewModelResultStatus.FAILED, null);
                             }
                         }catch (JSONException e){
                             e.printStackTrace();

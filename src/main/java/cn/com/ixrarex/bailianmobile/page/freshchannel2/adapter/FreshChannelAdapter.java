@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * Adapter for the fresh channel page. Each entry of mResource becomes one of nine row layouts,
- * chosen by its resource id. Entries are looked up by key, with the list position used as the key,
- * so the array is expected to hold keys 0 through size-1.
+ * chosen by its resource id. Entries are taken in key order by index, so a slot missing from the
+ * reply is skipped instead of breaking the rows after it.
  */
 public class FreshChannelAdapter extends BaseAdapter {
     private LongSparseArray<BLResource> mResource;
@@ -76,7 +76,7 @@ public class FreshChannelAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mResource.get(position);
+        return mResource.valueAt(position);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FreshChannelAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        BLResource resoure = mResource.get(position);
+        BLResource resoure = mResource.valueAt(position);
         int type = getItemViewType(position);
 
         if (convertView == null) { //还没被初始化过
@@ -97,7 +97,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     mSliderView.mViewFlow = (ViewFlow) convertView.findViewById(R.id.freshorder_bannerview);
                     mSliderView.mIndicator = (CircleFlowIndicator) convertView.findViewById(R.id.freshorder_indicator);
 
-                    initAdapter(mSliderView.mViewFlow, mSliderView.mIndicator, resoure.getAdvList(), mResource.get(position).getResourceId() + "");
+                    initAdapter(mSliderView.mViewFlow, mSliderView.mIndicator, resoure.getAdvList(), mResource.valueAt(position).getResourceId() + "");
                     convertView.setTag(mSliderView);
                     break;
                 case VALUE_TITLE_IMAGE:
@@ -116,7 +116,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     addBitmap(resoure.getAdvList().get(0).getMediaUrl(), mImageTip.mImage, 1);
                     // The click listener is set again on every bind so it points at this row's
                     // first item, not the one the recycled view was built for.
-                    addOnClick(mImageTip.mImage, resoure.getAdvList().get(0), mResource.get(position).getResourceId() + "");
+                    addOnClick(mImageTip.mImage, resoure.getAdvList().get(0), mResource.valueAt(position).getResourceId() + "");
                     convertView.setTag(mImageTip);
                     break;
                 case VALUE_TITLE_TEXT_MORE:
@@ -135,7 +135,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     ViewHolderListView mListView = new ViewHolderListView();
                     convertView = mInflater.inflate(R.layout.item_freshchannel_lv_listview, null);
                     mListView.mListView = (ListView) convertView.findViewById(R.id.listview1);
-                    mListView.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.get(position).getResourceId() + ""));
+                    mListView.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.valueAt(position).getResourceId() + ""));
                     // Height is set after the adapter so it is measured from the rows just set.
                     BLUtils.setListViewHeightBasedOnChildren(mListView.mListView);
                     convertView.setTag(mListView);
@@ -154,7 +154,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     ViewHolderListView mListView2 = new ViewHolderListView();
                     convertView = mInflater.inflate(R.layout.item_freshchannel_lv_listview, null);
                     mListView2.mListView = (ListView) convertView.findViewById(R.id.listview1);
-                    mListView2.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.get(position).getResourceId() + ""));
+                    mListView2.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.valueAt(position).getResourceId() + ""));
                     BLUtils.setListViewHeightBasedOnChildren(mListView2.mListView);
                     convertView.setTag(mListView2);
                     break;
@@ -170,7 +170,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     ViewHolderListView mListView3 = new ViewHolderListView();
                     convertView = mInflater.inflate(R.layout.item_freshchannel_lv_listview, null);
                     mListView3.mListView = (ListView) convertView.findViewById(R.id.listview1);
-                    mListView3.mListView.setAdapter(new FreshHotFoodsAdapter(context.get(), resoure.getAdvList(), mResource.get(position).getResourceId() + ""));
+                    mListView3.mListView.setAdapter(new FreshHotFoodsAdapter(context.get(), resoure.getAdvList(), mResource.valueAt(position).getResourceId() + ""));
                     BLUtils.setListViewHeightBasedOnChildren(mListView3.mListView);
                     convertView.setTag(mListView3);
                     break;
@@ -180,7 +180,7 @@ public class FreshChannelAdapter extends BaseAdapter {
             switch (type) {
                 case VALUE_SLIDER_VIEW:
                     ViewHolderSliderView mSliderView = (ViewHolderSliderView) convertView.getTag();
-                    initAdapter(mSliderView.mViewFlow, mSliderView.mIndicator, resoure.getAdvList(), mResource.get(position).getResourceId() + "");
+                    initAdapter(mSliderView.mViewFlow, mSliderView.mIndicator, resoure.getAdvList(), mResource.valueAt(position).getResourceId() + "");
                     break;
                 case VALUE_TITLE_IMAGE:
                     ViewHolderTitleImage mTitleImage = (ViewHolderTitleImage) convertView.getTag();
@@ -189,7 +189,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                 case VALUE_IMAGE_TIP:
                     ViewHolderImageTip mImageTip = (ViewHolderImageTip) convertView.getTag();
                     addBitmap(resoure.getAdvList().get(0).getMediaUrl(), mImageTip.mImage, 1);
-                    addOnClick(mImageTip.mImage, resoure.getAdvList().get(0), mResource.get(position).getResourceId() + "");
+                    addOnClick(mImageTip.mImage, resoure.getAdvList().get(0), mResource.valueAt(position).getResourceId() + "");
                     break;
                 case VALUE_TITLE_TEXT_MORE:
                     ViewHolderTitleTextMore mTitleTextMore = (ViewHolderTitleTextMore) convertView.getTag();
@@ -198,7 +198,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     break;
                 case VALUE_LISTVIEW:
                     ViewHolderListView mListView = (ViewHolderListView) convertView.getTag();
-                    mListView.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.get(position).getResourceId() + ""));
+                    mListView.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.valueAt(position).getResourceId() + ""));
                     BLUtils.setListViewHeightBasedOnChildren(mListView.mListView);
                     break;
                 case VALUE_TITLE_TEXT_MORE2:
@@ -208,7 +208,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     break;
                 case VALUE_LISTVIEW2:
                     ViewHolderListView mListView2 = (ViewHolderListView) convertView.getTag();
-                    mListView2.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.get(position).getResourceId() + ""));
+                    mListView2.mListView.setAdapter(new FreshFoodsAdapter(context.get(), resoure.getAdvList(), mResource.valueAt(position).getResourceId() + ""));
                     BLUtils.setListViewHeightBasedOnChildren(mListView2.mListView);
                     break;
                 case VALUE_TITLE_IMAGE2:
@@ -217,7 +217,7 @@ public class FreshChannelAdapter extends BaseAdapter {
                     break;
                 case VALUE_LISTVIEW3:
                     ViewHolderListView mListView3 = (ViewHolderListView) convertView.getTag();
-                    mListView3.mListView.setAdapter(new FreshHotFoodsAdapter(context.get(), resoure.getAdvList(), mResource.get(position).getResourceId() + ""));
+                    mListView3.mListView.setAdapter(new FreshHotFoodsAdapter(context.get(), resoure.getAdvList(), mResource.valueAt(position).getResourceId() + ""));
                     BLUtils.setListViewHeightBasedOnChildren(mListView3.mListView);
 
                     break;
@@ -232,7 +232,7 @@ public class FreshChannelAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        BLResource dataSet = mResource.get(position);
+        BLResource dataSet = mResource.valueAt(position);
         int tmp = VALUE_SLIDER_VIEW;
 
         if (2203l == dataSet.getResourceId()) {
@@ -315,7 +315,7 @@ public class FreshChannelAdapter extends BaseAdapter {
     View.OnClickListener moreListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PageManager.getInstance().navigate((Activity) context.get(), "freshchannel", null);
+            PageManager.getInstance().navigate((Activity) context.get(), "freshchannel2", null);
         }
     };
 

@@ -579,11 +579,11 @@ public class IBLShopContentViewInfo extends RelativeLayout implements View.OnCli
                 // 3725000 ms gives 3725 s, then 62 min 5 s, then 1 h 2 min 5 s.
                 int hour = 0, minute = 0;
                 int second = diff.intValue() / 1000;
-                if (second > 60) {
+                if (second >= 60) {
                     minute = second / 60;
                     second = second % 60;
                 }
-                if (minute > 60) {
+                if (minute >= 60) {
                     hour = minute / 60;
                     minute = minute % 60;
                 }

@@ -14,13 +14,13 @@ import cn.com.ixrarex.bailianmobile.R;
 import cn.com.ixrarex.bailianmobile.Utils;
 import cn.com.ixrarex.bailianmobile.utils.Displays;
 import cn.com.ixrarex.bailianmobile.utils.ViewHolderUtil;
-import cn.com.ixrarex.bailianmobile.view.shoppingcart.widget.RoundedBitmapDisplayer;
 import cn.com.ixrarex.data.entity.Attr;
 import cn.com.ixrarex.data.entity.Goods;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.lang.ref.WeakReference;

@@ -35,7 +35,6 @@ import cn.com.ixrarex.bailianmobile.utils.ViewHolderUtil;
 import cn.com.ixrarex.bailianmobile.view.shoppingcart.widget.MyInnerSwipeLayout;
 import cn.com.ixrarex.bailianmobile.view.shoppingcart.widget.MySwipeLayout;
 import cn.com.ixrarex.bailianmobile.view.shoppingcart.widget.MyViewGroup;
-import cn.com.ixrarex.bailianmobile.view.shoppingcart.widget.RoundedBitmapDisplayer;
 import cn.com.ixrarex.data.entity.Attr;
 import cn.com.ixrarex.data.entity.BLDeleteGoods;
 import cn.com.ixrarex.data.entity.BLGiftInfo;
@@ -43,11 +42,12 @@ import cn.com.ixrarex.data.entity.BLModifyGoods;
 import cn.com.ixrarex.data.entity.BLShoppingCart;
 import cn.com.ixrarex.data.entity.Goods;
 import cn.com.ixrarex.data.entity.GoodsGroup;
-import cn.com.ixrarex.data.entity.PopDetail;
+import cn.com.ixrarex.data.entity.BLShoppingCartSelecteResult.PopDetail;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.lang.ref.WeakReference;
@@ -793,7 +793,7 @@ public class ShoppingListCartAdapter extends BaseExpandableListAdapter {
                         if (lastSwipeGoods != null && innerSwipeLayout == innerLayout) {
                             innerSwipeLayout = null;
                         }
-                        barely.setSwipeOpen(false);
+                        composChild.setSwipeOpen(false);
                     }
                 });
 

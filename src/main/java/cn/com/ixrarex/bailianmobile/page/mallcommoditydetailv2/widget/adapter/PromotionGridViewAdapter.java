@@ -95,11 +95,11 @@ public class PromotionGridViewAdapter extends BaseAdapter {
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
-        // Finds the rule whose key equals this cell's goodsId, then loads the image from goods at
-        // that rule's index. If no rule matches, no image is requested.
+        // Loads this cell's goods image when some rule's key equals its goodsId. If no rule
+        // matches, no image is requested.
         for (int i = 0; i < rules.size(); i++) {
             if (rules.get(i).getKey().equals(goods.get(position).getGoodsId())) {
-                ImageLoader.getInstance().displayImage(goods.get(i).getGoodsImgPath(),
+                ImageLoader.getInstance().displayImage(goods.get(position).getGoodsImgPath(),
                         viewHolder.imageView, options);
                 break;
             }

@@ -1,0 +1,37 @@
+package cn.com.ixrarex.bailianmobile.page.mallcommoditydetailv3.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 报告滚动位置的 ScrollView。
+ */
+public class ListenerScrollView extends ScrollView {
+
+	public interface OnScrollListener {
+		void onScrollChanged(int l, int t);
+	}
+
+	private OnScrollListener onScrollListener;
+
+	public ListenerScrollView(Context context) {
+		super(context);
+	}
+
+	public ListenerScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
+		this.onScrollListener = onScrollListener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollListener != null) {
+			onScrollListener.onScrollChanged(l, t);
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package cn.com.ixrarex.bailianmobile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The start command (README): starts the app from its manifest against the stub server, lets the
+ * main looper run, and for each screen it reaches prints the activity and the texts it shows and
+ * writes a PNG of its window to target/screens/. On the guide it waits for the pages to turn, then
+ * taps "skip" as a person would.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart extends AppTest {
+
+	private int shot;
+
+	@Test
+	public void start() throws Exception {
+		Activity activity = launch();
+		Dialog splash = ShadowDialog.getLatestDialog();
+		show(activity.getClass().getSimpleName() + " (splash)", splash != null ? splash.getWindow().getDecorView()
+				: activity.getWindow().getDecorView());
+		for (int i = 0; i < 3; i++) {
+			Intent next;
+			try {
+				next = nextStarted("the next screen");
+			} catch (AssertionError e) {
+				break;
+			}
+			activity = start(next);
+			show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+			View skip = activity.findViewById(R.id.jump_to_mian);
+			if (activity.getClass().getSimpleName().equals("GuideViewController") && skip != null) {
+				runFor(3500);
+				show(activity.getClass().getSimpleName() + " (after 3 s)", activity.getWindow().getDecorView());
+				skip.performClick();
+			}
+		}
+	}
+
+	private void show(String name, View root) throws IOException {
+		DisplayMetrics dm = root.getResources().getDisplayMetrics();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9]+", "_")));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== " + name + "  -> " + file);
+		System.out.println("   texts: " + texts(root));
+	}
+}
