@@ -655,7 +655,7 @@ public final class CartApi {
 
 	/** 250: {"resultInfo":{"goodsList":[{goodsId, proSellBit, stor, goodsNumber}]}} with numbers as numbers. */
 	static synchronized JsonElement count(JsonObject params) throws StubServer.Failure {
-		String memberId = memberOf(params, "member_token");
+		String memberId = memberOf(params, "memeber_token");
 		JsonObject data = Data.load(FILE).getAsJsonObject();
 		JsonArray goodsList = new JsonArray();
 		for (JsonObject line : lines(memberId)) {

@@ -14,11 +14,28 @@ import com.google.gson.JsonParser;
 
 public final class CategoryApi {
 
+	/** For tests only: when set, request 15 fails with this message. */
+	private static volatile String failure;
+	/** For tests only: how many requests 15 arrived. */
+	private static final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+
+	public static void setFailure(String message) {
+		failure = message;
+	}
+
+	public static int requests() {
+		return requests.get();
+	}
+
 	public static void register(StubServer server) {
 		server.register("15", CategoryApi::categories);
 	}
 
 	static JsonElement categories(JsonObject params) throws StubServer.Failure {
+		requests.incrementAndGet();
+		if (failure != null) {
+			throw new StubServer.Failure("01", failure);
+		}
 		JsonObject request = requestData(params);
 		String channel = Members.param(request, "channelSid");
 		String parentId = Members.param(request, "parentId");

@@ -25,13 +25,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class GoodsListApi {
 
 	static final String FILE = "goodslist_goods.json";
 
+	/** The requestData (JSON text) of each list request (254) answered, oldest first; tests read and clear it. */
+	public static final List<String> LIST_REQUESTS = new CopyOnWriteArrayList<String>();
+	/** How many of the next list requests (254) fail as when the search service is down; set by tests. */
+	public static final AtomicInteger OUTAGE = new AtomicInteger();
+
 	public static void register(StubServer server) {
-		server.register("254", GoodsListApi::list);
+		server.register("254", params -> {
+			if (OUTAGE.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				throw new StubServer.Failure("99", "搜索服务繁忙，请稍后再试");
+			}
+			LIST_REQUESTS.add(requestData(params).toString());
+			return list(params);
+		});
 		server.register("10", GoodsListApi::list);
 		server.register("255", GoodsListApi::titles);
 		server.register("96", GoodsListApi::adverts);

@@ -11,6 +11,13 @@ import com.google.gson.JsonObject;
 
 public final class MainApi {
 
+	/** For tests only: the oldest supported version instead of the data file's, or null. */
+	private static volatile String minVersion;
+
+	public static void setMinVersion(String version) {
+		minVersion = version;
+	}
+
 	public static void register(StubServer server) {
 		server.register("65", MainApi::update);
 	}
@@ -21,7 +28,8 @@ public final class MainApi {
 		String latest = release.get("version").getAsString();
 		String update = "0";
 		if (compare(version, latest) < 0) {
-			update = compare(version, release.get("minVersion").getAsString()) < 0 ? "2" : "1";
+			String oldest = minVersion != null ? minVersion : release.get("minVersion").getAsString();
+			update = compare(version, oldest) < 0 ? "2" : "1";
 		}
 		JsonObject answer = new JsonObject();
 		answer.addProperty("update", update);

@@ -94,6 +94,11 @@ public final class MineApi {
 		array(member(memberId), "coupons").add(c);
 	}
 
+	/** Forgets the records changed in memory, so each member is read from mine.json again (for tests). */
+	public static synchronized void reset() {
+		MEMBERS.clear();
+	}
+
 	// ---- ids ----
 
 	/** 133: {"points","bonusPoints"}. */

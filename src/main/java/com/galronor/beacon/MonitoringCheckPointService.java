@@ -1370,7 +1370,7 @@ public class MonitoringCheckPointService extends Service {
 						measureBeaconShows.add(showmodel);
 					}
 					// Being closer than three times the floor value refreshes the last check-in
-					// time of both the area and the range area ids reported by the scan.
+					// time of both the area and the range area of the configured beacon.
 					if (measuredBeacon.getDistance() < measuredBeacon.getFloor() * 3) {
 						ProccessOutErrorCheckPoint.getInstance()
 								.updateLastCheckIn(measuredBeacon.getAreaid());

@@ -9,7 +9,7 @@ import android.os.Message;
  * 扫描周期（结果经 ScanResultReceiver 交给 LGY_Handler 计算）。若距上次完成的扫描
  * （naviStartTime）已超过 naviTimeIntervalThreshold，向 LGY_Handler 发送带
  * NAVI_TIME_TOO_LONG 的 -2004746234 消息（广播 STATUS -6），每个门限时长只报一次。
- * startNavigate 每次都用本任务新开线程，只有最新的线程继续循环，旧线程随即退出。
+ * startNavigate 每次都用本任务新开线程，只有最新的线程继续循环，旧线程随即退出；服务销毁后也退出。
  */
 final class NaviScanTask implements Runnable {
 
@@ -35,9 +35,12 @@ final class NaviScanTask implements Runnable {
 				return;
 			}
 			LGY_Handler handler = service.handler;
+			// 服务已销毁（处理线程已退出）时结束
+			if (handler == null || !handler.getLooper().getThread().isAlive()) {
+				return;
+			}
 			long now = System.currentTimeMillis();
-			if (handler != null
-					&& now - service.naviStartTime > service.naviTimeIntervalThreshold) {
+			if (now - service.naviStartTime > service.naviTimeIntervalThreshold) {
 				Message msg = handler.obtainMessage();
 				msg.what = -2004746234;
 				Bundle data = new Bundle();

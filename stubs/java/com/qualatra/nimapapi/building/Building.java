@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -243,15 +242,6 @@ public class Building {
 
 	// ---- queries used by the view, search and routing ----
 
-	public Type typeOf(String code) {
-		for (Type t : types) {
-			if (t.code.equals(code)) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	public Space space(int id) {
 		for (Space s : spaces) {
 			if (s.id == id) {
@@ -392,17 +382,5 @@ public class Building {
 			out.add(id);
 		}
 		return out;
-	}
-
-	/** Count of features per category code, for the categories that classify something. */
-	public Map<String, Integer> typeUse() {
-		Map<String, Integer> m = new HashMap<String, Integer>();
-		for (Space s : spaces) {
-			m.put(s.type, m.containsKey(s.type) ? m.get(s.type) + 1 : 1);
-		}
-		for (Poi p : pois) {
-			m.put(p.type, m.containsKey(p.type) ? m.get(p.type) + 1 : 1);
-		}
-		return m;
 	}
 }

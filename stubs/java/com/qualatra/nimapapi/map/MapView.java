@@ -45,6 +45,7 @@ import com.qualatra.nimapapi.geometry.PickModel;
 import com.qualatra.nimapapi.geometry.SpaceResult;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -585,7 +586,15 @@ public class MapView extends View {
 		}
 		if (!images.containsKey(name)) {
 			File f = new File(imageDir, name);
-			images.put(name, f.isFile() ? BitmapFactory.decodeFile(f.getPath()) : null);
+			Bitmap bmp = null;
+			if (f.isFile()) {
+				try (FileInputStream in = new FileInputStream(f)) {
+					bmp = BitmapFactory.decodeStream(in);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			images.put(name, bmp);
 		}
 		return images.get(name);
 	}
@@ -659,7 +668,12 @@ public class MapView extends View {
 			if (showEn && s.nameen != null && !s.nameen.isEmpty()) {
 				lines.add(s.nameen);
 			}
-			drawLabel(canvas, lines, toScreenX(s.cx), toScreenY(s.cy), text, placed);
+			double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
+			for (double[] p : s.polygon) {
+				minX = Math.min(minX, p[0]);
+				maxX = Math.max(maxX, p[0]);
+			}
+			drawLabel(canvas, lines, toScreenX(s.cx), toScreenY(s.cy), text, (float) ((maxX - minX) / scale) - 4, placed);
 		}
 		// POIs
 		float r = poiRadius();
@@ -726,15 +740,35 @@ public class MapView extends View {
 		return Color.rgb(0x6A, 0x1B, 0x9A);
 	}
 
-	private void drawLabel(Canvas canvas, List<String> lines, float x, float y, float text, List<RectF> placed) {
-		if (lines.isEmpty()) {
-			return;
-		}
+	/**
+	 * Draws the lines centred on (x,y); a line wider than maxWidth is drawn smaller to fit, down to
+	 * 6 pixels, and left out below that.
+	 */
+	private void drawLabel(Canvas canvas, List<String> lines, float x, float y, float text, float maxWidth,
+			List<RectF> placed) {
+		List<String> shown = new ArrayList<String>();
+		List<Float> sizes = new ArrayList<Float>();
 		float width = 0;
 		for (String l : lines) {
+			paint.setTextSize(text);
+			float w = paint.measureText(l);
+			float size = w > maxWidth && w > 0 ? text * maxWidth / w : text;
+			if (size < 6) {
+				continue;
+			}
+			shown.add(l);
+			sizes.add(size);
+			paint.setTextSize(size);
 			width = Math.max(width, paint.measureText(l));
 		}
-		float height = text * 1.2f * lines.size();
+		paint.setTextSize(text);
+		if (shown.isEmpty()) {
+			return;
+		}
+		float height = 0;
+		for (float size : sizes) {
+			height += size * 1.2f;
+		}
 		RectF box = new RectF(x - width / 2, y - height / 2, x + width / 2, y + height / 2);
 		if (clipTextByCollide) {
 			for (RectF other : placed) {
@@ -745,11 +779,16 @@ public class MapView extends View {
 		}
 		placed.add(box);
 		paint.setColor(Color.rgb(0x21, 0x21, 0x21));
-		for (int i = 0; i < lines.size(); i++) {
-			paint.setTypeface(lines.get(i).startsWith("[") ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-			canvas.drawText(lines.get(i), x, box.top + text * 1.2f * (i + 1) - text * 0.2f, paint);
+		float top = box.top;
+		for (int i = 0; i < shown.size(); i++) {
+			float size = sizes.get(i);
+			paint.setTextSize(size);
+			paint.setTypeface(shown.get(i).startsWith("[") ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+			top += size * 1.2f;
+			canvas.drawText(shown.get(i), x, top - size * 0.25f, paint);
 		}
 		paint.setTypeface(Typeface.DEFAULT);
+		paint.setTextSize(text);
 	}
 
 	private void drawCompass(Canvas canvas) {

@@ -25,9 +25,9 @@ public class TestActivity extends Activity {
 				Intent it = new Intent();
 				it.putExtra("value", input.getText().toString());
 				
-				// Result code 20 equals PayPluginEntrance.REQUEST_CODE. The typed text is returned
-				// under the "value" extra.
-				TestActivity.this.setResult(20, it);
+				// Result code 30 is the one PayPluginEntrance answers with the "value" extra (20
+				// carries PayStatue). The typed text is returned under the "value" extra.
+				TestActivity.this.setResult(30, it);
 				TestActivity.this.finish();
 			}
 		});

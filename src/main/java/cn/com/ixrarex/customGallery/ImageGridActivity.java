@@ -38,10 +38,16 @@ public class ImageGridActivity extends Activity {
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
 
-		// ImageItem is Serializable so the list can arrive as an Intent extra; a missing extra
-		// leaves dataList null for the adapter.
+		// ImageItem is Serializable so the list can arrive as an Intent extra; without the extra the
+		// grid lists every picture on the device (AlbumHelper, MediaStore).
 		dataList = (List<ImageItem>) getIntent().getSerializableExtra(
 				EXTRA_IMAGE_LIST);
+		if (dataList == null) {
+			dataList = new ArrayList<ImageItem>();
+			for (ImageBucket bucket : helper.getImagesBucketList(true)) {
+				dataList.addAll(bucket.imageList);
+			}
+		}
 		initView();
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -198,7 +198,8 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
 	private Handler mUpdateHandler; 
 	private HandlerThread mHandlerThread;
 
-	private LGY_Service lgyService = new LGY_Service();
+	// Set when the service is bound (SerConnLocal); null until then, so the null checks below hold.
+	private LGY_Service lgyService = null;
 	
 	int selectMode = 2; //1:设置起始点; 2:设置终点
 	int[] startLink;
@@ -457,7 +458,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
 		reqCityId = getIntent().getStringExtra("reqCityId");
 		reqIndoorId = getIntent().getStringExtra("reqIndoorId");
 		oldmid = getIntent().getStringExtra("mid");
-		reqName = getIntent().getStringExtra("reqName");
+		reqName = getIntent().getStringExtra("shopName");
 		reqPlaceNo = getIntent().getStringExtra("reqPlaceNo");
 		reqType = getIntent().getStringExtra("reqType");
 		reqPoints = getIntent().getStringArrayExtra("reqPoints");
@@ -474,19 +475,19 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
     protected void onNewIntent(Intent intent) {  
         super.onNewIntent(intent);  
         setIntent(intent);
-        // Extras are read again only when the activity was brought back with CLEAR_TOP; only mid
-        // is refreshed, oldmid keeps its onCreate value.
+        // Extras are read again only when the activity was brought back with CLEAR_TOP; oldmid and
+        // mid are derived as in onCreate.
         if((Intent.FLAG_ACTIVITY_CLEAR_TOP &intent.getFlags()) != 0) {  
         	reqCityId = getIntent().getStringExtra("reqCityId");
     		reqIndoorId = getIntent().getStringExtra("reqIndoorId");
-    		mid = getIntent().getStringExtra("mid");
-    		reqName = getIntent().getStringExtra("reqName");
+    		oldmid = getIntent().getStringExtra("mid");
+    		reqName = getIntent().getStringExtra("shopName");
     		reqPlaceNo = getIntent().getStringExtra("reqPlaceNo");
     		reqType = getIntent().getStringExtra("reqType");
     		reqPoints = getIntent().getStringArrayExtra("reqPoints");
     		reqFloor = getIntent().getStringExtra("reqFloor");
-    		mid.trim();
-    		mid = mid.replaceFirst("^0*", "");
+    		oldmid.trim();
+    		mid = oldmid.replaceFirst("^0*", "");
     	    openRequestMap(); 
         }  
     }  
@@ -1624,9 +1625,9 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
 				VersionResponse resp = IndoorHelper.checkVersion(
 						getApplicationContext(), reqCityId, mid,
 						reqIndoorId, wifiversion, dataversion);
-				// A negative returnCode posts -1, which only shows the reload panel; otherwise 1
-				// compares versions.
-				if (resp.returnCode < 0) {
+				// No answer or a negative returnCode posts -1, which only shows the reload panel;
+				// otherwise 1 compares versions.
+				if (resp == null || resp.returnCode < 0) {
 					Message msg = Message.obtain();
 					msg.what = -1;
 					msg.obj = resp;

@@ -75,8 +75,9 @@ public class RecordUtil {
 			if (resp != null) {
 				switch (resp.returnCode) {
 				// On success the buffer is cleared and the emptied list is written, which empties
-				// the file. On any other code the whole batch is saved to the file for a later
-				// try. With no response, nothing is written and the buffer is kept.
+				// the file. On any other code, or with no response, the whole batch is saved to the
+				// file for a later try and the buffer is cleared, so the file's records are not
+				// merged in twice.
 				case 0:
 					records.clear();
 					IndoorHelper.writeJsonRecord(indoorrecord, records);
@@ -86,6 +87,9 @@ public class RecordUtil {
 					records.clear();
 					break;
 				}
+			} else {
+				IndoorHelper.writeJsonRecord(indoorrecord, records);
+				records.clear();
 			}
 		}
 

@@ -94,11 +94,10 @@ public class SearchUtil {
 					}
 				}
 
-				// A blank result ends the whole scan, not just this code. This includes the empty
-				// result left when a non-POI name only partly matches, so the remaining codes are
-				// skipped.
+				// A blank result (no hit, or a non-POI name that only partly matches) skips just
+				// this code.
 				if (CommonUtil.isBlank(result)) {
-					break;
+					continue;
 				}
 				// The JSON maps a floor number to the hits on that floor.
 				Map<Float, List<SearchResult>> map = CommonUtil.g.fromJson(result,

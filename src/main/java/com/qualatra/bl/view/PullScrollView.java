@@ -78,12 +78,19 @@ public class PullScrollView extends ScrollView {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		content.addView(footer);
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headerHeight = Math.max(1, header.getMeasuredHeight());
+		// the header's height comes from its layout (a fixed height); measured only when it has none
+		int h = header.getLayoutParams().height;
+		if (h <= 0) {
+			header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			h = header.getMeasuredHeight();
+		}
+		headerHeight = Math.max(1, h);
 		setHeaderMargin(-headerHeight);
 		setheaderViewReset();
 		setfooterViewReset();
+		// no loading more until the page offers it (setfooterViewGone(true))
+		setfooterViewGone(false);
 	}
 
 	/** 放入内容视图 (在头部和尾部之间) */

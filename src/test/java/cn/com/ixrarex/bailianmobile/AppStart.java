@@ -20,7 +20,9 @@ import java.io.IOException;
  * The start command (README): starts the app from its manifest against the stub server, lets the
  * main looper run, and for each screen it reaches prints the activity and the texts it shows and
  * writes a PNG of its window to target/screens/. On the guide it waits for the pages to turn, then
- * taps "skip" as a person would.
+ * taps "skip" as a person would; on the main page it opens each of the five tabs. The AMap
+ * stand-in's fix (system property amap.location) is a point in Shanghai, near the stub server's
+ * stores.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
@@ -29,6 +31,9 @@ public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("amap.location") == null) {
+			System.setProperty("amap.location", "31.2304,121.4737");
+		}
 		Activity activity = launch();
 		Dialog splash = ShadowDialog.getLatestDialog();
 		show(activity.getClass().getSimpleName() + " (splash)", splash != null ? splash.getWindow().getDecorView()
@@ -47,6 +52,15 @@ public class AppStart extends AppTest {
 				runFor(3500);
 				show(activity.getClass().getSimpleName() + " (after 3 s)", activity.getWindow().getDecorView());
 				skip.performClick();
+			}
+			if (activity.getClass().getSimpleName().equals("MainPage")) {
+				int[] tabs = { R.id.tab_radio_02, R.id.tab_radio_03, R.id.tab_radio_04, R.id.tab_radio_05 };
+				for (int t = 0; t < tabs.length; t++) {
+					activity.findViewById(tabs[t]).performClick();
+					runFor(2000);
+					show("MainPage tab " + (t + 2), activity.getWindow().getDecorView());
+				}
+				break;
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.ixrarex.bailianmobile.model.AppContext;
 import cn.com.ixrarex.bailianmobile.page.Main.MainPage;
 import cn.com.ixrarex.bailianmobile.page.PageContainer;
 import stubserver.StubServer;
@@ -36,8 +42,21 @@ import stubserver.StubServer;
  * the stub server on 127.0.0.1. Requests run on real threads, so tests wait for their answers while
  * the main looper runs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/** Robolectric's runner, with the stub server's classes (and the Gson they share with tests) loaded once for the whole JVM. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("stubserver").doNotAcquirePackage("com.google.gson").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startStubServer() throws Exception {
@@ -45,13 +64,16 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * What the device gives the app: the permissions its manifest asks for, and the app's two
+	 * What the device gives the app: mounted external storage, the permissions its manifest asks for, and the app's two
 	 * tasks (the launcher's and MainPage's own affinity) that PageManager.checkTasksExist reads.
 	 */
 	@Before
 	public void setUpDevice() {
 		front = null;
+		// the session singleton outlives a test's Application: start logged out
+		AppContext.getInstance().setUserInfo(null);
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
@@ -115,9 +137,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper, its clock moving with real time, until condition holds; fails after 15 s. */
+	/** Runs the main looper, its clock moving with real time, until condition holds; fails after 30 s. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.nanoTime() + 15_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {

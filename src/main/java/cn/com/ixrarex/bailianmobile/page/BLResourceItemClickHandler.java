@@ -140,7 +140,7 @@ public class BLResourceItemClickHandler implements View.OnClickListener {
 			} else if (key.equals("globalBuyHome")) {
 				rslt.put("pageId", "globalBuyHome");
 			} else if (key.equals("freshchannelpage")) {// 生鲜频道
-				rslt.put("pageId", "freshchannel");
+				rslt.put("pageId", "freshchannel2");
 			} else if (key.equals("boomSaleMainPage")) {// 爆款频道
 				rslt.put("pageId", "boomSale");
 			} else if (key.equals("basketorderpage")) {// 好店:活动列表

@@ -177,7 +177,7 @@ public class IBLCommonPageJumpManager {
 			pageId = "globalBuyHome";
 		} else if (url.equals("freshchannelpage")) {
 			// 生鲜频道
-			pageId = "freshchannel";
+			pageId = "freshchannel2";
 		} else if (url.equals("boomSaleMainPage")) {
 			// 爆款频道
 			pageId = "boomSale";

@@ -28,4 +28,18 @@ public class ApiParamterList {
 		params.add(new BasicNameValuePair("mac", mac));
 		return params;
 	}
+
+	/**
+	 * 会员绑定的银行卡列表，mac为签名
+	 */
+	public static List<NameValuePair> bankCardList(String clientId, String memberId, String format,
+			String time, String mac) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("clientId", clientId));
+		params.add(new BasicNameValuePair("memberId", memberId));
+		params.add(new BasicNameValuePair("format", format));
+		params.add(new BasicNameValuePair("time", time));
+		params.add(new BasicNameValuePair("mac", mac));
+		return params;
+	}
 }

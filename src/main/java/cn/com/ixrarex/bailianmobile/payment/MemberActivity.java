@@ -137,7 +137,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 		List<NameValuePair> params = ApiParamterList.memberCardBalance(
 				clientId, payMethod, payQstate, payPwdAes, payAccountAes,
 				format, time, mac);
-		goQueryMemBalance("https://pay.example:8080/CTITS/service/turn/forward/syn/000000000098", params);
+		goQueryMemBalance(getString(R.string.payment_card_server) + "service/turn/forward/syn/000000000098", params);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class TenWebviewActivity extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			view.getSettings().setJavaScriptEnabled(true);
 			Log.e("startUrl", url);
-			String resultUrl = "http://www.yoursite.com/showH5.jsp";
+			String resultUrl = getString(R.string.payment_tenpay_return_url);
 			// The result page closes the screen as soon as it starts loading. In that case
 			// super.onPageStarted is skipped.
 			if (url.startsWith(resultUrl)) {

@@ -237,7 +237,7 @@ public class ScanUtil {
                                             DecimalFormat df = new DecimalFormat("######0.00");
                                             String payNotifyCommonUrl = "";
                                             String orderExpiryEndTime = obj.getString("activeTime");
-                                            String merUrl = payNotifyCommonUrl + "appPayForCarPark.htm?merId=" + userInfo.getMember_id() + "&merOrderNo=" + orderNumber + "&tranDate=" + orderTime;
+                                            String merUrl = payNotifyCommonUrl + "appPayForCarPark.htm?merId=" + MerId + "&merOrderNo=" + orderNumber + "&tranDate=" + TranDate;
                                             Intent intent = new Intent(activity, CashierActivity.class);
                                             intent.putExtra("merId", MerId);
                                             intent.putExtra("memberId", userInfo.getMember_id());

@@ -62,7 +62,7 @@ public class ExternWebPageExposeJsApi {
             } else if (url.startsWith("#basketorderpage")) {
                 pageId = "newBasket";
             } else if (url.startsWith("#freshchannelpage")) {
-                pageId = "freshchannel";
+                pageId = "freshchannel2";
             } else if (url.startsWith("#globalbuyhomepage")) {
                 pageId = "globalBuyHome";
             } else if (url.startsWith("#seasonfreshpage")) {

@@ -47,18 +47,10 @@ public class CircleProgressBar extends View {
 		invalidate();
 	}
 
-	public int getMaxProgress() {
-		return maxProgress;
-	}
-
 	/** 当前进度, 画弧时限制在 0..maxProgress */
 	public void setProgress(int progress) {
 		this.progress = progress;
 		invalidate();
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 
 	@Override

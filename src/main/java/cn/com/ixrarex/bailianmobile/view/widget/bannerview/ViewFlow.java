@@ -136,7 +136,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	/**
-	 * 开始自动翻页；视图离开窗口时暂停，回到窗口时继续。
+	 * 开始自动翻页，直到 stopAutoFlowTimer 或 clear；手指拖动时暂停。
 	 */
 	public void startAutoFlowTimer() {
 		mAutoFlow = true;
@@ -147,6 +147,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	public void stopAutoFlowTimer() {
 		mAutoFlow = false;
 		mAutoHandler.removeCallbacks(mAutoFlowTask);
+		mAutoHandler.removeCallbacks(mScrollTask);
 	}
 
 	/**
@@ -391,21 +392,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (mAutoFlow) {
-			mAutoHandler.removeCallbacks(mAutoFlowTask);
-			mAutoHandler.postDelayed(mAutoFlowTask, timeSpan);
-		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		mAutoHandler.removeCallbacks(mAutoFlowTask);
-		super.onDetachedFromWindow();
-	}
-
-	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (getChildCount() == 0) {
 			return false;
@@ -549,7 +535,22 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 		mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(Math.abs(delta) * 2, 600));
 		invalidate();
+		// 绘制时 computeScroll 推进滚动；没有绘制（如不在屏幕上）时由这里逐帧推进
+		mAutoHandler.removeCallbacks(mScrollTask);
+		mAutoHandler.postDelayed(mScrollTask, FRAME_DELAY);
 	}
+
+	private static final long FRAME_DELAY = 16;
+
+	private final Runnable mScrollTask = new Runnable() {
+		@Override
+		public void run() {
+			computeScroll();
+			if (mNextScreen != INVALID_SCREEN) {
+				mAutoHandler.postDelayed(this, FRAME_DELAY);
+			}
+		}
+	};
 
 	@Override
 	public void computeScroll() {

@@ -172,10 +172,11 @@ public class BLSearchView extends LinearLayout implements View.OnClickListener, 
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
 				// A typed newline starts the search. setText with the newline removed calls this
-				// watcher again with the stripped text.
+				// watcher again with the stripped text; the search then hides the view, which
+				// clears the box.
 				if (str.endsWith("\n")) {
-					getShop();
 					search_text.setText(str.substring(0, str.length() - 1));
+					getShop();
 				} else if (str.length() > 15) {
 					search_text.setText(str.substring(0, 15));
 					search_text.setSelection(15);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Project copy of the CoolDragAndDrop grid (library not served): an AdapterView that lays its
+ * Stand-in for the CoolDragAndDrop library's grid (not served): an AdapterView that lays its
  * items out row by row, each item taking LayoutParams.span columns, and that measures to the
  * full height of its content (it is meant to sit in a ScrollView). Taps call the item click
  * listener, long presses the item long click listener.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Project copy of the CoolDragAndDrop grid (library not served): a SpanVariableGridView whose
+ * Stand-in for the CoolDragAndDrop library's grid (not served): a SpanVariableGridView whose
  * items can be reordered by long-pressing and dragging them once startDragAndDrop has been
  * called. The dragged item follows the finger, the others move to show where it would land, and
  * on release the listener gets onDropItem(from, to); the adapter's data is the listener's to

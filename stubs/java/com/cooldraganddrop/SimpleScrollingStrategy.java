@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.widget.ScrollView;
 
 /**
- * Scrolls the ScrollView that holds the grid by a fixed step while the dragged item is within a
+ * Stand-in for the CoolDragAndDrop library (not served): scrolls the ScrollView that holds the grid by a fixed step while the dragged item is within a
  * band at the top or bottom of the visible part.
  */
 public class SimpleScrollingStrategy implements ScrollingStrategy {

@@ -1,7 +1,7 @@
 package com.cooldraganddrop;
 
 /**
- * Scrolls whatever holds a CoolDragAndDropGridView while an item is dragged near its edges.
+ * Stand-in for the CoolDragAndDrop library (not served): scrolls whatever holds a CoolDragAndDropGridView while an item is dragged near its edges.
  */
 public interface ScrollingStrategy {
 	/**
