@@ -3,6 +3,7 @@ package cn.com.ixrarex.bailianmobile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -74,6 +75,8 @@ public abstract class AppTest {
 		AppContext.getInstance().setUserInfo(null);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone's windows start in touch mode (Robolectric's don't)
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();

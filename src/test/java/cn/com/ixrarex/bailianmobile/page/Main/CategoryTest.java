@@ -223,7 +223,7 @@ public class CategoryTest extends AppTest {
 		AppContext.getInstance().setUserInfo(new Gson().fromJson(MEMBER, BLUserInfo.class));
 		page.findViewById(R.id.scan_layout).performClick();
 		Intent scanner = nextStarted("the scanner");
-		assertEquals("com.zbar.lib.capureactivity", scanner.getAction());
+		assertEquals("com.zbar.lib.CaptureActivity", main.getPackageManager().resolveActivity(scanner, 0).activityInfo.name);
 	}
 
 	/** Taps the text shown under root, as a finger would: the click reaches its clickable ancestor. */
