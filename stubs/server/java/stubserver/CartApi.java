@@ -41,21 +41,58 @@ public final class CartApi {
 	private static final Map<String, List<JsonObject>> CARTS = new HashMap<String, List<JsonObject>>();
 	private static int nextLine = 1;
 
-	public static void register(StubServer server) {
-		server.register("233", params -> cart(memberOf(params, "member_token"), null));
-		server.register("234", CartApi::select);
-		server.register("235", CartApi::quantity);
-		server.register("236", CartApi::delete);
-		server.register("237", CartApi::clear);
-		server.register("150", CartApi::favourite);
-		server.register("247", CartApi::check);
-		server.register("250", CartApi::count);
-		server.register("245", CartApi::add);
+	/** The handlers by request id. */
+	private static final Map<String, StubServer.Api> APIS = new LinkedHashMap<String, StubServer.Api>();
+	static {
+		APIS.put("233", params -> cart(memberOf(params, "member_token"), null));
+		APIS.put("234", CartApi::select);
+		APIS.put("235", CartApi::quantity);
+		APIS.put("236", CartApi::delete);
+		APIS.put("237", CartApi::clear);
+		APIS.put("150", CartApi::favourite);
+		APIS.put("247", CartApi::check);
+		APIS.put("250", CartApi::count);
+		APIS.put("245", CartApi::add);
 	}
 
-	/** Forgets every member's cart, so that the next request starts from cart_goods.json again. */
+	/** An id that answers the failure message instead (for tests): set by setFailure, null for none. */
+	private static volatile String failingId, failingMsg;
+
+	public static void register(StubServer server) {
+		for (final Entry<String, StubServer.Api> e : APIS.entrySet()) {
+			server.register(e.getKey(), params -> {
+				if (e.getKey().equals(failingId)) {
+					throw new StubServer.Failure("99", failingMsg);
+				}
+				return e.getValue().answer(params);
+			});
+		}
+	}
+
+	/** Forgets every member's cart, so that the next request starts from cart_goods.json again (for tests). */
 	public static synchronized void reset() {
 		CARTS.clear();
+		STOCK.clear();
+		failingId = null;
+	}
+
+	/** Stock changed in the shop since cart_goods.json, by goods id (for tests): set by setStock. */
+	private static final Map<String, Integer> STOCK = new HashMap<String, Integer>();
+
+	/** Sets the stock of goodsId, as the shop's sales would (for tests). */
+	public static synchronized void setStock(String goodsId, int stock) {
+		STOCK.put(goodsId, stock);
+	}
+
+	/** Lets request id fail with msg until set back to null (for tests of the cart's error paths). */
+	public static void setFailure(String id, String msg) {
+		failingId = id;
+		failingMsg = msg;
+	}
+
+	/** Answers a request as it would another device of the member (for tests: the cart changed elsewhere). */
+	public static JsonElement fromAnotherDevice(String id, JsonObject params) throws StubServer.Failure {
+		return APIS.get(id).answer(params);
 	}
 
 	// ---- the member and the cart lines ----
@@ -120,6 +157,9 @@ public final class CartApi {
 			if (str(g.getAsJsonObject(), "goodsId").equals(goodsId)) {
 				JsonObject goods = g.getAsJsonObject().deepCopy();
 				goods.addProperty("goodsPicUrl", "assets://cart/" + str(goods, "pic"));
+				if (STOCK.containsKey(goodsId)) {
+					goods.addProperty("stor", STOCK.get(goodsId));
+				}
 				return goods;
 			}
 		}

@@ -4,7 +4,7 @@
  * through the shared 204 handler. Here:
  *  - 9: one page of the goods of a category (requestData.c, searchInfo.pageModel.pageNo/pageSize)
  *    from data/globalbuy_goods.json: {"resultInfo":{"pageModel":{pageNo,pageSize,totalPage,
- *    totalCount,rows:[[goods],...]}}};
+ *    totalCount,rows:[[goods],...]}}}, rows left out past the last page;
  *  - 222: the special-sale products of the day of ssdate (the "specials" of globalbuy_goods.json by
  *    day of the week): {"count":n,"list":[{"productId"}]};
  *  - 13: the goods of requestData.productIds: {"resultInfo":{"count":n,"rows":[goods]}};
@@ -22,8 +22,12 @@ import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class GlobalBuyApi {
+
+	/** Tests only: how many of the next global-buy category requests (15) fail as an outage would. */
+	public static final AtomicInteger OUTAGE = new AtomicInteger();
 
 	public static void register(StubServer server) {
 		server.register("9", GlobalBuyApi::goodsPage);
@@ -98,7 +102,10 @@ public final class GlobalBuyApi {
 		page.addProperty("pageSize", pageSize);
 		page.addProperty("totalCount", total);
 		page.addProperty("totalPage", (total + pageSize - 1) / pageSize);
-		page.add("rows", rows);
+		// past the last page the server sends no rows at all (the pages read a missing list as the end)
+		if (rows.size() > 0) {
+			page.add("rows", rows);
+		}
 		JsonObject resultInfo = new JsonObject();
 		resultInfo.add("pageModel", page);
 		JsonObject answer = new JsonObject();
@@ -160,6 +167,9 @@ public final class GlobalBuyApi {
 	static JsonElement categories(JsonObject params, StubServer.Api earlier) throws StubServer.Failure {
 		String parentId = Members.param(requestData(params), "parentId");
 		JsonElement children = Data.load("globalbuy_categories.json").getAsJsonObject().get(parentId);
+		if (children != null && OUTAGE.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+			throw new StubServer.Failure("99", "服务繁忙，请稍后再试");
+		}
 		if (children == null) {
 			if (earlier == null) {
 				throw new StubServer.Failure("01", "分类不存在: " + parentId);

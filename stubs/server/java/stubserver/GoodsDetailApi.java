@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class GoodsDetailApi {
 
@@ -44,8 +45,23 @@ public final class GoodsDetailApi {
 	private static final Map<String, Integer> CLAIMED = new HashMap<String, Integer>();
 	private static final Map<String, Integer> CLAIMED_BY_MEMBER = new HashMap<String, Integer>();
 
+	/** For tests: the next OUTAGE detail requests (41) fail as a busy server's would. */
+	public static final AtomicInteger OUTAGE = new AtomicInteger();
+
+	/** For tests: forgets the coupons claimed so far. */
+	public static synchronized void reset() {
+		CLAIMED.clear();
+		CLAIMED_BY_MEMBER.clear();
+		OUTAGE.set(0);
+	}
+
 	public static void register(StubServer server) {
-		server.register("41", GoodsDetailApi::details);
+		server.register("41", params -> {
+			if (OUTAGE.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				throw new StubServer.Failure("99", "商品服务繁忙，请稍后再试");
+			}
+			return details(params);
+		});
 		server.register("1", GoodsDetailApi::reviewCounts);
 		server.register("2", GoodsDetailApi::reviews);
 		server.register("90", GoodsDetailApi::promotions);

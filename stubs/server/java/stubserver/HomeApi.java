@@ -38,12 +38,29 @@ public final class HomeApi {
 	private static final String FILE = "home.json";
 	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
+	/** An id that answers a failure instead (for tests of the home's error paths): null for none. */
+	private static volatile String failingId;
+
+	/** Lets request id fail until set back to null (for tests). */
+	public static void setFailure(String id) {
+		failingId = id;
+	}
+
 	public static void register(StubServer server) {
-		server.register("228", HomeApi::resources);
-		server.register("193", HomeApi::nearestStores);
-		server.register("230", HomeApi::storeDeploy);
-		server.register("107", HomeApi::merchants);
-		server.register("242", HomeApi::guessYouLike);
+		server.register("228", failing("228", HomeApi::resources));
+		server.register("193", failing("193", HomeApi::nearestStores));
+		server.register("230", failing("230", HomeApi::storeDeploy));
+		server.register("107", failing("107", HomeApi::merchants));
+		server.register("242", failing("242", HomeApi::guessYouLike));
+	}
+
+	private static StubServer.Api failing(String id, StubServer.Api api) {
+		return params -> {
+			if (id.equals(failingId)) {
+				throw new StubServer.Failure("99", "服务繁忙，请稍后再试");
+			}
+			return api.answer(params);
+		};
 	}
 
 	private static JsonObject home() {

@@ -25,6 +25,7 @@
  *   bankCard, cardType}]}, those of the data file and those added by the web form.
  * - safepass/addCard (POST memberId, returnUrl) the add-card web form; safepass/bindCard records the
  *   card and redirects to returnUrl; safepass/return and tenpay/showH5.jsp are the result pages.
+ * - tenpay/pay?merOrderNo&orderAmt Tenpay's payment page for an order, leading to tenpay/showH5.jsp.
  */
 package stubserver;
 
@@ -222,6 +223,11 @@ public final class PaymentApi {
 				bindCard(ex, form(raw, StandardCharsets.UTF_8));
 			} else if (path.equals("safepass/return")) {
 				html(ex, page("银行卡", "<p>银行卡已添加，正在返回…</p>"));
+			} else if (path.equals("tenpay/pay")) {
+				Map<String, String> order = form(String.valueOf(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				html(ex, page("财付通", "<p>订单号：" + escape(value(order, "merOrderNo")) + "</p><p>金额（分）："
+						+ escape(value(order, "orderAmt")) + "</p><p><a href=\"" + CARD_SERVER + "tenpay/showH5.jsp?merOrderNo="
+						+ escape(value(order, "merOrderNo")) + "\">确认支付</a></p>"));
 			} else if (path.equals("tenpay/showH5.jsp")) {
 				html(ex, page("支付结果", "<p>支付结果处理中…</p>"));
 			} else {

@@ -41,6 +41,20 @@ public final class SaleApi {
 	private static final Map<String, Integer> CLAIMS = new HashMap<String, Integer>();
 	private static LocalDate claimsDay;
 
+	/** An id that answers the failure message instead (for tests): set by setFailure, null for none. */
+	private static volatile String failingId, failingMsg;
+
+	/** Lets request id fail with msg until set back to null (for tests of the pages' error paths). */
+	public static void setFailure(String id, String msg) {
+		failingId = id;
+		failingMsg = msg;
+	}
+
+	/** Forgets the day's claims counted in memory (for tests). */
+	public static synchronized void reset() {
+		CLAIMS.clear();
+	}
+
 	public static void register(StubServer server) {
 		server.register("220", SaleApi::activities);
 		server.register("12", SaleApi::activityGoods);
@@ -61,7 +75,10 @@ public final class SaleApi {
 	// ---- 220 / 12 / 251: activities and their goods ----
 
 	/** 220: {"count":n,"list":[{actNo,cdate,pics:[{picUrl}],timeList:[{startDate,endDate}]}]}, one page. */
-	static JsonElement activities(JsonObject params) {
+	static JsonElement activities(JsonObject params) throws StubServer.Failure {
+		if ("220".equals(failingId)) {
+			throw new StubServer.Failure("500", failingMsg);
+		}
 		int cate = number(params, "activityCate", 6);
 		LocalDateTime now = now();
 		String today = now.toLocalDate().toString();
@@ -152,7 +169,10 @@ public final class SaleApi {
 	// ---- 114 / 109: coupon centre ----
 
 	/** 114: {"list":[template + canAcquireCoupon,isAcquiredCoupon,dayCouponCount,maxNumDay]}, one page. */
-	static synchronized JsonElement couponTemplates(JsonObject params) {
+	static synchronized JsonElement couponTemplates(JsonObject params) throws StubServer.Failure {
+		if ("114".equals(failingId)) {
+			throw new StubServer.Failure("500", failingMsg);
+		}
 		String memberId = Members.param(params, "memberId");
 		JsonArray claimed = memberCoupons(memberId);
 		JsonArray all = new JsonArray();

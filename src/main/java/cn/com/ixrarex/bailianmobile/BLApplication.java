@@ -2,6 +2,7 @@ package cn.com.ixrarex.bailianmobile;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import cn.com.ixrarex.cache.BLCacheManager;
 import cn.com.ixrarex.data.BLDataManager;
 
 import com.digitalanalytics.api.DigitalAnalytics;
+import com.galronor.beacon.sdk.BeaconManager;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,6 +53,9 @@ public class BLApplication extends Application {
 
 		// 启动APP时，恢复之前的缓存
 		restoreAppContext();
+		// 微肯 beacon SDK: 以开发者账号启动 (会员由 IbeacomPluginEntrance setUser 绑定), 并启动接收其推送的服务
+		BeaconManager.getInstance().initDevAccount(getString(R.string.galronor_dev_account), getString(R.string.galronor_dev_key), this);
+		startService(new Intent(this, IbeaconNotificationService.class));
 		// RGB_565 uses 2 bytes per pixel with no alpha, half of ARGB_8888.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(null).cacheInMemory(false)

@@ -25,6 +25,7 @@ implements IPageNaviAdapter
 {
 	protected String 	pageId 	= "RootPage"; 
 	protected String 	params	= null;
+	protected Dialog	splashDialog;
 
 	
 	@Override
@@ -39,7 +40,6 @@ implements IPageNaviAdapter
 		Log.d("RootPage", "taskId = " + Integer.toString(tid));
 	}
     
-    @Override
     protected void onXWalkReady() {
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ import java.util.function.BooleanSupplier;
 import cn.com.ixrarex.bailianmobile.model.AppContext;
 import cn.com.ixrarex.bailianmobile.page.Main.MainPage;
 import cn.com.ixrarex.bailianmobile.page.PageContainer;
+import cn.com.ixrarex.bailianmobile.page.PageManager;
+import cn.com.ixrarex.bailianmobile.utils.BLUtils;
 import stubserver.StubServer;
 
 /**
@@ -71,8 +74,11 @@ public abstract class AppTest {
 	@Before
 	public void setUpDevice() {
 		front = null;
-		// the session singleton outlives a test's Application: start logged out
+		// app statics outlive a test's Application (a new process would start without them): start
+		// logged out, with no page history and no recent tap (BLUtils' double-tap guard)
 		AppContext.getInstance().setUserInfo(null);
+		PageManager.cleanup();
+		ReflectionHelpers.setStaticField(BLUtils.class, "lastClickTime", 0L);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a phone's windows start in touch mode (Robolectric's don't)
@@ -107,17 +113,23 @@ public abstract class AppTest {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			if (front != null && !front.get().isFinishing()) {
-				front.pause().stop();
-			}
-			if (front != null && front.get().isFinishing()) {
-				front.destroy();
-			}
+			coverFront();
 			front = Robolectric.buildActivity(cls, intent).setup();
 			return front.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The activity in front is covered by another: paused and stopped, and destroyed once finishing. */
+	public static void coverFront() {
+		if (front != null && !front.get().isFinishing()) {
+			front.pause().stop();
+		}
+		if (front != null && front.get().isFinishing()) {
+			front.destroy();
+		}
+		front = null;
 	}
 
 	/** Waits (the main looper and its clock running) for the next activity the app starts. */

@@ -3,16 +3,19 @@
  * cannot be had here). It takes the order extras the app sends (merId, memberId, merOrderNo,
  * tranDate, tranTime, orderExpiryEndTime, orderAmt in fen, discountAmt, marAfterUrl, SubId) and
  * offers the app's own payment screens: member card (MemberActivity), bank card (SafepassActivity,
- * whose add-card web form is SafepassWebActivity) and WeChat (a PayReq through the WeChat SDK).
+ * whose add-card web form is SafepassWebActivity), Tenpay's web page (TenWebviewActivity) and WeChat
+ * (a PayReq through the WeChat SDK).
  * When a payment screen comes back confirmed, the cashier settles the order as the billing service
  * would, and it answers unpaid: result 20 with PayStatue "0" and a message (declined); leaving the
- * cashier answers 20 with PayStatue "0" too (cancelled). Only a test's own call to
+ * cashier answers 20 with PayStatue "0" too (cancelled). Back from Tenpay's page or WeChat (which
+ * return nothing) the cashier settles too. Only a test's own call to
  * setNextPayStatus("1") makes the next settlement answer paid (PayStatue "1", payAmt = orderAmt).
  */
 package cn.com.ixrarex.bailianmobile.payment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +38,7 @@ public class CashierActivity extends Activity {
 
 	static final int REQUEST_MEMBER = 1;
 	static final int REQUEST_SAFEPASS = 2;
+	static final int REQUEST_TENPAY = 3;
 
 	private static String nextPayStatus = "0";
 
@@ -66,6 +70,12 @@ public class CashierActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				payByBankCard();
+			}
+		});
+		addButton(root, "财付通支付", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				payByTenpay();
 			}
 		});
 		addButton(root, "微信支付", new View.OnClickListener() {
@@ -106,6 +116,14 @@ public class CashierActivity extends Activity {
 		intent.putExtra("tranDate", extra("tranDate"));
 		intent.putExtra("tranTime", extra("tranTime"));
 		startActivityForResult(intent, REQUEST_SAFEPASS);
+	}
+
+	/** Tenpay's web payment page for this order; TenWebviewActivity closes on its result page. */
+	private void payByTenpay() {
+		Intent intent = new Intent(this, TenWebviewActivity.class);
+		intent.putExtra("url", getString(cn.com.ixrarex.bailianmobile.R.string.payment_card_server) + "tenpay/pay?merOrderNo="
+				+ Uri.encode(extra("merOrderNo")) + "&orderAmt=" + Uri.encode(extra("orderAmt")));
+		startActivityForResult(intent, REQUEST_TENPAY);
 	}
 
 	/** Sends WeChat a PayReq for this order, signed as the WeChat app-pay protocol asks. */
@@ -149,6 +167,11 @@ public class CashierActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TENPAY) {
+			// Tenpay's page returns nothing: the order is settled with the billing service
+			settle("财付通支付");
+			return;
+		}
 		if (resultCode != RESULT_OK) {
 			// the payment screen was left: the cashier stays for another way to pay
 			return;

@@ -389,6 +389,13 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
                 viewModel.requestShoppingCart(rowsEntity);
             }
         },R.layout.productlist_grid_item,"gridview");
+        // 未登录点购物车时适配器要读蒙层：本页不加蒙层，直接去登录
+        mHomeListViewAdapter.setMongoliaLayer(new HomeListViewAdapter.MongoliaLayer() {
+            @Override
+            public boolean setMongoliaVisibility() {
+                return false;
+            }
+        });
         show_by_list.setAdapter(mHomeListViewAdapter);
         show_by_grid.setAdapter(mHomeGridViewAdapter);
 

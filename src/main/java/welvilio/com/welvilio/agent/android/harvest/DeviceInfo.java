@@ -70,8 +70,12 @@ public final class DeviceInfo {
         // Uses the default display as it is currently oriented, in pixels, e.g. "1080*1920".
         displaySize = display.getWidth() + "*" + display.getHeight();
 
-        // 获取手机的唯一标识
-        imeiOrMeid = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        // 获取手机的唯一标识 (API 29+ refuses it to ordinary apps with a SecurityException)
+        try {
+            imeiOrMeid = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            logger.error("WelvilioGetIMEI", e);
+        }
 
         // 尝试读取系统属性 ro.serialno
         if (imeiOrMeid == null || imeiOrMeid.length() == 0) {

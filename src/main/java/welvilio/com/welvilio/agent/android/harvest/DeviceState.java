@@ -290,7 +290,8 @@ public final class DeviceState {
             try {
                 if (null == contentResolver) {
                     logger.warn("ContentResolver is null while getting orientation lock");
-                } else if (Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION) != 0) {
+                } else if (Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION) == 0) {
+                    // auto-rotate off (0): the orientation is locked
                     orientationLock = true;
                 } else {
                     orientationLock = false;

@@ -121,8 +121,11 @@ public class MainPageTest extends AppTest {
 		waitFor("the release notes", () -> texts(dialog.getWindow().getDecorView()).contains("1. 首页改版\n2. 购物车结算更快"));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.negativeButton).getVisibility());
 		dialog.findViewById(R.id.positiveButton).performClick();
-		Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+		Intent service;
+		do {
+			service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (service != null && !service.getComponent().getClassName().equals(DownloadService.class.getName()));
+		assertNotNull("the download service started", service);
 		assertFalse(dialog.isShowing());
 
 		// the service downloads the package to the app's storage and hands it to the installer

@@ -1,0 +1,74 @@
+package cn.com.ixrarex.bailianmobile.page.mallcommoditydetailv2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import cn.com.ixrarex.bailianmobile.AppTest;
+import cn.com.ixrarex.bailianmobile.IxraRexProgressDialog;
+import cn.com.ixrarex.bailianmobile.R;
+import cn.com.ixrarex.bailianmobile.page.CommonDefines;
+import cn.com.ixrarex.bailianmobile.page.PageManager;
+
+/** Not a test of a job: writes PNGs of the detail page and its spec picker to target/screens. */
+public class GoodsDetailScreens extends AppTest {
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void screens() throws IOException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("launcher", Context.MODE_PRIVATE).edit()
+				.putInt("first_launcher", 1).commit();
+		launch();
+		Activity main = start(nextStarted("the main page"));
+		PageManager.getInstance().navigate(main, "mallcommoditydetailv2",
+				CommonDefines.genGoodDetailViewParams("307215", "", "89", "T").toString());
+		Intent intent = nextStarted("the detail");
+		Activity page = start(intent);
+		waitFor("the detail", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return !(d instanceof IxraRexProgressDialog && d.isShowing());
+		});
+		runFor(3000);
+		show("detail", page.getWindow().getDecorView());
+		page.findViewById(R.id.addToCart).performClick();
+		runFor(500);
+		Dialog d = ShadowDialog.getLatestDialog();
+		show("picker", d.getWindow().getDecorView());
+	}
+
+	static int shot;
+
+	static void show(String name, View root) throws IOException {
+		DisplayMetrics dm = root.getResources().getDisplayMetrics();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== " + name + "  -> " + file);
+		System.out.println("   texts: " + texts(root));
+	}
+}

@@ -1,0 +1,142 @@
+package com.galronor.beacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galronor.beacon.model.AppManager;
+import com.galronor.beacon.radio.BeaconRadio;
+import com.galronor.beacon.sdk.BeaconManager;
+import com.galronor.beacon.sdk.ErrorCode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import cn.com.ixrarex.bailianmobile.AppTest;
+import cn.com.ixrarex.bailianmobile.IbeaconNotificationService;
+import cn.com.ixrarex.bailianmobile.IxraRexMobileApp;
+import stubserver.BeaconApi;
+
+/** Issue 14: the beacon SDK as the app starts it (BLApplication), binds the member (setUser) and runs it. */
+@Config(application = BeaconTestSupport.App.class)
+public class BeaconTest extends AppTest {
+
+	private TimeZone zone;
+
+	@Before
+	public void daytime() {
+		BeaconApi.reset();
+		// the SDK sleeps at night (22:00-09:00): the phone's clock shows noon
+		zone = TimeZone.getDefault();
+		int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+		int offset = 12 - hour;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private static volatile int code;
+
+	/** Job 1: the app starts the SDK with its developer account; setUser registers the phone and binds the member. */
+	@Test
+	public void setUserBindsTheMember() throws Exception {
+		Activity main = launch();
+		List<String> js = BeaconTestSupport.setUser(main, "100001", "token-100001");
+		waitFor("the member bound", () -> BeaconTestSupport.pref("binduserid") == 100001
+				&& BeaconTestSupport.pref("uid") > 0
+				&& !BeaconScanProccessManager.getInstance().getAppManagers().isEmpty());
+		AppManager manager = BeaconScanProccessManager.getInstance().getAppManagers().get(0);
+		assertEquals("cn.com.ixrarex.bailianmobile", manager.getAppId());
+		assertEquals("bailian-mobile", manager.getDevAccount());
+		assertTrue(manager.getuId() > 0);
+		assertTrue(js.toString(), js.toString().contains("绑定用户成功"));
+	}
+
+	/** bindAppAccount's result codes: no user, no account, a key the server refuses, then ok. */
+	@Test
+	public void bindResultCodes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BeaconManager sdk = BeaconManager.getInstance();
+		code = 0;
+		sdk.bindAppAccount(app, null, c -> code = c);
+		assertEquals(ErrorCode.NOT_APPUSER, code);
+		BeaconTestSupport.set(BeaconManager.class, "devAccount", null);
+		sdk.bindAppAccount(app, sdk.initAppUser(100001, "13800000000", 1, 0, "", "", "", 0, 0), c -> code = c);
+		assertEquals(ErrorCode.NOT_ACCOUNT, code);
+		BeaconTestSupport.set(BeaconManager.class, "devAccount", "bailian-mobile");
+		BeaconTestSupport.set(BeaconManager.class, "devKey", "wrong-key");
+		code = 0;
+		sdk.bindAppAccount(app, sdk.initAppUser(100001, "13800000000", 1, 0, "", "", "", 0, 0), c -> code = c);
+		waitFor("the server's refusal", () -> code != 0);
+		assertEquals(ErrorCode.FAIL, code);
+		assertEquals(-1, BeaconTestSupport.pref("uid"));
+	}
+
+	/**
+	 * Jobs 2-4: with the member bound, Bluetooth on and the services up, a beacon coming near is scanned, its area
+	 * synced into SQLite, the check-in reported to the server, and the area's push shown as a notification that opens
+	 * IxraRexMobileApp.
+	 */
+	@Test
+	public void approachingBeaconChecksInAndShowsThePush() throws Exception {
+		Activity main = launch();
+		IbeaconNotificationService notifier = BeaconTestSupport.startedService(IbeaconNotificationService.class);
+		BeaconTestSupport.setUser(main, "100001", "token-100001");
+		waitFor("the member bound", () -> !BeaconScanProccessManager.getInstance().getAppManagers().isEmpty());
+		BeaconTestSupport.provideServices();
+		BluetoothAdapter adapter = BeaconTestSupport.adapter();
+		Shadows.shadowOf(adapter).setEnabled(true);
+		Shadows.shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+				BluetoothAdapter.STATE_ON));
+		waitFor("the scan service bound", () -> BeaconScanProccessManager.getInstance().getScanService() != null);
+		BeaconRadio radio = new BeaconRadio();
+		BeaconRadio.Transmitter cosmetics = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 1, -59, 6);
+		final double[] d = { 6 };
+		waitFor("a check-in reported", () -> {
+			if (!Shadows.shadowOf(adapter).getLeScanCallbacks().isEmpty()) {
+				d[0] = Math.max(0.5, d[0] - 0.25);
+				cosmetics.setDistance(d[0]);
+				radio.advertise(adapter, Shadows.shadowOf(adapter).getLeScanCallbacks());
+			}
+			return !BeaconApi.reported("100001").isEmpty();
+		});
+		// the store area (cp 14) and the cosmetics area (cp 11) inside it
+		List<String> areas = new ArrayList<String>();
+		BeaconApi.reported("100001").forEach(r -> areas.add(r.get("areaid") + ":" + r.get("ischeckin")));
+		assertTrue(areas.toString(), areas.contains("101:1"));
+		// the cosmetics area's push (promotion 3001) becomes a notification that opens IxraRexMobileApp
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent[] opened = new Intent[1];
+		waitFor("the push's notification", () -> {
+			for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+				Intent i = n.contentIntent == null ? null : Shadows.shadowOf(n.contentIntent).getSavedIntent();
+				if (i != null && "3001".equals(i.getStringExtra("promotionId"))) {
+					opened[0] = i;
+				}
+			}
+			return opened[0] != null;
+		});
+		assertEquals(IxraRexMobileApp.class.getName(), opened[0].getComponent().getClassName());
+		assertTrue(notifier != null);
+	}
+}

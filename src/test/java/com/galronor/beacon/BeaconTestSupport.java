@@ -1,0 +1,179 @@
+package com.galronor.beacon;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.galronor.beacon.sdk.BeaconManager;
+import com.galronor.beacon.util.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import android.app.Activity;
+import android.content.Context;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import cn.com.ixrarex.bailianmobile.AppTest;
+import cn.com.ixrarex.bailianmobile.BLApplication;
+import cn.com.ixrarex.weiken.IbeacomPluginEntrance;
+
+/** Test hooks for the beacon SDK: its singletons and threads outlive a test's Application. */
+public final class BeaconTestSupport {
+
+	private BeaconTestSupport() {
+	}
+
+	/** The app, with the SDK's static state cleared before BLApplication starts it again. */
+	public static class App extends BLApplication {
+		@Override
+		public void onCreate() {
+			reset();
+			super.onCreate();
+		}
+	}
+
+	private static final String[] SINGLETONS = { "BeaconScanProccessManager", "BeaconCacheManager", "InitGalronorBeacon",
+			"SynchronizedBeacon", "ProccessOutErrorCheckPoint", "MonitorCheckInState", "util.HttpRequestMethod",
+			"util.HttpRequestServer", "util.LogUtil", "util.PhoneInfo", "database.AppManagerDatabaseAgent",
+			"database.CheckPointsDatabaseAgent", "database.MCheckPointDatabaseAgent", "database.CheckedStateDatabases",
+			"database.BeaconShowDatabaseAgent", "database.BeaconDatabaseAgent", "database.CacheDbOpenHelper",
+			"database.UploadCheckedDatabaseAgent", "database.RangeAreaDatabaseAgent",
+			"database.MoveTrackPointsDatabaseAgent", "database.RegionDatabaseAgent" };
+
+	/** Clears the SDK's singletons and shared state (old threads park: scanning disabled). */
+	public static void reset() {
+		try {
+			for (String name : SINGLETONS) {
+				Class<?> c = Class.forName("com.galronor.beacon." + name);
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+							&& (f.getName().equals("instance") || f.getName().equals("mContext"))) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+			set(BeaconManager.class, "mContext", null);
+			set(BeaconManager.class, "beaconCallBack", null);
+			set(BeaconManager.class, "devAccount", null);
+			set(BeaconManager.class, "devKey", null);
+			set(BeaconScanService.class, "scanningEnabled", false);
+			set(BeaconScanService.class, "leScanCallback", null);
+			set(Class.forName("com.galronor.beacon.util.HttpRequestMethod"), "settingHost", null);
+			set(SynchronizedBeacon.class, "updating", false);
+			set(BeaconCacheManager.class, "currentBeaconShow", null);
+			BeaconScanService.isRun = false;
+			MonitoringCheckPointService.isRun = false;
+			MonitoringCheckPointService.onlyBeaconRssi = false;
+			InitGalronorBeacon.isSensor = true;
+			InitGalronorBeacon.IS_DEBUG = false;
+			com.galronor.beacon.util.SDKInteraction.lastObject = null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void set(Class<?> c, String field, Object value) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** What the H5 page's JS sends to the plugin: setUser with the logged-in member; returns the JS callback's results. */
+	public static List<String> setUser(Activity activity, String memberId, String token) throws Exception {
+		final List<String> results = new ArrayList<String>();
+		final ExecutorService pool = Executors.newSingleThreadExecutor();
+		CordovaInterface cordova = new CordovaInterface() {
+			public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
+			}
+
+			public void setActivityResultCallback(CordovaPlugin plugin) {
+			}
+
+			public Activity getActivity() {
+				return activity;
+			}
+
+			public Object onMessage(String id, Object data) {
+				return null;
+			}
+
+			public ExecutorService getThreadPool() {
+				return pool;
+			}
+		};
+		IbeacomPluginEntrance plugin = new IbeacomPluginEntrance();
+		plugin.privateInitialize(cordova, null, null);
+		CallbackContext callback = new CallbackContext("setUser1", null) {
+			@Override
+			public void sendPluginResult(PluginResult result) {
+				synchronized (results) {
+					results.add(result.getStatus() + ":" + result.getStrMessage());
+				}
+			}
+		};
+		JSONObject arg = new JSONObject().put("requestData",
+				new JSONObject().put("memberId", memberId).put("userTag", "vip").put("memberToken", token).toString());
+		plugin.execute("setUser", new JSONArray().put(arg), callback);
+		return results;
+	}
+
+	/** Brings up the service the app asked to start (Robolectric only records startService). */
+	public static <T extends android.app.Service> T startedService(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+			}
+		}
+		throw new AssertionError("the app did not start " + cls.getSimpleName());
+	}
+
+	/**
+	 * The device creates the SDK's services when the app binds them: creates them and registers their binders, so the
+	 * next bindService of the app connects.
+	 */
+	public static void provideServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		BeaconScanService scan = Robolectric.buildService(BeaconScanService.class).create().get();
+		MonitoringCheckPointService monitor = Robolectric.buildService(MonitoringCheckPointService.class).create().get();
+		Intent scanIntent = new Intent(app, BeaconScanService.class);
+		Intent monitorIntent = new Intent(app, MonitoringCheckPointService.class);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(scanIntent,
+				new ComponentName(app, BeaconScanService.class), scan.onBind(scanIntent));
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(monitorIntent,
+				new ComponentName(app, MonitoringCheckPointService.class), monitor.onBind(monitorIntent));
+	}
+
+	public static long pref(String key) {
+		return PreferenceUtil.getLongValue(key, -1, RuntimeEnvironment.getApplication());
+	}
+
+	public static BluetoothAdapter adapter() {
+		return BluetoothAdapter.getDefaultAdapter();
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void touch() {
+		AppTest.runFor(0);
+	}
+}
