@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.com.ixrarex.bailianmobile.model.AppContext;
 import cn.com.ixrarex.bailianmobile.page.Main.MainPage;
+import cn.com.ixrarex.bailianmobile.page.HomePageViewManager;
 import cn.com.ixrarex.bailianmobile.page.PageContainer;
 import cn.com.ixrarex.bailianmobile.page.PageManager;
 import cn.com.ixrarex.bailianmobile.utils.BLUtils;
@@ -75,9 +76,11 @@ public abstract class AppTest {
 	public void setUpDevice() {
 		front = null;
 		// app statics outlive a test's Application (a new process would start without them): start
-		// logged out, with no page history and no recent tap (BLUtils' double-tap guard)
+		// logged out, with no page history, no home views inflated for an earlier Application and no
+		// recent tap (BLUtils' double-tap guard)
 		AppContext.getInstance().setUserInfo(null);
 		PageManager.cleanup();
+		HomePageViewManager.getInstance().freeHomeView();
 		ReflectionHelpers.setStaticField(BLUtils.class, "lastClickTime", 0L);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
