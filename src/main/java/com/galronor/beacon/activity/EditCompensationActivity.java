@@ -50,12 +50,12 @@ public class EditCompensationActivity extends Activity {
 		// rebuild the same prefix to strip it or add it.
 		for (int i = 0; i < mno; i++) {
 			String item = PreferenceUtil.getStringValue("model" + i, "", this);
-			models.add(String.format(getString(R.dimen.tap_btn_home_width), i)
+			models.add(String.format(getString(R.string.beacon_model_item), i)
 					+ item);
 		}
 
 		// Placeholder row. The last position is treated as "new entry" everywhere below.
-		models.add(getString(R.dimen.tap_btn_home_height));
+		models.add(getString(R.string.beacon_model_new));
 
 		// 模型选择列表
 		modelAdapter = new ArrayAdapter(this,
@@ -74,7 +74,7 @@ public class EditCompensationActivity extends Activity {
 						if (position != models.size() - 1) {
 							String m = (String) models.get(position);
 							String prefix = String.format(
-									getString(R.dimen.tap_btn_home_width),
+									getString(R.string.beacon_model_item),
 									selectedIndex);
 							// Strips the prefix so the input shows only the stored value.
 							modelInput.setText(m.replace(prefix, ""));
@@ -96,7 +96,7 @@ public class EditCompensationActivity extends Activity {
 					models.set(
 							selectedIndex,
 							String.format(
-									getString(R.dimen.tap_btn_home_width),
+									getString(R.string.beacon_model_item),
 									selectedIndex)
 									+ input);
 
@@ -108,7 +108,7 @@ public class EditCompensationActivity extends Activity {
 					// selectedIndex then points at that real entry, so a second save only
 					// overwrites it.
 					if (selectedIndex == models.size() - 1) {
-						models.add(getString(R.dimen.tap_btn_home_height));
+						models.add(getString(R.string.beacon_model_new));
 						PreferenceUtil
 								.setIntValue(
 										"modelNo",

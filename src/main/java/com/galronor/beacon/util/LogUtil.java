@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -347,6 +348,19 @@ public class LogUtil {
 				method = t.toString();
 			}
 			Log.v(method, msg);
+			// 测试工具的日志区（MainActivity设置textShow）：暂停(-2)或关闭(-4)日志时不显示
+			if (textShow != null && outLogAreaId != -2 && outLogAreaId != -4) {
+				final String line = method + ":" + msg + "\n";
+				mArrayLogs.append(line);
+				if (handler == null) {
+					handler = new Handler(Looper.getMainLooper());
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						textShow.append(line);
+					}
+				});
+			}
 			if (logLevel <= 1) {
 				writeLog(method, msg);
 			}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
-import android.os.Looper;
 
 import cn.com.ixrarex.bailianmobile.R;
 
@@ -125,18 +124,12 @@ public class PublicMethod {
 							int serverVersionCode = PublicMethod.getJSONToInteger(json, "newVersionNum");
 
 							if (serverVersionCode > currentVersionCode) {
-								// Looper.prepare throws if this thread already has a Looper, and
-								// the catch below swallows that before the activity starts.
-								// Looper.loop does not return until the looper quits, so this
-								// callback thread stays inside it after starting the activity.
-								Looper.prepare();
 								Intent intent = new Intent(context, UpgradeSoftwareActivity.class);
 								intent.putExtra("alert_message", descrip);
 								intent.putExtra("download_url", downloadUrl);
 								intent.putExtra("version", serverVersionCode);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
-								Looper.loop();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -257,8 +257,6 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
                 e.printStackTrace();
             }
         }
-        viewModel.getAllFullCutGoods("PRN_"+ruleId,5,1);
-        viewModel.getFullCutGoods(activityId,ruleId);
     }
     private void initVieweventListeners() {
         viewListListeners();
@@ -1266,6 +1264,9 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
         initView();
         initUIData();
         initVieweventListeners();
+        // 监听注册之后再发请求: 回复在网络线程上派发事件, 早到的回复会找不到监听
+        viewModel.getAllFullCutGoods("PRN_"+ruleId,5,1);
+        viewModel.getFullCutGoods(activityId,ruleId);
     }
 
     @Override

@@ -693,10 +693,6 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 				if(updateCode == 1 && !TextUtils.isEmpty(codeSP) && codeSP.equals(serverVersionCode)){     
 					return;
 				}
-				// The hint request is sent before the dialog is shown. setVersionUpdateHint only
-				// applies text to a dialog that is already showing, so a hint that arrives before
-				// show() is dropped.
-				getVersionUpdateHint(); // 获取升级提示
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if(mCustomUpdateDialog == null){
@@ -726,6 +722,8 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 						if(!MainPage.this.isFinishing()){
 							mCustomUpdateDialog.show();
 						}
+						// setVersionUpdateHint only fills a dialog that is showing: ask once it shows
+						getVersionUpdateHint(); // 获取升级提示
 						
 						if(updateCode ==2 ){
 							mCustomUpdateDialog.setCancelButtonGone();

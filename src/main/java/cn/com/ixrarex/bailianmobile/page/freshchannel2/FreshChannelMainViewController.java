@@ -68,12 +68,13 @@ public class FreshChannelMainViewController extends NativePage implements View.O
         context = this;
         mViewModel = new FreshChannelViewModel(context);
 
-        mViewModel.doGetResources(this);
-        mViewModel.doGetCouponList(this);
-
+        // update() 在网络线程上投递到 mHandler, 须在发请求之前建好
         if (mHandler == null) {
             mHandler = new Handler();
         }
+
+        mViewModel.doGetResources(this);
+        mViewModel.doGetCouponList(this);
     }
 
     /************************************* UI **************************************/

@@ -69,11 +69,14 @@ public class CategoryTest extends AppTest {
 	private Activity openCategoryTab(int cacheAgeHours) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("launcher", Context.MODE_PRIVATE).edit()
 				.putInt("first_launcher", 1).commit();
+		BLCacheManager.instance().removeMemData(); // as a new process: only the disk cache
 		launch();
 		Activity main = start(nextStarted("the main page"));
 		if (cacheAgeHours > 0) {
-			BLSimpleCacheBlock block = BLCacheManager.instance().fetchCache(BLDataManager.instance().getUrlByRequestId("15"),
-					REQUEST, "memory");
+			String url = BLDataManager.instance().getUrlByRequestId("15");
+			// the splash's thread loads the disk cache into memory
+			waitFor("the cached tree in memory", () -> BLCacheManager.instance().fetchCache(url, REQUEST, "memory") != null);
+			BLSimpleCacheBlock block = BLCacheManager.instance().fetchCache(url, REQUEST, "memory");
 			block.createTime = block.createTime - TimeUnit.HOURS.toMillis(cacheAgeHours);
 		}
 		main.findViewById(R.id.tab_radio_02).performClick();

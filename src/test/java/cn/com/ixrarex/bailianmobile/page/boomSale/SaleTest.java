@@ -9,8 +9,15 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,14 +28,22 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.com.ixrarex.bailianmobile.AppTest;
 import cn.com.ixrarex.bailianmobile.R;
 import cn.com.ixrarex.bailianmobile.model.AppContext;
 import cn.com.ixrarex.bailianmobile.page.PageManager;
+import cn.com.ixrarex.bailianmobile.page.productshowlist.SelectStateTextView;
+import cn.com.ixrarex.bailianmobile.view.widget.GridViewWithHeaderAndFooter;
+import cn.com.ixrarex.bailianmobile.view.widget.pullableview.PullToRefreshLayout;
+import cn.com.ixrarex.data.entity.BLProductShowList;
 import cn.com.ixrarex.data.entity.BLUserInfo;
 import stubserver.CartApi;
 import stubserver.Members;
@@ -91,6 +106,47 @@ public class SaleTest extends AppTest {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** A finger drags view down (dy > 0) or up (dy < 0) from its middle and lets go. */
+	public static void drag(View view, float dy) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Scrolls list to its end, then pulls pull (the view around it) up there. */
+	public static void pullUp(AbsListView list, View pull) {
+		list.setSelection(list.getCount() - 1);
+		runFor(300);
+		drag(pull, -600);
+	}
+
+	/** Scrolls list to its top, then pulls pull down there. */
+	public static void pullDown(AbsListView list, View pull) {
+		list.setSelection(0);
+		runFor(300);
+		drag(pull, 600);
+	}
+
+	/** The names of the goods an activity grid holds, in order (each cell shows its row's first goods). */
+	@SuppressWarnings("unchecked")
+	private static List<String> goods(View grid) {
+		ListAdapter adapter = ((GridViewWithHeaderAndFooter) grid).getOriginalAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((List<ShopEntity>) adapter.getItem(i)).get(0).getGoodsMsg());
+		}
+		return names;
+	}
+
+	private static PopupWindow popup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	@Test
 	public void hotSaleOpensOnTheServersSlotAndSwitchesSlotsAndTabs() throws Exception {
 		// 10:30 on the server: the 9 o'clock slot is on sale, 0 h has opened, 13 h is still to come
@@ -145,6 +201,76 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void flashSaleLoadsTheSlotsNextPageAndRefreshesFromTheFirst() {
+		// the 9 o'clock slot: 12 goods, 10 a page
+		System.setProperty("stub.sale.now", "2030-06-01 10:30:00");
+		Activity page = openDiscoveryEntry("爆款特卖");
+		View limit = page.getFragmentManager().findFragmentByTag("limit_buy").getView();
+		View grid = limit.findViewById(R.id.pullgrid);
+		PullToRefreshLayout pull = (PullToRefreshLayout) limit.findViewById(R.id.refresh_layout);
+		waitFor("the first page", () -> goods(grid).size() == 10);
+		assertNull(shown(limit, page.getString(R.string.sale_no_more)));
+
+		pullUp((AbsListView) grid, pull);
+		waitFor("the second page", () -> goods(grid).size() == 12 && pull.getState() == PullToRefreshLayout.INIT);
+		assertEquals(Arrays.asList("电热水壶 1.7L", "智利车厘子 2斤"), goods(grid).subList(10, 12));
+		((AbsListView) grid).setSelection(((AbsListView) grid).getCount() - 1);
+		waitFor("the grid's end saying so", () -> shown(limit, page.getString(R.string.sale_no_more)) != null);
+		// the slot is all loaded: a pull up asks nothing more
+		pullUp((AbsListView) grid, pull);
+		waitFor("the pull closed", () -> pull.getState() == PullToRefreshLayout.INIT);
+		assertEquals(12, goods(grid).size());
+
+		pullDown((AbsListView) grid, pull);
+		waitFor("the first page again", () -> goods(grid).size() == 10 && pull.getState() == PullToRefreshLayout.INIT);
+		assertEquals("补水保湿面膜 10片", goods(grid).get(0));
+	}
+
+	@Test
+	public void categoryActivitySortsAndFiltersItsGoodsOpensOneAndGoesHome() throws Exception {
+		// 省钱攻略 (activity 7001): S1001-S1014, two out of stock (S1004, S1011)
+		Activity page = openDiscoveryEntry("爆款特卖");
+		page.findViewById(R.id.layout_raiders_save_money).performClick();
+		runFor(100);
+		View raiders = page.getFragmentManager().findFragmentByTag("raiders_save_money").getView();
+		View grid = raiders.findViewById(R.id.pullgrid);
+		waitFor("the first page", () -> goods(grid).size() == 10 && goods(grid).get(0).equals("百联精选坚果礼盒"));
+
+		tap(shown(raiders, page.getString(R.string.sale_sort_price)));
+		waitFor("the cheapest first", () -> goods(grid).size() == 10 && goods(grid).get(0).equals("原味苏打饼干 1kg"));
+		tap(shown(raiders, page.getString(R.string.sale_sort_price)));
+		waitFor("the dearest first", () -> goods(grid).size() == 10 && goods(grid).get(0).equals("蓝牙降噪耳机"));
+
+		tap(shown(raiders, page.getString(R.string.sale_in_stock)));
+		waitFor("the goods in stock", () -> goods(grid).size() == 10 && goods(grid).get(0).equals("百联精选坚果礼盒"));
+		assertFalse(goods(grid).contains("原味苏打饼干 1kg"));
+
+		// the category popup (251): 全部商品 and the activity's four categories
+		tap(shown(raiders, page.getString(R.string.sale_classification)));
+		View categories = popup().getContentView();
+		waitFor("the categories", () -> shown(categories, "数码家电") != null);
+		tap(shown(categories, "个护美妆"));
+		waitFor("the category's goods", () -> goods(grid).equals(Arrays.asList("氨基酸洁面乳 120ml", "补水保湿面膜 10片",
+				"植物精华洗发水 750ml", "电动牙刷 声波款")));
+		popup().dismiss();
+		runFor(100);
+
+		tap(shown(grid, "补水保湿面膜 10片"));
+		Intent detail = nextStarted("the goods detail");
+		assertEquals("mallcommoditydetailv2", detail.getStringExtra("pageId"));
+		assertEquals("S1006", new JSONObject(detail.getStringExtra("params")).getString("goodsid"));
+
+		// go home through the title's popup, then back
+		page.findViewById(R.id.back_home).performClick();
+		popup().getContentView().performClick();
+		Intent home = nextStarted("the home page");
+		assertEquals("Main", home.getStringExtra("pageId"));
+		page.findViewById(R.id.back).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
 	public void freshChannelFromTheHomeSlotFillsItsSlotsAndJumps() throws Exception {
 		Activity main = openMain();
 		// the slot jumps once the home tab is laid out and its resources (204) have come
@@ -161,13 +287,22 @@ public class SaleTest extends AppTest {
 		Activity fresh = start(next[0]);
 		assertEquals(PAGE + "freshchannel2.FreshChannelMainViewController", fresh.getClass().getName());
 
+		// scrolled down to the hot list (2311), the go-top button shows
 		ListView list = (ListView) fresh.findViewById(R.id.listview_freshchannel);
-		waitFor("the fresh slots", () -> shown(list, "新西兰奇异果") != null);
-		// a goods slot (2207) opens its goods
+		View top = fresh.findViewById(R.id.imageV_gotop);
+		waitFor("the fresh slots", () -> list.getCount() > 9);
+		assertEquals(View.GONE, top.getVisibility());
+		list.setSelection(list.getCount() - 1);
+		waitFor("the hot list", () -> shown(list, "新西兰奇异果") != null && top.getVisibility() == View.VISIBLE);
+		// a hot goods (2311) opens its goods
 		tap(shown(list, "新西兰奇异果"));
 		Intent goods = nextStarted("the goods of the slot");
 		assertEquals("mallcommoditydetailv2", goods.getStringExtra("pageId"));
 		assertEquals("S1018", new JSONObject(goods.getStringExtra("params")).getString("goodsid"));
+		// go top takes the list back to its top
+		top.performClick();
+		waitFor("the list's top", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+		assertEquals(View.GONE, top.getVisibility());
 
 		// my fresh orders: logged out, a toast then the login page
 		fresh.findViewById(R.id.title_btn_order).performClick();
@@ -177,6 +312,25 @@ public class SaleTest extends AppTest {
 		login("100001");
 		fresh.findViewById(R.id.title_btn_order).performClick();
 		assertEquals("vegeorderlistpage", nextStarted("my fresh orders").getStringExtra("pageId"));
+
+		// the coupon button floats in its own window once the coupons (114) have come; a tap opens the centre
+		View coupons = floatButton(fresh);
+		waitFor("the coupon button", () -> coupons.isShown());
+		long t = SystemClock.uptimeMillis();
+		coupons.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		coupons.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("couponCenter", nextStarted("the coupon centre").getStringExtra("pageId"));
+	}
+
+	/** The fresh channel's floating coupon button, in the window FloatView adds. */
+	private static View floatButton(Activity page) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(page.getWindowManager())).getViews()) {
+			View button = v.findViewById(R.id.alert_window_imagebtn);
+			if (button != null) {
+				return button;
+			}
+		}
+		throw new AssertionError("no coupon button");
 	}
 
 	/** The full-cut page for rule 4001 (满100减20, 满200减50) of activity 3001, as PageManager opens route IBLPriceVC. */
@@ -191,9 +345,15 @@ public class SaleTest extends AppTest {
 		login("100002");
 		Activity page = openFullCut(openMain());
 		assertEquals(PAGE + "IBLPriceVC.FullCutFullGiftCouponList", page.getClass().getName());
+		// the goods show as a grid first; the title's button switches to the list, which adds to the cart
+		View grid = page.findViewById(R.id.show_by_grid);
+		waitFor("the rule's goods", () -> shown(grid, "百联精选坚果礼盒") != null);
 		ListView list = (ListView) page.findViewById(R.id.show_by_list);
+		assertEquals(View.GONE, list.getVisibility());
+		page.findViewById(R.id.change_list_style).performClick();
+		assertEquals(View.GONE, grid.getVisibility());
+		waitFor("the goods' list", () -> shown(list, "百联精选坚果礼盒") != null);
 		TextView subtotal = (TextView) page.findViewById(R.id.mj_subtotal);
-		waitFor("the rule's goods", () -> shown(list, "百联精选坚果礼盒") != null);
 		assertEquals("满减", ((TextView) page.findViewById(R.id.mj_icon)).getText().toString());
 		View lines = page.findViewById(R.id.mj_gv_coupon);
 		waitFor("the rule lines", () -> texts(lines).contains("满100减20") && texts(lines).contains("满200减50"));
@@ -219,10 +379,76 @@ public class SaleTest extends AppTest {
 	@Test
 	public void fullCutAddWhenLoggedOutAsksForLogin() {
 		Activity page = openFullCut(openMain());
+		page.findViewById(R.id.change_list_style).performClick();
 		ListView list = (ListView) page.findViewById(R.id.show_by_list);
 		waitFor("the rule's goods", () -> shown(list, "百联精选坚果礼盒") != null);
 		addToCart(list, 0);
 		assertEquals("请先登陆下吧,亲!!!", ShadowToast.getTextOfLatestToast());
 		assertEquals("login", nextStarted("the login page").getStringExtra("pageId"));
+	}
+
+	/** The names of the rule's goods the full-cut grid holds, in order. */
+	private static List<String> ruleGoods(View grid) {
+		ListAdapter adapter = ((android.widget.GridView) grid).getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((BLProductShowList.ResultInfoBean.PageModelBean.RowsBean) adapter.getItem(i)).getGoodsMsg());
+		}
+		return names;
+	}
+
+	@Test
+	@Config(qualifiers = "h560dp")
+	public void fullCutSortAndFilterTabsMarkTheChoiceSearchAndBackToTop() {
+		Activity page = openFullCut(openMain());
+		android.widget.GridView grid = (android.widget.GridView) page.findViewById(R.id.show_by_grid);
+		// the rule's first five goods (a page of 5), in the rule's order
+		waitFor("the rule's goods", () -> ruleGoods(grid).equals(Arrays.asList("百联精选坚果礼盒", "进口黑巧克力 200g",
+				"手工牛肉干 500g", "原味苏打饼干 1kg", "氨基酸洁面乳 120ml")));
+
+		// 综合 popup → 价格从低到高: the tab shows the choice and the popup marks its row (the page sends no sort)
+		page.findViewById(R.id.mj_ll_comprehensive).performClick();
+		PopupWindow sort = popup();
+		ListView options = (ListView) sort.getContentView().findViewById(R.id.lv_multiple);
+		waitFor("the sort options", () -> options.getChildCount() == 6);
+		options.performItemClick(options.getChildAt(2), 2, 2);
+		assertFalse(sort.isShowing());
+		assertEquals("价格", ((TextView) page.findViewById(R.id.mj_tv_comprehensive)).getText().toString());
+
+		// the filter panel: closed with nothing chosen the 筛选 tab stays grey; with 自营 chosen it turns red
+		SelectStateTextView screen = (SelectStateTextView) page.findViewById(R.id.mj_tv_screen);
+		page.findViewById(R.id.mj_ll_screen).performClick();
+		newestPanel(page).findViewById(R.id.i_ch_screening_determination).performClick();
+		assertFalse(screen.getSelectState());
+		page.findViewById(R.id.mj_ll_screen).performClick();
+		newestPanel(page).findViewById(R.id.i_BL_since).performClick();
+		newestPanel(page).findViewById(R.id.i_ch_screening_determination).performClick();
+		assertTrue(screen.getSelectState());
+		runFor(500);
+
+		// back to top
+		grid.setSelection(grid.getCount() - 1);
+		waitFor("the grid scrolled", () -> grid.getFirstVisiblePosition() > 0);
+		page.findViewById(R.id.i_top_right).performClick();
+		waitFor("the grid's top", () -> grid.getFirstVisiblePosition() == 0 && grid.getChildAt(0).getTop() == grid.getPaddingTop());
+
+		// search: the keyword opens the goods list
+		page.findViewById(R.id.guess_you_like).performClick();
+		View search = page.findViewById(R.id.searchView);
+		assertEquals(View.VISIBLE, search.getVisibility());
+		EditText box = (EditText) search.findViewById(R.id.search_text);
+		box.requestFocus();
+		box.setText("坚果");
+		box.append("\n");
+		Intent list = nextStarted("the goods list");
+		assertEquals("productshowlist", list.getStringExtra("pageId"));
+		assertTrue(list.getStringExtra("params"), list.getStringExtra("params").contains("\"searchkey\":\"坚果\""));
+		assertEquals(View.GONE, search.getVisibility());
+	}
+
+	/** The side panel last opened (SideslipView adds each to the window's content). */
+	private static View newestPanel(Activity page) {
+		ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+		return content.getChildAt(content.getChildCount() - 1);
 	}
 }

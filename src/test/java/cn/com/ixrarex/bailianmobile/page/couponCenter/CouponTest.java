@@ -3,6 +3,8 @@ package cn.com.ixrarex.bailianmobile.page.couponCenter;
 import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.login;
 import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.openDiscoveryEntry;
 import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.openMain;
+import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.pullDown;
+import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.pullUp;
 import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +124,34 @@ public class CouponTest extends AppTest {
 		assertEquals("login", nextStarted("the login page").getStringExtra("pageId"));
 	}
 
+	/** The coupons a pull list holds. */
+	private static int count(PullToRefreshListView pull) {
+		ListAdapter adapter = pull.getRefreshableView().getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter.getCount();
+	}
+
+	/** Loads page 2 of 12 coupons with a pull up (then no more), and page 1 again with a pull down. */
+	private static void pagesByTen(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		waitFor("the first page", () -> count(pull) == 10);
+		pullUp(list, pull);
+		waitFor("the second page", () -> count(pull) == 12 && !pull.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		pullDown(list, pull);
+		waitFor("the first page again", () -> count(pull) == 10 && !pull.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+	}
+
+	@Test
+	public void centreLoadsTenCouponsAPageAndRefreshesFromTheFirst() {
+		// sale_coupons.json: 12 templates
+		Activity centre = openDiscoveryEntry("领券中心");
+		pagesByTen((PullToRefreshListView) centre.findViewById(R.id.list_coupon));
+	}
+
 	@Test
 	public void centreFailureShowsTheErrorLayoutAndRetryLoads() {
 		SaleApi.setFailure("114", "优惠券服务繁忙");
@@ -166,7 +203,7 @@ public class CouponTest extends AppTest {
 		waitFor("the expired coupon", () -> shown(tab(pager, 2), "新人券") != null);
 		assertNull(shown(tab(pager, 2), "满100减10"));
 
-		// use an unused coupon: its goods (type 1, no H5 jump)
+		// use an unused coupon: its goods (type 11, no H5 jump)
 		page.findViewById(R.id.layout_no).performClick();
 		row(tab(pager, 0), "满100减10").findViewById(R.id.shop).performClick();
 		Intent use = nextStarted("the coupon's goods");
@@ -175,5 +212,58 @@ public class CouponTest extends AppTest {
 
 		page.findViewById(R.id.more).performClick();
 		assertEquals(PAGE + "couponCenter.ReceiveCouponNative", nextStarted("the coupon centre").getComponent().getClassName());
+	}
+
+	/** A coupon of member 100002 as a claim (109) gives it: unused, valid until 2099. */
+	private static JsonObject coupon(int n, String type, String name, String scope) {
+		JsonObject c = new JsonObject();
+		c.addProperty("couponCode", "CPM" + n);
+		c.addProperty("couponTemplateId", "T7" + n);
+		c.addProperty("couponTypeId", type);
+		c.addProperty("couponName", name);
+		c.addProperty("couponDesc", name + "的使用规则");
+		c.addProperty("offsetAmount", "5");
+		c.addProperty("couponScope", scope);
+		c.addProperty("jumpType", "0");
+		c.addProperty("jumpValue", "");
+		c.addProperty("signinAcquire", "0");
+		c.addProperty("effectiveTime", "2030-01-01 00:00:00");
+		c.addProperty("expireTime", "2099-12-31 23:59:59");
+		return c;
+	}
+
+	@Test
+	public void myCouponsLoadTenAPageRefreshAndShowTheStoreCodeAndTheRules() throws Exception {
+		// member 100002 holds 12 unused coupons: a parking coupon (used at a store by its code), a
+		// birthday coupon (scope 1: no code), then ten cash coupons
+		MineApi.addCoupon("100002", coupon(1, "12", "到店停车券", "2"));
+		MineApi.addCoupon("100002", coupon(2, "16", "生日礼券", "1"));
+		for (int i = 3; i <= 12; i++) {
+			MineApi.addCoupon("100002", coupon(i, "10", "现金券" + i, "0"));
+		}
+		login("100002");
+		Activity page = openMyCoupons();
+		View unused = tab((ViewGroup) page.findViewById(R.id.viewpager), 0);
+		PullToRefreshListView pull = (PullToRefreshListView) unused.findViewById(R.id.list_coupon);
+		pagesByTen(pull);
+
+		// the parking coupon's store button: the dialog with the coupon's code as a QR code
+		waitFor("the parking coupon", () -> shown(pull, "到店停车券") != null);
+		row(pull, "到店停车券").findViewById(R.id.stores).performClick();
+		Dialog code = ShadowDialog.getLatestDialog();
+		assertTrue(code.isShowing());
+		assertEquals(page.getString(R.string.scan_code_to_use_for_stores), ((TextView) code.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, code.findViewById(R.id.QR_code).getVisibility());
+		code.findViewById(R.id.cancel).performClick();
+		assertTrue(!code.isShowing());
+
+		// the birthday coupon's rules: its rule and validity, no code
+		row(pull, "生日礼券").findViewById(R.id.rule).performClick();
+		Dialog rules = ShadowDialog.getLatestDialog();
+		assertTrue(rules.isShowing());
+		assertEquals(page.getString(R.string.rule), ((TextView) rules.findViewById(R.id.title)).getText().toString());
+		String rule = ((TextView) rules.findViewById(R.id.use_rule)).getText().toString();
+		assertTrue(rule, rule.contains("生日礼券的使用规则") && rule.contains("2030.01.01-2099.12.31"));
+		assertEquals(View.GONE, rules.findViewById(R.id.QR_code).getVisibility());
 	}
 }
