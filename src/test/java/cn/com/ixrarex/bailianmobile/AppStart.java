@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,6 +56,17 @@ public class AppStart extends AppTest {
 				skip.performClick();
 			}
 			if (activity.getClass().getSimpleName().equals("MainPage")) {
+				// the home tab scrolled down: its flash-sale strip, then "guess you like", each just below the title bar
+				runFor(2000);
+				AbsListView home = (AbsListView) activity.findViewById(R.id.home_gridview);
+				View strip = (View) activity.findViewById(R.id.timerView).getParent();
+				ViewGroup header = (ViewGroup) strip.getParent();
+				View[] parts = { strip, header.getChildAt(header.getChildCount() - 1) };
+				for (View part : parts) {
+					home.setSelectionFromTop(0, activity.findViewById(R.id.home_titlebar).getHeight() - part.getTop());
+					runFor(2000);
+					show("MainPage home scrolled to " + (part == strip ? "the flash sale" : "guess you like"), activity.getWindow().getDecorView());
+				}
 				int[] tabs = { R.id.tab_radio_02, R.id.tab_radio_03, R.id.tab_radio_04, R.id.tab_radio_05 };
 				for (int t = 0; t < tabs.length; t++) {
 					activity.findViewById(tabs[t]).performClick();

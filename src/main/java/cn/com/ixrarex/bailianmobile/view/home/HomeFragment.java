@@ -578,8 +578,9 @@ public class HomeFragment extends Fragment implements
         getimageV_gotop().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Scrolls to the first item, leaving it 10 px below the top.
-                gridView.smoothScrollToPositionFromTop(0, 10);
+                // Jumps to the first item: a smooth scroll stalls at the first goods row, since
+                // the header row is taller than the grid and the scroller's estimate counts cells.
+                gridView.setSelection(0);
             }
         });
 

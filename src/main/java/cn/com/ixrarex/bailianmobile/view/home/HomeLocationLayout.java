@@ -371,27 +371,27 @@ public class HomeLocationLayout extends LinearLayout
             String storedetialroute = null;
             if ("1010".equals(storetype))
             {
-                storedetialroute = "shoppingCenter";
+                storedetialroute = "shoppingCenterPage";
             }
             else if ("1020".equals(storetype))
             {
-                storedetialroute = "shoppingCenter";
+                storedetialroute = "shoppingCenterPage";
             }
             else if ("1030".equals(storetype))
             {
-                storedetialroute = "orselet";
+                storedetialroute = "orseletPage";
             }
             else if ("2010".equals(storetype))
             {
-                storedetialroute = "standardSuperMarket";
+                storedetialroute = "standardSuperMarketPage";
             }
             else if ("2020".equals(storetype))
             {
-                storedetialroute = "standardSuperMarket";
+                storedetialroute = "standardSuperMarketPage";
             }
             else if ("2030".equals(storetype))
             {
-                storedetialroute = "convenienceStores";
+                storedetialroute = "convenienceStoresPage";
             }
 
             JsonObject obj = new JsonObject();

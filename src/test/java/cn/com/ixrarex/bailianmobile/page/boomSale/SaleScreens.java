@@ -7,8 +7,6 @@ import static cn.com.ixrarex.bailianmobile.page.boomSale.SaleTest.shown;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import cn.com.ixrarex.bailianmobile.AppTest;
 import cn.com.ixrarex.bailianmobile.R;
@@ -58,13 +53,13 @@ public class SaleScreens extends AppTest {
 		View limit = page.getFragmentManager().findFragmentByTag("limit_buy").getView();
 		waitFor("the 9 o'clock goods", () -> shown(limit, "补水保湿面膜 10片") != null);
 		runFor(1000);
-		shot("1-hot-sale-flash", page.getWindow().getDecorView());
+		shot("sale-1-hot-sale-flash", page.getWindow().getDecorView());
 		page.findViewById(R.id.layout_raiders_save_money).performClick();
 		runFor(100);
 		View raiders = page.getFragmentManager().findFragmentByTag("raiders_save_money").getView();
 		waitFor("the tips' goods", () -> shown(raiders, "百联精选坚果礼盒") != null);
 		runFor(1000);
-		shot("2-hot-sale-raiders", page.getWindow().getDecorView());
+		shot("sale-2-hot-sale-raiders", page.getWindow().getDecorView());
 	}
 
 	@Test
@@ -73,7 +68,7 @@ public class SaleScreens extends AppTest {
 		Activity centre = openDiscoveryEntry("领券中心");
 		waitFor("the coupons", () -> shown(centre.findViewById(R.id.list_coupon), "全场现金券") != null);
 		runFor(1000);
-		shot("3-coupon-centre", centre.getWindow().getDecorView());
+		shot("sale-3-coupon-centre", centre.getWindow().getDecorView());
 	}
 
 	@Test
@@ -87,7 +82,7 @@ public class SaleScreens extends AppTest {
 		Activity page = start(nextStarted("my coupons"));
 		waitFor("the unused coupons", () -> shown(page.findViewById(R.id.viewpager), "停车券2小时") != null);
 		runFor(1000);
-		shot("4-my-coupons", page.getWindow().getDecorView());
+		shot("sale-4-my-coupons", page.getWindow().getDecorView());
 	}
 
 	@Test
@@ -99,10 +94,10 @@ public class SaleScreens extends AppTest {
 		ListView list = (ListView) fresh.findViewById(R.id.listview_freshchannel);
 		waitFor("the fresh slots", () -> list.getChildCount() > 1);
 		runFor(2000);
-		shot("5-fresh-channel", fresh.getWindow().getDecorView());
+		shot("sale-5-fresh-channel", fresh.getWindow().getDecorView());
 		list.setSelection(list.getCount() - 1);
 		runFor(1000);
-		shot("5-fresh-channel-end", fresh.getWindow().getDecorView());
+		shot("sale-5-fresh-channel-end", fresh.getWindow().getDecorView());
 	}
 
 	@Test
@@ -114,25 +109,13 @@ public class SaleScreens extends AppTest {
 		Activity page = start(nextStarted("the full-cut page"));
 		waitFor("the rule's goods", () -> shown(page.findViewById(R.id.show_by_grid), "百联精选坚果礼盒") != null);
 		runFor(1000);
-		shot("6-full-cut-grid", page.getWindow().getDecorView());
+		shot("sale-6-full-cut-grid", page.getWindow().getDecorView());
 		page.findViewById(R.id.change_list_style).performClick();
 		ListView list = (ListView) page.findViewById(R.id.show_by_list);
 		waitFor("the goods' list", () -> shown(list, "百联精选坚果礼盒") != null);
 		list.getChildAt(0).findViewById(R.id.ImageV_gouwuche).performClick();
 		waitFor("the subtotal", () -> "小计：￥79.00".equals(((android.widget.TextView) page.findViewById(R.id.mj_subtotal)).getText().toString()));
 		runFor(1000);
-		shot("7-full-cut-list", page.getWindow().getDecorView());
-	}
-
-	private static void shot(String name, View root) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		File file = new File(dir, "sale-" + name + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("== " + name + " -> " + file + "\n   texts: " + texts(root));
+		shot("sale-7-full-cut-list", page.getWindow().getDecorView());
 	}
 }

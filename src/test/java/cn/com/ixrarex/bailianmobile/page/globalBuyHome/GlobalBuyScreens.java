@@ -2,9 +2,6 @@ package cn.com.ixrarex.bailianmobile.page.globalBuyHome;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,9 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import cn.com.ixrarex.bailianmobile.AppTest;
 import cn.com.ixrarex.bailianmobile.R;
@@ -46,13 +40,13 @@ public class GlobalBuyScreens extends AppTest {
 		GlobalBuyTest.waitForGoods(home, "the hot goods", GlobalBuyTest.HOME_PAGE_1);
 		GlobalBuyTest.waitFor("the category tabs", () -> GlobalBuyTest.tabs(home).equals(GlobalBuyTest.TABS));
 		runFor(1000);
-		shot("1-home", home.getWindow().getDecorView());
-		shot("1-home-whole", scrolled(home));
+		shot("globalbuy-1-home", home.getWindow().getDecorView());
+		shot("globalbuy-1-home-whole", scrolled(home));
 		// the home's 母婴用品 tab: its second level in the home
 		((ViewGroup) home.findViewById(R.id.class_title)).getChildAt(2).performClick();
 		GlobalBuyTest.waitForCount(home, "母婴用品's goods", R.id.globalbuy_gv_hotgoods, 10);
 		runFor(1000);
-		shot("1-home-tab-whole", scrolled(home));
+		shot("globalbuy-1-home-tab-whole", scrolled(home));
 	}
 
 	@Test
@@ -62,7 +56,7 @@ public class GlobalBuyScreens extends AppTest {
 		ListView list = (ListView) categories.findViewById(R.id.list);
 		waitFor("the rows laid out", () -> list.getChildCount() > 0);
 		runFor(1000);
-		shot("2-categories", categories.getWindow().getDecorView());
+		shot("globalbuy-2-categories", categories.getWindow().getDecorView());
 	}
 
 	@Test
@@ -73,8 +67,8 @@ public class GlobalBuyScreens extends AppTest {
 		GlobalBuyTest.waitForCount(page, "the hot goods", R.id.globalbuy_gv_hotgoods, 10);
 		waitFor("the banner", () -> page.findViewById(R.id.img_shop).getVisibility() == View.VISIBLE);
 		runFor(1000);
-		shot("3-second-level", page.getWindow().getDecorView());
-		shot("3-second-level-whole", scrolled(page));
+		shot("globalbuy-3-second-level", page.getWindow().getDecorView());
+		shot("globalbuy-3-second-level-whole", scrolled(page));
 	}
 
 	@Test
@@ -85,10 +79,10 @@ public class GlobalBuyScreens extends AppTest {
 		ViewGroup grid = (ViewGroup) page.findViewById(R.id.coolDragAndDropGridView);
 		waitFor("the tools laid out", () -> grid.getChildCount() > 0 && grid.getChildAt(0).getWidth() > 0);
 		runFor(1000);
-		shot("4-treasure-box", page.getWindow().getDecorView());
+		shot("globalbuy-4-treasure-box", page.getWindow().getDecorView());
 		page.findViewById(R.id.tips_in_treasure).performClick();
 		runFor(300);
-		shot("4-treasure-box-no-tip", page.getWindow().getDecorView());
+		shot("globalbuy-4-treasure-box-no-tip", page.getWindow().getDecorView());
 	}
 
 	/** The content of the page's pull-to-refresh scroll view, whole. */
@@ -96,19 +90,5 @@ public class GlobalBuyScreens extends AppTest {
 	private static View scrolled(Activity page) {
 		ScrollView inner = (ScrollView) ((PullToRefreshBase) page.findViewById(R.id.globalbuy_pull_refresh_scrollview)).getRefreshableView();
 		return inner.getChildAt(0);
-	}
-
-	private static void shot(String name, View root) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		root.draw(canvas);
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		File file = new File(dir, "globalbuy-" + name + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("== " + name + " -> " + file + " " + root.getWidth() + "x" + root.getHeight() + "\n   texts: " + texts(root));
 	}
 }
