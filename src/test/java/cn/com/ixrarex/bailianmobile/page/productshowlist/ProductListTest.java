@@ -525,7 +525,8 @@ public class ProductListTest extends AppTest {
 	public void retryAfterAnError() {
 		GoodsListApi.OUTAGE.set(1);
 		ProductListController page = openCategory("坚果炒货");
-		assertEquals(View.VISIBLE, page.findViewById(R.id.net_error_layout).getVisibility());
+		// the page's other requests may answer (and close the progress dialog) before the list's failure
+		waitFor("the error layout", () -> page.findViewById(R.id.net_error_layout).getVisibility() == View.VISIBLE);
 		assertTrue(rows(page).isEmpty());
 		page.findViewById(R.id.retry_ly).performClick();
 		settle();
