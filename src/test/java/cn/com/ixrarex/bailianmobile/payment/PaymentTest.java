@@ -193,7 +193,10 @@ public class PaymentTest extends AppTest {
 		PayScreens.tap(root(cashier), "银行卡支付");
 		Activity safepass = screens.openNext("the bank card screen");
 		TextView card = (TextView) safepass.findViewById(R.id.safepass_card);
-		waitFor("the bound cards", () -> "请选择银行卡".equals(card.getText().toString()));
+		// the screen shows 请选择银行卡 from the start: wait for its query's progress dialog to close
+		android.app.Dialog query = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor("the bound cards", () -> !query.isShowing());
+		assertEquals("请选择银行卡", card.getText().toString());
 		card.performClick();
 		ListView list = cardList();
 		assertEquals(Arrays.asList("中国工商银行 储蓄卡  (7890)", "中国招商银行 信用卡  (5678)"), rows(list));
