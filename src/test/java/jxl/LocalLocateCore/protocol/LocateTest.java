@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.qualatra.bl.R;
 import com.qualatra.bl.indoor.IndoorScreens;
+import com.qualatra.bl.indoordata.RecordUtil;
 import com.qualatra.nimapapi.Route.Navigation;
 
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -277,10 +279,19 @@ public class LocateTest extends IndoorScreens {
 
 	@Test
 	public void visitedPositionsAreUploadedWhenTheMapCloses() throws Exception {
+		// the records earlier maps left in RecordUtil's buffer (fewer than 11 are kept back) go
+		Field field = RecordUtil.class.getDeclaredField("records");
+		field.setAccessible(true);
+		List<?> buffer = (List<?>) field.get(null);
+		synchronized (RecordUtil.class) {
+			buffer.clear();
+		}
 		IndoorApi.reset();
 		scanGives(readingsAt("block_1.txt", 20));
 		openMap();
 		waitFor("a navigation fix", () -> lastFix(-2004746236) != null && lastFix(-2004746236).getIntExtra("STATUS", -1) == 0);
+		// the map records each fix on a thread of its own, as it closes on another
+		waitFor("the map's record of the fix", () -> !buffer.isEmpty());
 		map.findViewById(R.id.iv_cancel).performClick();
 		assertTrue(map.isFinishing());
 		start(new Intent(map, com.qualatra.bl.indoor.IndoorSearchActivity.class));

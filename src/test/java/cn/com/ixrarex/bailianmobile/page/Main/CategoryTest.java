@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,11 +35,14 @@ import cn.com.ixrarex.bailianmobile.R;
 import cn.com.ixrarex.bailianmobile.model.AppContext;
 import cn.com.ixrarex.bailianmobile.page.PageContainer;
 import cn.com.ixrarex.cache.BLCacheManager;
-import cn.com.ixrarex.cache.BLSimpleCacheBlock;
+import cn.com.ixrarex.cache.BLCacheBlock;
+import cn.com.ixrarex.cache.BLDiskCache;
 import cn.com.ixrarex.data.BLDataManager;
 import cn.com.ixrarex.data.entity.BLCategory;
 import cn.com.ixrarex.data.entity.BLUserInfo;
 import cn.com.ixrarex.data.entity.CategoryPackEntity;
+import com.squareup.okhttp.internal.DiskLruCache;
+
 import stubserver.CategoryApi;
 
 /** The category tab (CategoryFragment) reached from MainPage, against request 15 of the stub server. */
@@ -62,23 +67,11 @@ public class CategoryTest extends AppTest {
 
 	/** The start as after the first run (splash, no guide), then a tap on the 分类 tab. */
 	private Activity openCategoryTab() {
-		return openCategoryTab(0);
-	}
-
-	/** The same with the cached tree (which the splash loads into memory) written hours ago. */
-	private Activity openCategoryTab(int cacheAgeHours) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("launcher", Context.MODE_PRIVATE).edit()
 				.putInt("first_launcher", 1).commit();
 		BLCacheManager.instance().removeMemData(); // as a new process: only the disk cache
 		launch();
 		Activity main = start(nextStarted("the main page"));
-		if (cacheAgeHours > 0) {
-			String url = BLDataManager.instance().getUrlByRequestId("15");
-			// the splash's thread loads the disk cache into memory
-			waitFor("the cached tree in memory", () -> BLCacheManager.instance().fetchCache(url, REQUEST, "memory") != null);
-			BLSimpleCacheBlock block = BLCacheManager.instance().fetchCache(url, REQUEST, "memory");
-			block.createTime = block.createTime - TimeUnit.HOURS.toMillis(cacheAgeHours);
-		}
 		main.findViewById(R.id.tab_radio_02).performClick();
 		// the tab's fragment comes up before the main looper runs on (so before any answer)
 		main.getFragmentManager().executePendingTransactions();
@@ -169,22 +162,35 @@ public class CategoryTest extends AppTest {
 	/** The body of request 15 (CategoryViewModel), the key of its cache. */
 	private static final String REQUEST = "{\"requestData\":\"{\\\"channelSid\\\":\\\"1\\\",\\\"parentId\\\":\\\"999930034021\\\"}\"}";
 
-	/** A tree cached by an earlier run (written to disk as the app does; the splash loads it into memory). */
-	private static void cacheTree(String name) {
+	/** A tree cached by an earlier run hoursAgo hours ago (on disk, as the app writes it; the splash loads it into memory). */
+	private static void cacheTree(String name, int hoursAgo) throws Exception {
 		String raw = "{\"resultCode\":\"00100000\",\"resultInfo\":{\"categorys\":[{\"categoryId\":\"9001\",\"categoryName\":\""
 				+ name + "\",\"categorys\":[{\"categoryId\":\"900101\",\"categoryName\":\"旧二级\",\"categorys\":"
 				+ "[{\"categoryId\":\"90010101\",\"categoryName\":\"旧三级\"}]}]}]}}";
 		CategoryPackEntity entity = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 				.fromJson(raw, CategoryPackEntity.class);
-		assertTrue(BLCacheManager.instance().cacheData(BLDataManager.instance().getUrlByRequestId("15"),
-				REQUEST, entity, raw, "disk", 0));
+		String url = BLDataManager.instance().getUrlByRequestId("15");
+		assertTrue(BLCacheManager.instance().cacheData(url, REQUEST, entity, raw, "disk", 0));
+		// the same block written again with its creation time set back
+		BLCacheBlock block = new BLCacheBlock(entity, raw, 0);
+		block.createTime -= TimeUnit.HOURS.toMillis(hoursAgo);
+		Field disk = BLCacheManager.class.getDeclaredField("diskCache");
+		disk.setAccessible(true);
+		Field lru = BLDiskCache.class.getDeclaredField("mDiskLruCache");
+		lru.setAccessible(true);
+		DiskLruCache.Editor editor = ((DiskLruCache) lru.get(disk.get(BLCacheManager.instance())))
+				.edit(BLCacheManager.keyForRequest(url, REQUEST));
+		try (ObjectOutputStream out = new ObjectOutputStream(editor.newOutputStream(0))) {
+			out.writeObject(block);
+		}
+		editor.commit();
 	}
 
 	@Test
-	public void cachedTreeShowsAtOnceAndIsRefreshedOnlyAfter12Hours() {
-		cacheTree("旧分类");
+	public void cachedTreeShowsAtOnceAndIsRefreshedOnlyAfter12Hours() throws Exception {
+		cacheTree("旧分类", 11);
 		int before = CategoryApi.requests();
-		openCategoryTab(11);
+		openCategoryTab();
 		assertEquals("旧分类", firstCategory());
 		assertEquals("no loading dialog over the cache", 0, progressDialogsShown());
 		runFor(1500);
@@ -193,7 +199,8 @@ public class CategoryTest extends AppTest {
 		assertTrue(right().contains("旧三级"));
 
 		// the app starts again with the cache 13 hours old: the cache first, then the server's tree
-		openCategoryTab(13);
+		cacheTree("旧分类", 13);
+		openCategoryTab();
 		assertEquals("旧分类", firstCategory());
 		waitFor("the refreshed tree", () -> left().contains("食品饮料"));
 		assertFalse(left().contains("旧分类"));
@@ -201,11 +208,11 @@ public class CategoryTest extends AppTest {
 	}
 
 	@Test
-	public void failedRefreshKeepsTheCachedTree() {
-		cacheTree("旧分类");
+	public void failedRefreshKeepsTheCachedTree() throws Exception {
+		cacheTree("旧分类", 13);
 		CategoryApi.setFailure("服务繁忙");
 		int before = CategoryApi.requests();
-		openCategoryTab(13);
+		openCategoryTab();
 		waitFor("the refresh", () -> CategoryApi.requests() > before);
 		runFor(1000);
 		assertEquals(View.GONE, page.findViewById(R.id.net_error_layout).getVisibility());
