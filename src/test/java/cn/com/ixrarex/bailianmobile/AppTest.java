@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -90,6 +91,9 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(BLUtils.class, "lastClickTime", 0L);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the main thread's animation clock keeps the last time it reported, which an earlier test's
+		// clock may have passed: read outside a frame, it takes this test's clock (else scrollers stand still)
+		AnimationUtils.currentAnimationTimeMillis();
 		// a phone's windows start in touch mode (Robolectric's don't)
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -192,6 +196,38 @@ public abstract class AppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== " + name + " -> " + file + "\n   texts: " + texts(root));
+	}
+
+	/** The first visible TextView under root that shows text, or null. */
+	public static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view under root that shows text (or its nearest clickable parent), then runs the looper 100 ms. */
+	public static void tap(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError(text + " in " + texts(root));
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		runFor(100);
 	}
 
 	/** The texts of the visible TextViews (buttons included) under view, in layout order. */

@@ -123,31 +123,6 @@ public final class PayScreens {
 		return below.get();
 	}
 
-	/** Taps the view showing text under root (or its clickable ancestor), as a finger would. */
-	public static void tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no " + text + " on the screen", v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The scan button of the home tab (Main's first tab). */
 	public void tapScan() {
 		top().findViewById(R.id.title_scan).performClick();

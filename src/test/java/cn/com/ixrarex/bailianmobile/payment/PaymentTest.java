@@ -96,14 +96,14 @@ public class PaymentTest extends AppTest {
 		Activity cashier = openCashier("100001", "P201608220001");
 		List<String> shown = texts(root(cashier));
 		assertTrue(shown.containsAll(Arrays.asList("订单号：P201608220001", "应付金额：20.00元", "最晚支付时间：2016-08-22 12:04:30")));
-		PayScreens.tap(root(cashier), "取消支付");
+		tap(root(cashier), "取消支付");
 		assertAnswer(cashier, "0", "用户取消支付", "0");
 	}
 
 	/** The member card's number is scanned, its password typed; the card server checks the balance. */
 	private Activity enterMemberCard(String cardNo, String password) {
 		Activity cashier = openCashier("100001", "P201608220001");
-		PayScreens.tap(root(cashier), "会员卡支付");
+		tap(root(cashier), "会员卡支付");
 		Activity member = screens.openNext("the member card screen");
 		if (cardNo != null) {
 			member.findViewById(R.id.member_scan).performClick();
@@ -190,7 +190,7 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void bankCardPaymentWithABoundCardIsPaidWhenTheBillingServiceSaysSo() {
 		Activity cashier = openCashier("100001", "P201608220001");
-		PayScreens.tap(root(cashier), "银行卡支付");
+		tap(root(cashier), "银行卡支付");
 		Activity safepass = screens.openNext("the bank card screen");
 		TextView card = (TextView) safepass.findViewById(R.id.safepass_card);
 		// the screen shows 请选择银行卡 from the start: wait for its query's progress dialog to close
@@ -211,7 +211,7 @@ public class PaymentTest extends AppTest {
 	public void cardAddedInTheWebFormIsListed() throws Exception {
 		// member 100002 has no bank card yet; his order: 300 min parked
 		Activity cashier = openCashier("100002", "P201608230001");
-		PayScreens.tap(root(cashier), "银行卡支付");
+		tap(root(cashier), "银行卡支付");
 		Activity safepass = screens.openNext("the bank card screen");
 		TextView tips = (TextView) safepass.findViewById(R.id.safepass_tips);
 		waitFor("the empty list", () -> tips.getVisibility() == View.VISIBLE);
@@ -246,7 +246,7 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void tenpayPageClosesOnItsResultPage() {
 		Activity cashier = openCashier("100001", "P201608220001");
-		PayScreens.tap(root(cashier), "财付通支付");
+		tap(root(cashier), "财付通支付");
 		Activity tenpay = screens.openNext("Tenpay's page");
 		WebView view = (WebView) tenpay.findViewById(R.id.tenpaywebview);
 		assertEquals(SERVER + "tenpay/pay?merOrderNo=P201608220001&orderAmt=2000.00", Shadows.shadowOf(view).getLastLoadedUrl());
@@ -273,7 +273,7 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void weChatPayNeedsWeChatAndTheCashierSettlesAfterIt() {
 		Activity cashier = openCashier("100001", "P201608220001");
-		PayScreens.tap(root(cashier), "微信支付");
+		tap(root(cashier), "微信支付");
 		assertEquals("未安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
 		assertTrue(WXApiImpl.sentRequests().isEmpty());
 
@@ -284,7 +284,7 @@ public class PaymentTest extends AppTest {
 		wechat.applicationInfo.metaData = new Bundle();
 		wechat.applicationInfo.metaData.putInt(WXApiImpl.SDK_VERSION_KEY, 0x22000001);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-		PayScreens.tap(root(cashier), "微信支付");
+		tap(root(cashier), "微信支付");
 		PayReq req = (PayReq) WXApiImpl.sentRequests().get(0);
 		assertEquals("wx20160822114930P201608220001", req.prepayId);
 		assertEquals("Sign=WXPay", req.packageValue);

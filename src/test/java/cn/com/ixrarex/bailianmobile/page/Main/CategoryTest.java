@@ -235,29 +235,4 @@ public class CategoryTest extends AppTest {
 		Intent scanner = nextStarted("the scanner");
 		assertEquals("com.zbar.lib.CaptureActivity", main.getPackageManager().resolveActivity(scanner, 0).activityInfo.name);
 	}
-
-	/** Taps the text shown under root, as a finger would: the click reaches its clickable ancestor. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		assertTrue("no " + text + " on the screen", v != null);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -111,35 +111,6 @@ public class GoodsDetailTest extends AppTest {
 				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString();
 	}
 
-	/** Taps the clickable view (or its nearest clickable parent) showing text under root. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text + " in " + texts(root), v);
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		runFor(100);
-	}
-
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View v = find(((ViewGroup) view).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
 	static Dialog dialog(String what) {
 		waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& !(ShadowDialog.getLatestDialog() instanceof IxraRexProgressDialog));

@@ -151,14 +151,6 @@ public class ProductListTest extends AppTest {
 		return (BLDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Taps the view showing text under root. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		assertTrue(text + " in " + texts(root), v != null);
-		clickable(v).performClick();
-		runFor(100);
-	}
-
 	/** A drag upwards over most of the list, slow enough not to fling; the list settles when it ends. */
 	static void swipeUp(AbsListView list) {
 		int x = list.getWidth() / 2;
@@ -191,24 +183,6 @@ public class ProductListTest extends AppTest {
 	}
 
 	// ------------------------------------------------------------------ reading the screen
-
-	static View find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The view itself or the nearest parent that takes clicks. */
 	static View clickable(View v) {
@@ -500,6 +474,7 @@ public class ProductListTest extends AppTest {
 		ImageView cart = (ImageView) page.findViewById(R.id.i_shopping_cart);
 		waitFor("the empty cart icon (250)", () -> imageOf(cart) == R.drawable.i_shopping_cart_no);
 		ListView list = (ListView) page.findViewById(R.id.show_by_list);
+		waitFor("the goods", () -> !names(page).isEmpty());
 		assertEquals("三只松鼠 碧根果 218g", names(page).get(0));
 		list.getChildAt(0).findViewById(R.id.ImageV_gouwuche).performClick();
 		waitFor("the cart's answer", () -> "添加购物车商品成功".equals(ShadowToast.getTextOfLatestToast()));
