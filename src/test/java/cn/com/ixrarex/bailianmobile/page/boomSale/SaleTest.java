@@ -106,18 +106,6 @@ public class SaleTest extends AppTest {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** A finger drags view down (dy > 0) or up (dy < 0) from its middle and lets go. */
-	public static void drag(View view, float dy) {
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	/** Scrolls list to its end, then pulls pull (the view around it) up there. */
 	public static void pullUp(AbsListView list, View pull) {
 		list.setSelection(list.getCount() - 1);

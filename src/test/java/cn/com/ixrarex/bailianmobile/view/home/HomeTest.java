@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -116,14 +114,7 @@ public class HomeTest extends AppTest {
 	private void drag(float dy) {
 		PullToRefreshLayout layout = (PullToRefreshLayout) main.findViewById(R.id.refresh_layout);
 		waitFor("the list at rest", () -> layout.getState() == PullToRefreshLayout.INIT);
-		float x = layout.getWidth() / 2f;
-		float y = layout.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		drag(layout, dy);
 	}
 
 	private void pullDown() {
