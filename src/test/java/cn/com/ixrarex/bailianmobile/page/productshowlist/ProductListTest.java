@@ -498,11 +498,13 @@ public class ProductListTest extends AppTest {
 
 	@Test
 	public void retryAfterAnError() {
-		GoodsListApi.OUTAGE.set(1);
+		// the service is down until the retry (a late list request of an earlier test would use up an outage of one)
+		GoodsListApi.OUTAGE.set(Integer.MAX_VALUE);
 		ProductListController page = openCategory("坚果炒货");
 		// the page's other requests may answer (and close the progress dialog) before the list's failure
 		waitFor("the error layout", () -> page.findViewById(R.id.net_error_layout).getVisibility() == View.VISIBLE);
 		assertTrue(rows(page).isEmpty());
+		GoodsListApi.OUTAGE.set(0);
 		page.findViewById(R.id.retry_ly).performClick();
 		settle();
 		assertEquals(View.GONE, page.findViewById(R.id.net_error_layout).getVisibility());
