@@ -125,6 +125,9 @@ public final class PayScreens {
 
 	/** The scan button of the home tab (Main's first tab). */
 	public void tapScan() {
-		top().findViewById(R.id.title_scan).performClick();
+		View scan = top().findViewById(R.id.title_scan);
+		// the home sets its click listeners on a background task (HomeFragment.ViewAsyncTask)
+		AppTest.waitFor("the scan button's listener", scan::hasOnClickListeners);
+		scan.performClick();
 	}
 }
