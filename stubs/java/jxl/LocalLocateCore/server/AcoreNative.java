@@ -19,6 +19,8 @@ final class AcoreNative {
 	static final int BIAS2 = 1;
 	/** Neighbours wanted for a rich scan. */
 	static final int DEFAULT_NBR_NO = 4;
+	/** Difference (dB) an access point heard by only one of scan and fingerprint counts as. */
+	static final double UNHEARD_DIS = 6.0;
 
 	private AcoreNative() {
 	}
@@ -42,20 +44,20 @@ final class AcoreNative {
 	}
 
 	/**
-	 * Signal distance (dB) of a fingerprint from a scan: the root of mesc's mean squared centred
-	 * difference (mds), at least DEFAULT_MIN_RSSI_DIS, scaled by the inverse share of access
-	 * points the two have in common, (scanApNo + fingerApNo) / (2 * matchNo). No common access
-	 * point gives +infinity.
+	 * Signal distance (dB) of a fingerprint from a scan: the root mean square difference over the
+	 * access points either side hears, at least DEFAULT_MIN_RSSI_DIS. The matchNo common ones
+	 * count with mesc's mean squared centred difference (mds); each of the
+	 * scanApNo + fingerApNo - 2 * matchNo heard on one side only counts as UNHEARD_DIS, as if
+	 * heard very weakly on the other side. No common access point gives +infinity.
 	 */
 	static double rssiDistance(Acore core, double mds, double matchNo, double scanApNo,
 			double fingerApNo) {
 		if (matchNo <= 0) {
 			return Double.POSITIVE_INFINITY;
 		}
-		double rms = Math.sqrt(Math.max(mds, 0));
-		rms = Math.max(rms, core.DEFAULT_MIN_RSSI_DIS);
-		double share = (scanApNo + fingerApNo) / (2.0 * matchNo);
-		return rms * Math.max(share, 1.0);
+		double unmatched = Math.max(scanApNo + fingerApNo - 2 * matchNo, 0);
+		double squares = Math.max(mds, 0) * matchNo + UNHEARD_DIS * UNHEARD_DIS * unmatched;
+		return Math.max(Math.sqrt(squares / (matchNo + unmatched)), core.DEFAULT_MIN_RSSI_DIS);
 	}
 
 	/**

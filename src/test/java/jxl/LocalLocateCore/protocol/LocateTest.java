@@ -84,31 +84,40 @@ public class LocateTest extends IndoorScreens {
 
 	/** The scan a phone standing on surveyed point fingerId of block file gets: that point's readings. */
 	private static List<ScanResult> readingsAt(String block, int fingerId) throws Exception {
-		Map<String, String> files = radioFiles();
-		Map<Integer, String> bssids = new HashMap<>();
-		for (String line : files.get("list1.txt").split("\n")) {
-			String[] f = line.split("\t");
-			if (f[0].equals("AP")) {
-				bssids.put(Integer.parseInt(f[1]), f[2]);
-			}
-		}
-		for (String line : files.get(block).split("\n")) {
+		Map<Integer, String> bssids = bssids();
+		for (String line : radioFiles().get(block).split("\n")) {
 			String[] f = line.split("\t");
 			if (!line.startsWith("#") && Integer.parseInt(f[0]) == fingerId) {
 				List<ScanResult> scan = new ArrayList<>();
 				for (int i = 3; i < f.length; i++) {
 					String[] ap = f[i].split(":");
-					ScanResult r = new ScanResult();
-					r.BSSID = bssids.get(Integer.parseInt(ap[0]));
-					r.SSID = "BL-Mall";
-					r.level = Integer.parseInt(ap[1]);
-					r.frequency = 2437;
-					scan.add(r);
+					scan.add(heard(bssids.get(Integer.parseInt(ap[0])), Integer.parseInt(ap[1])));
 				}
 				return scan;
 			}
 		}
 		throw new AssertionError("no finger " + fingerId);
+	}
+
+	/** The access points of the radio map by index. */
+	private static Map<Integer, String> bssids() throws Exception {
+		Map<Integer, String> bssids = new HashMap<>();
+		for (String line : radioFiles().get("list1.txt").split("\n")) {
+			String[] f = line.split("\t");
+			if (f[0].equals("AP")) {
+				bssids.put(Integer.parseInt(f[1]), f[2]);
+			}
+		}
+		return bssids;
+	}
+
+	private static ScanResult heard(String bssid, int level) {
+		ScanResult r = new ScanResult();
+		r.BSSID = bssid;
+		r.SSID = "BL-Mall";
+		r.level = level;
+		r.frequency = 2437;
+		return r;
 	}
 
 	/** x, y of surveyed point fingerId. */
@@ -130,8 +139,9 @@ public class LocateTest extends IndoorScreens {
 	/** The ACT_UPDATE_LOCAL broadcasts of one TYPE the locator has sent so far. */
 	private static List<Intent> fixes(int type) {
 		List<Intent> out = new ArrayList<>();
-		for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("ACT_UPDATE_LOCAL".equals(i.getAction()) && i.getIntExtra("TYPE", 0) == type) {
+		// a copy: the locator's threads broadcast while the test reads
+		for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+			if (i != null && "ACT_UPDATE_LOCAL".equals(i.getAction()) && i.getIntExtra("TYPE", 0) == type) {
 				out.add(i);
 			}
 		}
@@ -191,6 +201,37 @@ public class LocateTest extends IndoorScreens {
 			assertEquals(at[0], fix.getDoubleExtra("X", -1), 2.5);
 			assertEquals(at[1], fix.getDoubleExtra("Y", -1), 2.5);
 		}
+	}
+
+	/**
+	 * A scan off the survey grid, at F1 (32,22): what make_wifi_radio.py's model hears there, each
+	 * reading up to 2 dB off, and one foreign network. Fingerprints that share only part of the
+	 * scan (F2 (5,30)) must not outrank those that hear all of it.
+	 */
+	@Test
+	public void aScanBetweenSurveyedPointsIsPlacedOnItsFloorNearby() throws Exception {
+		openMapWithLocator();
+		int[][] spots = { { 10, 10 }, { 30, 10 }, { 50, 10 }, { 10, 30 }, { 30, 30 }, { 50, 30 } };
+		int[] off = { -2, 2, 2, -2, -2, -1, -1, 2, 1, -2, 2, 0 };
+		Map<Integer, String> bssids = bssids();
+		List<ScanResult> scan = new ArrayList<>();
+		for (int i = 0; i < 12; i++) {
+			int floor = i / 6;
+			double d = Math.max(1, Math.hypot(32 - spots[i % 6][0] - 3 * floor, 22 - spots[i % 6][1]));
+			int level = (int) Math.round(-35 - 28 * Math.log10(d) - 18 * floor) + off[i];
+			if (level >= -90) {
+				scan.add(heard(bssids.get(i), level));
+			}
+		}
+		scan.add(heard("0a:00:00:00:00:02", -70));
+		scanGives(scan);
+		int before = fixes(142802948).size();
+		service.getMyLoc("1001");
+		waitFor("the fix", () -> fixes(142802948).size() > before);
+		Intent fix = lastFix(142802948);
+		assertEquals("F1", fix.getStringExtra("FLOOR"));
+		assertEquals(32, fix.getDoubleExtra("X", -1), 5);
+		assertEquals(22, fix.getDoubleExtra("Y", -1), 5);
 	}
 
 	@Test
