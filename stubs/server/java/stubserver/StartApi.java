@@ -1,6 +1,7 @@
 /*
  * Part of the stub server (see StubServer): the ids the app's start sends. 207 answers the
- * documents of the resources asked for (252 guide, 259 advert) from data/resources.json; 72 checks
+ * documents of the resources asked for (252 guide, 259 advert) from data/resources.json, their
+ * pictures under data/files served at /files/; 72 checks
  * a member token and answers that member; 201 and 53 answer the order and refund status
  * dictionaries of data/dictionaries.json; 204 answers the adverts of the resource ids asked for
  * (otherresource.resourceId, comma separated) from every data/resources*.json.
@@ -30,7 +31,14 @@ public final class StartApi {
 			for (JsonElement r : params.getAsJsonArray("resource")) {
 				JsonElement docs = resources.get(r.getAsJsonObject().get("resourceId").getAsString());
 				if (docs != null) {
-					documents.addAll(docs.getAsJsonArray());
+					for (JsonElement d : docs.getAsJsonArray()) {
+						// a picture of data/files is served by this server
+						String url = d.getAsJsonObject().get("mediaUrl").getAsString();
+						if (url.startsWith("/files/")) {
+							d.getAsJsonObject().addProperty("mediaUrl", "http://127.0.0.1:" + StubServer.PORT + url);
+						}
+						documents.add(d);
+					}
 				}
 			}
 		}

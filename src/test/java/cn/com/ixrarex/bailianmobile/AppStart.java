@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,6 +45,11 @@ public class AppStart extends AppTest {
 				break;
 			}
 			activity = start(next);
+			if (activity.getClass().getSimpleName().equals("GuideViewController")) {
+				Activity guide = activity;
+				waitFor("the guide's picture", () -> guide.findViewById(R.id.launcher_once_show) != null
+						&& ((ImageView) guide.findViewById(R.id.launcher_once_show)).getDrawable() != null);
+			}
 			show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
 			View skip = activity.findViewById(R.id.jump_to_mian);
 			if (activity.getClass().getSimpleName().equals("GuideViewController") && skip != null) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,9 @@ public class StartTest extends AppTest {
 		ViewPager pager = (ViewPager) page.findViewById(R.id.show_act);
 		// data/resources.json has two guide documents (resource 252)
 		assertEquals(2, pager.getAdapter().getCount());
+		// each page shows its document's picture, which the stub server serves
+		ImageView picture = (ImageView) page.findViewById(R.id.launcher_once_show);
+		waitFor("the first page's picture", () -> picture.getDrawable() != null);
 	}
 
 	@Test

@@ -52,6 +52,7 @@ import cn.com.ixrarex.bailianmobile.viewmodel.BLViewModel;
 import cn.com.ixrarex.bailianmobile.viewmodel.BLViewModelEventListener;
 import cn.com.ixrarex.bailianmobile.viewmodel.fullcut.FullCutViewModel;
 import cn.com.ixrarex.bailianmobile.viewmodel.productlist.HeatAndLetterSearchModel;
+import cn.com.ixrarex.data.entity.BLModifyGoods;
 import cn.com.ixrarex.data.entity.BLProductShowList;
 import cn.com.ixrarex.data.entity.BLResourceItem;
 import cn.com.ixrarex.data.entity.FullCutFullGiftBean;
@@ -147,6 +148,9 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
                         public void run() {
                             mj_circular.setText(goodsNumber);
                             mj_subtotal.setText("小计：￥" + orderAmount);
+                            if (commodityAdapter != null) {
+                                commodityAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
 
@@ -237,6 +241,17 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
             }
         };
         viewModel.addEventLisenter("addShoppingCar", shoppingListener);
+        viewModel.addEventLisenter(FullCutViewModel.EVENT_MODIFY_SHOPPING_CARTS, new BLViewModelEventListener() {
+            @Override
+            public void onEvent(String event, BLViewModel viewModel, BLViewModel.BLViewModelResultStatus status, Object extra) {
+                if(status.equals(BLViewModel.BLViewModelResultStatus.SUCCESS)) {
+                    // 重新查询已选购商品与小计
+                    FullCutFullGiftCouponList.this.viewModel.getFullCutGoods(activityId, ruleId);
+                } else if(extra instanceof String){
+                    BLToast.showToast(FullCutFullGiftCouponList.this, (String) extra);
+                }
+            }
+        });
     }
 
     private String activityId = null;
@@ -497,8 +512,16 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
         return height;
     }
 
+    private ShoppingCommodityAdapter commodityAdapter;
+
     private void commodityDisplay(ListView commodity) {
-        ShoppingCommodityAdapter commodityAdapter = new ShoppingCommodityAdapter(FullCutFullGiftCouponList.this, shoppingList);
+        commodityAdapter = new ShoppingCommodityAdapter(FullCutFullGiftCouponList.this, shoppingList);
+        commodityAdapter.setOnDataRequestForShoppingCart(new ShoppingCommodityAdapter.OnDataRequestForShoppingCart() {
+            @Override
+            public void operationOfShoppingCartData(List<BLModifyGoods> list) {
+                viewModel.modifyShoppingCartNum(list);
+            }
+        });
         commodity.setAdapter(commodityAdapter);
     }
 

@@ -17,6 +17,9 @@ import cn.com.ixrarex.bailianmobile.viewmodel.BLViewModelObservable;
 import cn.com.ixrarex.bailianmobile.viewmodel.mallcommoditydetailv3.IBLShopViewModel;
 import cn.com.ixrarex.data.BLRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -163,6 +166,13 @@ public class IBLShopContentController extends NativePage
         // Set before InitView so results from requests started during setup are not dropped by
         // update and onFail.
         viewEnable=true;
+        if (params != null) {
+            try {
+                goodsSid = new JSONObject(params).optString("goodsid", goodsSid);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         InitView();
     }
     @Override

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -358,6 +359,42 @@ public class SaleTest extends AppTest {
 
 		page.findViewById(R.id.mj_shopping_cart).performClick();
 		assertEquals("shoppingcart2", nextStarted("the cart").getStringExtra("pageId"));
+	}
+
+	/** − in the panel of chosen goods lowers that goods in the member's cart (235) and the subtotal asked again. */
+	@Test
+	public void fullCutPanelMinusLowersTheCartAndTheSubtotal() throws Exception {
+		CartApi.reset();
+		login("100002");
+		Activity page = openFullCut(openMain());
+		page.findViewById(R.id.change_list_style).performClick();
+		ListView list = (ListView) page.findViewById(R.id.show_by_list);
+		waitFor("the goods' list", () -> shown(list, "百联精选坚果礼盒") != null);
+		TextView subtotal = (TextView) page.findViewById(R.id.mj_subtotal);
+		addToCart(list, 0);
+		waitFor("one good", () -> "小计：￥79.00".equals(subtotal.getText().toString()));
+		addToCart(list, 0);
+		waitFor("two of it, 20 off", () -> "小计：￥138.00".equals(subtotal.getText().toString()));
+
+		page.findViewById(R.id.mj_commodity_column).performClick();
+		ListView panel = (ListView) newestPanel(page).findViewById(R.id.mj_shopping);
+		waitFor("the chosen goods", () -> shown(panel, "百联精选坚果礼盒") != null);
+		panel.getChildAt(0).findViewById(R.id.mj_iv_sale).performClick();
+		waitFor("the lowered subtotal", () -> "小计：￥79.00".equals(subtotal.getText().toString()));
+		JsonObject member = new JsonObject();
+		member.addProperty("memeber_token", Members.byId("100002").get("member_token").getAsString());
+		JsonObject line = CartApi.fromAnotherDevice("250", member).getAsJsonObject().getAsJsonObject("resultInfo")
+				.getAsJsonArray("goodsList").get(0).getAsJsonObject();
+		assertEquals("S1001", line.get("goodsId").getAsString());
+		assertEquals(1, line.get("goodsNumber").getAsInt());
+
+		// at 1, − asks first; − again removes the last row (its 0 is sent for that row)
+		panel.getChildAt(0).findViewById(R.id.mj_iv_sale).performClick();
+		runFor(300);
+		assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.delete_determination).getVisibility());
+		panel.getChildAt(0).findViewById(R.id.mj_iv_sale).performClick();
+		assertEquals("删除商品成功", ShadowToast.getTextOfLatestToast());
+		runFor(300);
 	}
 
 	private static void addToCart(ListView list, int position) {

@@ -119,7 +119,7 @@ public class CouponTest extends AppTest {
 		View list = centre.findViewById(R.id.list_coupon);
 		waitFor("the coupons", () -> shown(list, "全场现金券") != null);
 		row(list, "全场现金券").findViewById(R.id.shop).performClick();
-		assertEquals(centre.getString(R.string.nologin_msg),
+		assertEquals("请先登录",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
 		assertEquals("login", nextStarted("the login page").getStringExtra("pageId"));
 	}

@@ -453,15 +453,16 @@ public class GoodsDetailTest extends AppTest {
 
 	// ------------------------------------------------------------------ job 8: v3
 
+	/** The v3 page shows the goods its route's params name. */
 	@Test
 	public void v3PageOpensFromItsRoute() {
 		Activity main = openMain();
 		PageManager.getInstance().navigate(main, "mallcommoditydetailv3",
-				CommonDefines.genGoodDetailViewParams(TSHIRT, "", "", "").toString());
+				CommonDefines.genGoodDetailViewParams("600901", "", "", "").toString());
 		Intent intent = nextStarted("the v3 page");
 		assertEquals("cn.com.ixrarex.bailianmobile.page.mallcommoditydetailv3.IBLShopContentController",
 				intent.getComponent().getClassName());
 		Activity page = start(intent);
-		until("the goods on v3", () -> texts(decor(page)).contains("示例 纯棉圆领T恤 白色 M"));
+		until("the goods on v3", () -> texts(decor(page)).contains("示例 进口全脂牛奶 1L×12盒"));
 	}
 }

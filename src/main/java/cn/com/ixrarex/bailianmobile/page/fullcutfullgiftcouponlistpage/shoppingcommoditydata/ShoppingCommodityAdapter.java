@@ -33,7 +33,7 @@ public class ShoppingCommodityAdapter extends BaseAdapter{
     private HashMap<String,View> thMap=new HashMap<String, View>();
     /**
      * Keyed by row position as a string. It collects one entry for every row touched so far, and
-     * the whole set is sent on each minus tap.
+     * the whole set is sent on each plus or minus tap.
      */
     private HashMap<String,BLModifyGoods> shoppingMap=new HashMap<String, BLModifyGoods>();
     private OnDataRequestForShoppingCart onDataRequestForShoppingCart;
@@ -103,6 +103,7 @@ public class ShoppingCommodityAdapter extends BaseAdapter{
                     SidesUtiles.showToast(context,"最多99件商品");
                 }
                 list.get(position).setNumb(numb+"");
+                modifyShoppingCart(position,list.get(position));
                 notifyDataSetChanged();
             }
         });
@@ -112,10 +113,13 @@ public class ShoppingCommodityAdapter extends BaseAdapter{
                 String trim=holder.mj_shopping_numb.getText().toString().trim();
                 int numb=Integer.parseInt(trim);
                 numb--;
+                // The row is read before it may leave the list.
+                ShoppingCommodity commodity=list.get(position);
                 // Below 1 the row is never set to 0: the tap either asks for confirmation or
                 // removes the row.
                 if(numb<1){
                     if(holder.delete_determination.getVisibility()==View.VISIBLE){
+                        commodity.setNumb("0");
                         list.remove(position);
                         SidesUtiles.showToast(context,"删除商品成功");
                         holder.delete_determination.setVisibility(View.GONE);
@@ -137,33 +141,37 @@ public class ShoppingCommodityAdapter extends BaseAdapter{
                 }else{
                     list.get(position).setNumb(numb+"");
                 }
-                //修改商品的数量
-                if(onDataRequestForShoppingCart!=null){
-                    List<BLModifyGoods> goods=new ArrayList<BLModifyGoods>();
-                    BLModifyGoods blmg;
-                    if(shoppingMap.get(""+position)==null){
-                        blmg=new BLModifyGoods();
-                    }else{
-                        blmg=shoppingMap.get(""+position);
-                    }
-                    blmg.setGoodsName(list.get(position).getName());
-                    blmg.setGoodsId(list.get(position).getGoodsID());
-                    blmg.setGoodsLineNbr(list.get(position).getGoodsLineNbr());
-                    // trim is the count shown before this tap, not the decremented value.
-                    blmg.setGoodsNumber(trim);
-                    shoppingMap.put(""+position,blmg);
-                    // HashMap iteration order is unspecified, so goods is not ordered by position.
-                    Iterator iterator = shoppingMap.keySet().iterator();
-                    while(iterator.hasNext()){
-                        Object object = iterator.next();
-                        goods.add(shoppingMap.get(object));
-                    }
-                    onDataRequestForShoppingCart.operationOfShoppingCartData(goods);
-                }
+                modifyShoppingCart(position,commodity);
                 notifyDataSetChanged();
             }
         });
         return convertView;
+    }
+
+    //修改商品的数量
+    private void modifyShoppingCart(int position,ShoppingCommodity commodity){
+        if(onDataRequestForShoppingCart!=null){
+            List<BLModifyGoods> goods=new ArrayList<BLModifyGoods>();
+            BLModifyGoods blmg;
+            if(shoppingMap.get(""+position)==null){
+                blmg=new BLModifyGoods();
+            }else{
+                blmg=shoppingMap.get(""+position);
+            }
+            blmg.setGoodsName(commodity.getName());
+            blmg.setGoodsId(commodity.getGoodsID());
+            blmg.setGoodsLineNbr(commodity.getGoodsLineNbr());
+            // The count after this tap: 0 for a removed row.
+            blmg.setGoodsNumber(commodity.getNumb());
+            shoppingMap.put(""+position,blmg);
+            // HashMap iteration order is unspecified, so goods is not ordered by position.
+            Iterator iterator = shoppingMap.keySet().iterator();
+            while(iterator.hasNext()){
+                Object object = iterator.next();
+                goods.add(shoppingMap.get(object));
+            }
+            onDataRequestForShoppingCart.operationOfShoppingCartData(goods);
+        }
     }
 
     private class ViewHolder{
@@ -184,7 +192,7 @@ public class ShoppingCommodityAdapter extends BaseAdapter{
     }
 
     /**
-     * Receives the full set of recorded quantity changes after each minus tap.
+     * Receives the full set of recorded quantity changes after each plus or minus tap.
      */
     public static interface OnDataRequestForShoppingCart{
         void operationOfShoppingCartData(List<BLModifyGoods> list);
