@@ -85,6 +85,15 @@ public final class MineApi {
 		return ids;
 	}
 
+	/** The template ids of the member's coupons (for tests). */
+	public static synchronized List<String> couponTemplates(String memberId) {
+		List<String> ids = new ArrayList<String>();
+		for (JsonElement e : array(member(memberId), "coupons")) {
+			ids.add(Members.param(e.getAsJsonObject(), "couponTemplateId"));
+		}
+		return ids;
+	}
+
 	/** Gives the member a coupon (fields as in mine.json's coupons; "used" false when absent). */
 	public static synchronized void addCoupon(String memberId, JsonObject coupon) {
 		JsonObject c = coupon.deepCopy();

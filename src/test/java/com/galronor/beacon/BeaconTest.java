@@ -19,6 +19,7 @@ import com.galronor.beacon.sdk.ErrorCode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,9 @@ import cn.com.ixrarex.bailianmobile.AppTest;
 import cn.com.ixrarex.bailianmobile.IbeaconNotificationService;
 import cn.com.ixrarex.bailianmobile.IxraRexMobileApp;
 import stubserver.BeaconApi;
+import stubserver.H5Api;
+import stubserver.MineApi;
+import stubserver.SaleApi;
 
 /** Issue 14: the beacon SDK as the app starts it (BLApplication), binds the member (setUser) and runs it. */
 @Config(application = BeaconTestSupport.App.class)
@@ -100,7 +104,50 @@ public class BeaconTest extends AppTest {
 	public void approachingBeaconChecksInAndShowsThePush() throws Exception {
 		Activity main = launch();
 		IbeaconNotificationService notifier = BeaconTestSupport.startedService(IbeaconNotificationService.class);
-		BeaconTestSupport.setUser(main, "100001", "token-100001");
+		BluetoothAdapter adapter = scanningFor(main, "100001");
+		BeaconRadio radio = new BeaconRadio();
+		BeaconRadio.Transmitter cosmetics = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 1, -59, 6);
+		approach(adapter, radio, () -> BeaconApi.reported("100001").isEmpty() ? null : "", cosmetics);
+		// the store area (cp 14) and the cosmetics area (cp 11) inside it
+		List<String> areas = new ArrayList<String>();
+		BeaconApi.reported("100001").forEach(r -> areas.add(r.get("areaid") + ":" + r.get("ischeckin")));
+		assertTrue(areas.toString(), areas.contains("101:1"));
+		// the cosmetics area's push (promotion 3001) becomes a notification that opens IxraRexMobileApp
+		Intent opened = approach(adapter, radio, () -> notified(main, "promotionId"));
+		assertEquals("3001", opened.getStringExtra("promotionId"));
+		assertEquals(IxraRexMobileApp.class.getName(), opened.getComponent().getClassName());
+		assertTrue(notifier != null);
+	}
+
+	/**
+	 * The store area's push (blapp://shopid=1001&blapp://checkin=1001) asks the member server for the store and tells
+	 * it of the arrival; the clothing area's (blapp://coupon=T601) claims the coupon there for the member.
+	 */
+	@Test
+	public void storeAndCouponPushesReachTheMemberServer() throws Exception {
+		MineApi.reset();
+		SaleApi.reset();
+		Activity main = launch();
+		BeaconTestSupport.startedService(IbeaconNotificationService.class);
+		BluetoothAdapter adapter = scanningFor(main, "100001");
+		BeaconRadio radio = new BeaconRadio();
+		// entering the cosmetics area (cp 11) checks in to the store area (100) around it
+		BeaconRadio.Transmitter cosmetics = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 1, -59, 6);
+		Intent store = approach(adapter, radio, () -> notified(main, "storedetialroute"), cosmetics);
+		assertEquals("百联又一城购物中心", store.getStringExtra("storeName"));
+		assertEquals("1020", store.getStringExtra("storeType"));
+		assertEquals("shoppingCenterPage", store.getStringExtra("storedetialroute"));
+		waitFor("the arrival", () -> H5Api.arrivals().toString().contains("{\"memberId\":\"100001\",\"shopId\":\"1001\"}"));
+
+		BeaconRadio.Transmitter clothes = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 2, -59, 6);
+		BeaconRadio.Transmitter clothesRef = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 3, -59, 6);
+		approach(adapter, radio, () -> notified(main, "shopcoupon"), clothes, clothesRef);
+		assertTrue(MineApi.couponTemplates("100001").contains("T601"));
+	}
+
+	/** Member memberId bound through setUser, Bluetooth on, the SDK's services up: returns the adapter it scans with. */
+	private static BluetoothAdapter scanningFor(Activity main, String memberId) throws Exception {
+		BeaconTestSupport.setUser(main, memberId, "token-" + memberId);
 		waitFor("the member bound", () -> !BeaconScanProccessManager.getInstance().getAppManagers().isEmpty());
 		BeaconTestSupport.provideServices();
 		BluetoothAdapter adapter = BeaconTestSupport.adapter();
@@ -109,34 +156,36 @@ public class BeaconTest extends AppTest {
 		main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
 				BluetoothAdapter.STATE_ON));
 		waitFor("the scan service bound", () -> BeaconScanProccessManager.getInstance().getScanService() != null);
-		BeaconRadio radio = new BeaconRadio();
-		BeaconRadio.Transmitter cosmetics = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 1, -59, 6);
+		return adapter;
+	}
+
+	/** Brings the transmitters near from 6 m, the radio advertising to the scan, until done gives non-null; returns it. */
+	@SuppressWarnings("unchecked")
+	private static <T> T approach(BluetoothAdapter adapter, BeaconRadio radio, Supplier<T> done, BeaconRadio.Transmitter... near) {
 		final double[] d = { 6 };
-		waitFor("a check-in reported", () -> {
+		Object[] result = new Object[1];
+		waitFor("the beacons' result", () -> {
 			if (!Shadows.shadowOf(adapter).getLeScanCallbacks().isEmpty()) {
 				d[0] = Math.max(0.5, d[0] - 0.25);
-				cosmetics.setDistance(d[0]);
+				for (BeaconRadio.Transmitter t : near) {
+					t.setDistance(d[0]);
+				}
 				radio.advertise(adapter, Shadows.shadowOf(adapter).getLeScanCallbacks());
 			}
-			return !BeaconApi.reported("100001").isEmpty();
+			return (result[0] = done.get()) != null;
 		});
-		// the store area (cp 14) and the cosmetics area (cp 11) inside it
-		List<String> areas = new ArrayList<String>();
-		BeaconApi.reported("100001").forEach(r -> areas.add(r.get("areaid") + ":" + r.get("ischeckin")));
-		assertTrue(areas.toString(), areas.contains("101:1"));
-		// the cosmetics area's push (promotion 3001) becomes a notification that opens IxraRexMobileApp
+		return (T) result[0];
+	}
+
+	/** The content intent of a notification shown whose intent has extra, or null. */
+	private static Intent notified(Activity main, String extra) {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent[] opened = new Intent[1];
-		waitFor("the push's notification", () -> {
-			for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
-				Intent i = n.contentIntent == null ? null : Shadows.shadowOf(n.contentIntent).getSavedIntent();
-				if (i != null && "3001".equals(i.getStringExtra("promotionId"))) {
-					opened[0] = i;
-				}
+		for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+			Intent i = n.contentIntent == null ? null : Shadows.shadowOf(n.contentIntent).getSavedIntent();
+			if (i != null && i.hasExtra(extra)) {
+				return i;
 			}
-			return opened[0] != null;
-		});
-		assertEquals(IxraRexMobileApp.class.getName(), opened[0].getComponent().getClassName());
-		assertTrue(notifier != null);
+		}
+		return null;
 	}
 }

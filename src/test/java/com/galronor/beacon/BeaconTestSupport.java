@@ -77,6 +77,11 @@ public final class BeaconTestSupport {
 			set(Class.forName("com.galronor.beacon.util.HttpRequestMethod"), "settingHost", null);
 			set(SynchronizedBeacon.class, "updating", false);
 			set(BeaconCacheManager.class, "currentBeaconShow", null);
+			// the measuring thread serves the service it was started for; the beacons synced went with the old database
+			set(MonitoringCheckPointService.class, "measureThread", null);
+			Field synced = SynchronizedBeacon.class.getDeclaredField("beaconKeys");
+			synced.setAccessible(true);
+			((List<?>) synced.get(null)).clear();
 			BeaconScanService.isRun = false;
 			MonitoringCheckPointService.isRun = false;
 			MonitoringCheckPointService.onlyBeaconRssi = false;

@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 
+import org.apache.cordova.utils.Perference;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class BLApplication extends Application {
@@ -53,6 +54,8 @@ public class BLApplication extends Application {
 
 		// 启动APP时，恢复之前的缓存
 		restoreAppContext();
+		// 信标推送所用的会员服务器地址
+		Perference.URL = getString(R.string.member_service_url);
 		// 微肯 beacon SDK: 以开发者账号启动 (会员由 IbeacomPluginEntrance setUser 绑定), 并启动接收其推送的服务
 		BeaconManager.getInstance().initDevAccount(getString(R.string.galronor_dev_account), getString(R.string.galronor_dev_key), this);
 		startService(new Intent(this, IbeaconNotificationService.class));
