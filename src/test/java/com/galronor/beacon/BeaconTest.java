@@ -54,7 +54,8 @@ public class BeaconTest extends AppTest {
 	}
 
 	@After
-	public void restoreZone() {
+	public void stopSdkAndRestoreZone() throws Exception {
+		BeaconTestSupport.stopSdk();
 		TimeZone.setDefault(zone);
 	}
 

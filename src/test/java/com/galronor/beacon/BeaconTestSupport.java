@@ -11,6 +11,7 @@ import com.galronor.beacon.util.PreferenceUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -27,6 +28,7 @@ import android.app.Activity;
 import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.ixrarex.bailianmobile.AppTest;
 import cn.com.ixrarex.bailianmobile.BLApplication;
@@ -48,7 +50,8 @@ public final class BeaconTestSupport {
 	}
 
 	private static final String[] SINGLETONS = { "BeaconScanProccessManager", "BeaconCacheManager", "InitGalronorBeacon",
-			"SynchronizedBeacon", "ProccessOutErrorCheckPoint", "MonitorCheckInState", "util.HttpRequestMethod",
+			"SynchronizedBeacon", "ProccessOutErrorCheckPoint", "ProccessNotRssiBeacon34", "ProccessOutErrorWeChatBeacon",
+			"MonitorCheckInState", "util.HttpRequestMethod",
 			"util.HttpRequestServer", "util.LogUtil", "util.PhoneInfo", "database.AppManagerDatabaseAgent",
 			"database.CheckPointsDatabaseAgent", "database.MCheckPointDatabaseAgent", "database.CheckedStateDatabases",
 			"database.BeaconShowDatabaseAgent", "database.BeaconDatabaseAgent", "database.CacheDbOpenHelper",
@@ -93,16 +96,128 @@ public final class BeaconTestSupport {
 		}
 	}
 
+	/**
+	 * Ends what the SDK started in a test, as the end of its process would, then reset()s it: the plugin's setUser
+	 * work done, scanning stopped, the scan, measuring and check-out workers ended and the SDK's other threads (HTTP,
+	 * icons) waited for. A result thread has no end (the app's runs as long as its process): it is parked for good
+	 * once it has nothing to process, and nothing is left that could wake it. Call it before the test's end.
+	 */
+	public static void stopSdk() throws Exception {
+		synchronized (POOLS) {
+			for (ExecutorService pool : POOLS) {
+				pool.shutdown();
+				if (!pool.awaitTermination(30, TimeUnit.SECONDS)) {
+					throw new AssertionError("the plugin's setUser did not end");
+				}
+			}
+			POOLS.clear();
+		}
+		BeaconScanService.scanningEnabled = false;
+		for (Thread t : sdkThreads(BeaconScanService.ScanThread.class)) {
+			((BeaconScanService.ScanThread) t).isScan = false;
+			end(t, () -> BeaconScanService.nextScanStartTime = BeaconScanService.scanStopTime = 0);
+		}
+		// (ending, a scan thread fetches the callback: the next scan makes its own)
+		BeaconScanService.leScanCallback = null;
+		for (Thread t : sdkThreads(ResultThread.class)) {
+			ResultThread results = (ResultThread) t;
+			if (results.isProccess) {
+				results.isProccess = false;
+				results.proccessScanResultNotify();
+			}
+			long end = System.nanoTime() + 30_000_000_000L;
+			while (!parked(results)) {
+				if (System.nanoTime() > end) {
+					throw new AssertionError(t + " did not park");
+				}
+				Thread.sleep(20);
+			}
+		}
+		// a beacon-less entry ends the measuring worker
+		for (Thread t : sdkThreads(ProccessMeasureBeacon.class)) {
+			end(t, () -> {
+				synchronized (MonitoringCheckPointService.measureQueue) {
+					if (MonitoringCheckPointService.measureQueue.stream().noneMatch(e -> e[0] == null)) {
+						MonitoringCheckPointService.measureQueue.add(new Object[3]);
+					}
+				}
+			});
+		}
+		MonitoringCheckPointService.measureQueue.clear();
+		for (Thread t : sdkThreads(ProccessOutErrorCheckPoint.ProccessOutErrorThread.class)) {
+			((ProccessOutErrorCheckPoint.ProccessOutErrorThread) t).owner.isProccess = false;
+			end(t, null);
+		}
+		for (Thread t : sdkThreads(ProccessNotRssiBeacon34.ProccessNotRssiThread.class)) {
+			((ProccessNotRssiBeacon34.ProccessNotRssiThread) t).owner.isProccess = false;
+			end(t, null);
+		}
+		for (Thread t : sdkThreads(ProccessOutErrorWeChatBeacon$ProccessOutErrorWeChatThread.class)) {
+			((ProccessOutErrorWeChatBeacon$ProccessOutErrorWeChatThread) t).owner.isProccess = false;
+			end(t, null);
+		}
+		// the rest end by themselves (and may start others)
+		List<Thread> rest;
+		while (!(rest = sdkThreads(Thread.class)).isEmpty()) {
+			for (Thread t : rest) {
+				end(t, null);
+			}
+		}
+		reset();
+	}
+
+	/** The SDK's live threads of a kind, parked result threads left out. */
+	private static List<Thread> sdkThreads(Class<?> kind) {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (kind.isInstance(t) && t.getClass().getName().startsWith("com.galronor.beacon.") && t.isAlive()
+					&& !(t instanceof ResultThread && parked((ResultThread) t))) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
+	/** Waiting, untimed, for a notify that nothing will send any more. */
+	private static boolean parked(ResultThread t) {
+		return !t.isProccess && t.getState() == Thread.State.WAITING
+				&& Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getMethodName().equals("proccessScanResultWait"))
+				&& t.getState() == Thread.State.WAITING;
+	}
+
+	/** Wakes t (nudge first, if any) until it has ended; fails after 30 s. */
+	private static void end(Thread t, Runnable nudge) throws InterruptedException {
+		long end = System.nanoTime() + 30_000_000_000L;
+		while (t.isAlive()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError(t + " did not end: " + Arrays.toString(t.getStackTrace()));
+			}
+			if (nudge != null) {
+				nudge.run();
+			}
+			synchronized (t) {
+				t.notifyAll();
+			}
+			t.join(20);
+		}
+	}
+
 	public static void set(Class<?> c, String field, Object value) throws Exception {
 		Field f = c.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
 	}
 
+	/** The plugin's thread pools, which stopSdk ends. */
+	private static final List<ExecutorService> POOLS = new ArrayList<ExecutorService>();
+
 	/** What the H5 page's JS sends to the plugin: setUser with the logged-in member; returns the JS callback's results. */
 	public static List<String> setUser(Activity activity, String memberId, String token) throws Exception {
 		final List<String> results = new ArrayList<String>();
 		final ExecutorService pool = Executors.newSingleThreadExecutor();
+		synchronized (POOLS) {
+			POOLS.add(pool);
+		}
 		CordovaInterface cordova = new CordovaInterface() {
 			public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
 			}

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galronor.beacon.BeaconScanProccessManager;
-import com.galronor.beacon.BeaconScanService;
 import com.galronor.beacon.BeaconTestSupport;
 import com.galronor.beacon.MonitoringCheckPointService;
 import com.galronor.beacon.SynchronizedBeacon;
@@ -82,33 +81,17 @@ public class BeaconToolTest extends AppTest {
 
 	@After
 	public void endProcess() throws Exception {
+		BeaconTestSupport.stopSdk();
 		TimeZone.setDefault(zone);
 		freshProcess();
 	}
 
 	/**
-	 * What a new process starts without and the tool's tests would otherwise share: the SDK's scan threads (a scan
-	 * thread of an earlier test would register the scan callback for its own service), the measuring worker, its
-	 * queue and readings, the beacons already synced, and the tool's log state.
+	 * What a new process starts without and the tool's tests would otherwise share: the measuring worker's readings,
+	 * the beacons already synced, and the tool's log state.
 	 */
 	private static void freshProcess() throws Exception {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof BeaconScanService.ScanThread) {
-				BeaconScanService.ScanThread scan = (BeaconScanService.ScanThread) t;
-				scan.isScan = false;
-				BeaconTestSupport.set(BeaconScanService.class, "scanningEnabled", false);
-				for (int i = 0; i < 100 && scan.isAlive(); i++) {
-					BeaconTestSupport.set(BeaconScanService.class, "nextScanStartTime", 0L);
-					BeaconTestSupport.set(BeaconScanService.class, "scanStopTime", 0L);
-					scan.proccessScanNotify();
-					scan.join(20);
-				}
-			}
-		}
-		// (ending, a thread fetches the callback: the next scan makes its own)
-		BeaconTestSupport.set(BeaconScanService.class, "leScanCallback", null);
-		BeaconTestSupport.set(MonitoringCheckPointService.class, "measureThread", null);
-		clear(MonitoringCheckPointService.class, "measureQueue", "mapBeacon", "distantSet");
+		clear(MonitoringCheckPointService.class, "mapBeacon", "distantSet");
 		clear(SynchronizedBeacon.class, "beaconKeys");
 		MonitoringCheckPointService.mSaveBeacon.clear();
 		LogUtil.textShow = null;
