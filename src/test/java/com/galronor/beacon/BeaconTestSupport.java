@@ -125,13 +125,7 @@ public final class BeaconTestSupport {
 				results.isProccess = false;
 				results.proccessScanResultNotify();
 			}
-			long end = System.nanoTime() + 30_000_000_000L;
-			while (!parked(results)) {
-				if (System.nanoTime() > end) {
-					throw new AssertionError(t + " did not park");
-				}
-				Thread.sleep(20);
-			}
+			AppTest.waitFor(t + " parked", () -> parked(results));
 		}
 		// a beacon-less entry ends the measuring worker
 		for (Thread t : sdkThreads(ProccessMeasureBeacon.class)) {

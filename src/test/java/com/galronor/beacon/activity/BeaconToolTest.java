@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.galronor.beacon.BeaconScanProccessManager;
 import com.galronor.beacon.BeaconTestSupport;
 import com.galronor.beacon.MonitoringCheckPointService;
-import com.galronor.beacon.SynchronizedBeacon;
 import com.galronor.beacon.radio.BeaconRadio;
 import com.galronor.beacon.sdk.BeaconManager;
 import com.galronor.beacon.util.LogUtil;
@@ -87,12 +86,11 @@ public class BeaconToolTest extends AppTest {
 	}
 
 	/**
-	 * What a new process starts without and the tool's tests would otherwise share: the measuring worker's readings,
-	 * the beacons already synced, and the tool's log state.
+	 * What a new process starts without and the tool's tests would otherwise share (reset() clears the rest): the
+	 * measuring worker's readings and the tool's log state.
 	 */
 	private static void freshProcess() throws Exception {
 		clear(MonitoringCheckPointService.class, "mapBeacon", "distantSet");
-		clear(SynchronizedBeacon.class, "beaconKeys");
 		MonitoringCheckPointService.mSaveBeacon.clear();
 		LogUtil.textShow = null;
 		LogUtil.outLogAreaId = -1;
