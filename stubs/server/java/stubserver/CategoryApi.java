@@ -19,8 +19,23 @@ public final class CategoryApi {
 	/** For tests only: how many requests 15 arrived. */
 	private static final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
 
+	/** For tests only: while set, request 15 waits for release() (30 s at most) before it answers. */
+	private static volatile java.util.concurrent.CountDownLatch held;
+
 	public static void setFailure(String message) {
 		failure = message;
+	}
+
+	public static void hold() {
+		held = new java.util.concurrent.CountDownLatch(1);
+	}
+
+	public static void release() {
+		java.util.concurrent.CountDownLatch latch = held;
+		held = null;
+		if (latch != null) {
+			latch.countDown();
+		}
 	}
 
 	public static int requests() {
@@ -33,6 +48,14 @@ public final class CategoryApi {
 
 	static JsonElement categories(JsonObject params) throws StubServer.Failure {
 		requests.incrementAndGet();
+		java.util.concurrent.CountDownLatch latch = held;
+		try {
+			if (latch != null) {
+				latch.await(30, java.util.concurrent.TimeUnit.SECONDS);
+			}
+		} catch (InterruptedException e) {
+			throw new StubServer.Failure("01", "interrupted");
+		}
 		if (failure != null) {
 			throw new StubServer.Failure("01", failure);
 		}

@@ -63,6 +63,7 @@ public class CategoryTest extends AppTest {
 	@After
 	public void serveAgain() {
 		CategoryApi.setFailure(null);
+		CategoryApi.release();
 	}
 
 	/** The start as after the first run (splash, no guide), then a tap on the 分类 tab. */
@@ -198,10 +199,15 @@ public class CategoryTest extends AppTest {
 		assertEquals(java.util.Arrays.asList("旧分类"), left());
 		assertTrue(right().contains("旧三级"));
 
-		// the app starts again with the cache 13 hours old: the cache first, then the server's tree
+		// the app starts again with the cache 13 hours old: the cache first, then the server's tree (which
+		// answers after the main looper has run, as a phone's main thread runs long before a network answer:
+		// the app hands the cache over on the main looper and the answer on its request thread)
 		cacheTree("旧分类", 13);
+		CategoryApi.hold();
 		openCategoryTab();
 		assertEquals("旧分类", firstCategory());
+		waitFor("the refresh asked", () -> CategoryApi.requests() > before);
+		CategoryApi.release();
 		waitFor("the refreshed tree", () -> left().contains("食品饮料"));
 		assertFalse(left().contains("旧分类"));
 		assertEquals(before + 1, CategoryApi.requests());
