@@ -28,7 +28,6 @@ import android.app.Activity;
 import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import cn.com.ixrarex.bailianmobile.AppTest;
 import cn.com.ixrarex.bailianmobile.BLApplication;
@@ -102,13 +101,11 @@ public final class BeaconTestSupport {
 	 * icons) waited for. A result thread has no end (the app's runs as long as its process): it is parked for good
 	 * once it has nothing to process, and nothing is left that could wake it. Call it before the test's end.
 	 */
-	public static void stopSdk() throws Exception {
+	public static void stopSdk() {
 		synchronized (POOLS) {
 			for (ExecutorService pool : POOLS) {
 				pool.shutdown();
-				if (!pool.awaitTermination(30, TimeUnit.SECONDS)) {
-					throw new AssertionError("the plugin's setUser did not end");
-				}
+				AppTest.waitFor("the plugin's setUser to end", pool::isTerminated);
 			}
 			POOLS.clear();
 		}
@@ -179,21 +176,20 @@ public final class BeaconTestSupport {
 				&& t.getState() == Thread.State.WAITING;
 	}
 
-	/** Wakes t (nudge first, if any) until it has ended; fails after 30 s. */
-	private static void end(Thread t, Runnable nudge) throws InterruptedException {
-		long end = System.nanoTime() + 30_000_000_000L;
-		while (t.isAlive()) {
-			if (System.nanoTime() > end) {
-				throw new AssertionError(t + " did not end: " + Arrays.toString(t.getStackTrace()));
-			}
+	/**
+	 * Wakes t (nudge first, if any) until it has ended, the main looper running: a thread of the SDK may wait for it
+	 * (a SharedPreferences commit does).
+	 */
+	private static void end(Thread t, Runnable nudge) {
+		AppTest.waitFor(t + " to end", () -> {
 			if (nudge != null) {
 				nudge.run();
 			}
 			synchronized (t) {
 				t.notifyAll();
 			}
-			t.join(20);
-		}
+			return !t.isAlive();
+		});
 	}
 
 	public static void set(Class<?> c, String field, Object value) throws Exception {
