@@ -126,7 +126,7 @@ public final class PayScreens {
 	/** The scan button of the home tab (Main's first tab). */
 	public void tapScan() {
 		View scan = top().findViewById(R.id.title_scan);
-		// the home sets its click listeners on a background task (HomeFragment.ViewAsyncTask)
+		// the home sets its click listeners once a background task (HomeFragment.ViewAsyncTask) has run
 		AppTest.waitFor("the scan button's listener", scan::hasOnClickListeners);
 		scan.performClick();
 	}

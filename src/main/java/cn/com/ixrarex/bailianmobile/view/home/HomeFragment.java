@@ -1528,13 +1528,23 @@ public class HomeFragment extends Fragment implements
             try {
                 if (fragment!= null&& mHeaderView != null) {
                     initEventListener();
-                    initOnClickListener(fragment);
                     DigitalAnalyticsCommon.uploadTag(getActivity(), "APP_首页", "APP_Homepage");
 
                 }
             } catch (Exception e) {
             }
             return null;
+        }
+
+        // 点击事件须在主线程设置：视图显示后，后台线程设置会抛出 CalledFromWrongThreadException
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                if (fragment != null && mHeaderView != null) {
+                    initOnClickListener(fragment);
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
