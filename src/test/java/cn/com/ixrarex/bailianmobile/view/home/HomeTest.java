@@ -362,6 +362,8 @@ public class HomeTest extends AppTest {
 		TextView name = (TextView) header.findViewById(R.id.location);
 		// the convenience store nearer to the fix is not a shopping centre (storeType 1000)
 		waitFor("the nearest centre", () -> "百联示例购物中心（南京东路店）".equals(name.getText().toString()));
+		// its campaigns first, so that its 230 answer can't come in after the next centre's
+		waitFor("its campaigns", () -> header.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
 		pullDown();
 		waitFor("the next centre", () -> "示例百货（淮海路店）".equals(name.getText().toString()));
 		assertTrue(((TextView) header.findViewById(R.id.locationHintTv)).getText().toString().startsWith("示例百货（淮海路店）离您"));
