@@ -246,10 +246,16 @@ public class ProductListViewModel extends BLViewModel {
 			{
 				Log.i("productionModel", "on fail" + (desc == null ? "" : desc));
 				mBLDialog.dismiss();
-				// The error page callback is optional; a null listener skips it.
-				if (onErrorPage!=null) {
-					onErrorPage.setErrorPage();
-				}
+				// The error page callback is optional; a null listener skips it. It runs on the main
+				// thread, so after the page's onCreate has set it, and may touch the views.
+				new Handler(context.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (onErrorPage!=null) {
+							onErrorPage.setErrorPage();
+						}
+					}
+				});
 			}
 		});
 	}
