@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BLViewModel {
-	private Handler mHandler = null;
+	protected Handler mHandler = null;
 	public BLViewModel(Handler handler) {
 		mHandler = handler;
 	}

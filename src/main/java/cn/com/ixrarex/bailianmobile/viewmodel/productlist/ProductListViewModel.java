@@ -247,8 +247,8 @@ public class ProductListViewModel extends BLViewModel {
 				Log.i("productionModel", "on fail" + (desc == null ? "" : desc));
 				mBLDialog.dismiss();
 				// The error page callback is optional; a null listener skips it. It runs on the main
-				// thread, so after the page's onCreate has set it, and may touch the views.
-				new Handler(context.getMainLooper()).post(new Runnable() {
+				// thread (the handler the page gave), so after its onCreate has set it, and may touch the views.
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (onErrorPage!=null) {
