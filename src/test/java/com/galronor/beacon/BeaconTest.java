@@ -54,7 +54,7 @@ public class BeaconTest extends AppTest {
 	}
 
 	@After
-	public void stopSdkAndRestoreZone() throws Exception {
+	public void stopSdkAndRestoreZone() {
 		BeaconTestSupport.stopSdk();
 		TimeZone.setDefault(zone);
 	}
