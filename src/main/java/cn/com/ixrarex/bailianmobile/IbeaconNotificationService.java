@@ -3,6 +3,7 @@ package cn.com.ixrarex.bailianmobile;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -128,8 +130,8 @@ public class IbeaconNotificationService extends Service {
 									PendingIntent pendingIntent = PendingIntent.getActivity(
 											IbeaconNotificationService.this, tempNumber, intent,
 											PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-									notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
-											push.getContent(), pendingIntent);
+									notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+											pendingIntent);
 									manager.notify(tempNumber, notification);
 								} else {
 									int tempNumber = shopidNum++;
@@ -153,8 +155,8 @@ public class IbeaconNotificationService extends Service {
 									intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 									PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
 											tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-									notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
-											push.getContent(), pendingIntent);
+									notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+											pendingIntent);
 									manager.notify(tempNumber, notification);
 								}
 							} catch (JSONException e) {
@@ -169,6 +171,7 @@ public class IbeaconNotificationService extends Service {
 						String userId = ActivityUtils.getUserToken(getApplicationContext(), "UserId");
 						String userToken=ActivityUtils.getUserToken(getApplicationContext(), "UserToken");
 						Log.i("userId和token", "userId="+userId+":::"+" token="+(userToken != null ? "***" : null));
+						iscoupon = false;
 						if (userToken!=null && userToken.length() > 0) {
 							iscoupon=ActivityUtils.getcouponSuccess(getApplicationContext(),
 									userToken,couponTemplateId);
@@ -176,7 +179,7 @@ public class IbeaconNotificationService extends Service {
 						}
 						if (iscoupon) {
 							if (IbeaconNotificationService.this.isRunningForeground()) {
-								int tempNumber = messageNum++;
+								int tempNumber = shopidNum++;
 								Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 										.getResources(), R.drawable.icon);
 								Notification notification = new Notification.Builder(context).setLargeIcon(icon)
@@ -194,11 +197,11 @@ public class IbeaconNotificationService extends Service {
 								PendingIntent pendingIntent = PendingIntent.getActivity(
 										IbeaconNotificationService.this, tempNumber, intent,
 										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-								notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
-										push.getContent(), pendingIntent);
+								notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+										pendingIntent);
 								manager.notify(tempNumber, notification);
 							} else {
-								int tempNumber = messageNum++;
+								int tempNumber = shopidNum++;
 								Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 										.getResources(), R.drawable.icon);
 								Notification notification = new Notification.Builder(context).setLargeIcon(icon)
@@ -216,8 +219,8 @@ public class IbeaconNotificationService extends Service {
 								PendingIntent pendingIntent = PendingIntent.getActivity(
 										IbeaconNotificationService.this, tempNumber, intent,
 										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-								notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
-										push.getContent(), pendingIntent);
+								notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+										pendingIntent);
 								manager.notify(tempNumber, notification);
 							}
 						}
@@ -226,7 +229,7 @@ public class IbeaconNotificationService extends Service {
 						promotionId = arrPush[pn].split("//")[1].split("=")[1];
 						System.out.println("promotionId==========" + promotionId);
 						if (IbeaconNotificationService.this.isRunningForeground()) {
-							int tempNumber = promtionNum++;
+							int tempNumber = shopidNum++;
 							Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 									.getResources(), R.drawable.icon);
 							Notification notification = new Notification.Builder(context).setLargeIcon(icon)
@@ -243,11 +246,11 @@ public class IbeaconNotificationService extends Service {
 							intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 							PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
 									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
-									push.getContent(), pendingIntent);
+							notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+									pendingIntent);
 							manager.notify(tempNumber, notification);
 						} else {
-							int tempNumber = promtionNum++;
+							int tempNumber = shopidNum++;
 							Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 									.getResources(), R.drawable.icon);
 							Notification notification = new Notification.Builder(context).setLargeIcon(icon)
@@ -264,8 +267,8 @@ public class IbeaconNotificationService extends Service {
 							intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 							PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
 									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							notification.setLatestEventInfo(IbeaconNotificationService.this, push.getTitle(),
-									push.getContent(), pendingIntent);
+							notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+									pendingIntent);
 							manager.notify(tempNumber, notification);
 						}
 					}else if (type.equalsIgnoreCase("checkin")) {
@@ -415,6 +418,22 @@ public class IbeaconNotificationService extends Service {
 	public String getPackageName(Context context) {
 		String packageName = context.getPackageName();
 		return packageName;
+	}
+
+	private Notification buildNotification(Bitmap icon, int number, CharSequence title, CharSequence text,
+			PendingIntent contentIntent) {
+		Notification.Builder builder = new Notification.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("beacon_push", "Notifications",
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("beacon_push");
+		}
+		return builder.setLargeIcon(icon)
+				.setSmallIcon(R.drawable.icon).setTicker("showNormal")
+				.setContentInfo("contentInfo").setContentTitle(title)
+				.setContentText(text).setNumber(number).setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+				.setContentIntent(contentIntent).build();
 	}
 
 	@Override
