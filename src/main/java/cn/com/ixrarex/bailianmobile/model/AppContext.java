@@ -361,7 +361,7 @@ public class AppContext extends Observable {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void validateMemberToken() {
-	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	    String timestamp = sdf.format(new Date());
 	    JsonObject param = new JsonObject();
 	    param.addProperty("member_token", this.userInfo.getMember_token());
