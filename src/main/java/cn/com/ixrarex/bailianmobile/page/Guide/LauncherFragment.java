@@ -29,6 +29,9 @@ public class LauncherFragment extends Fragment {
     private ImageView im_show;
     public Handler h;
 
+    public LauncherFragment() {
+    }
+
     public LauncherFragment(BLLauncherList.LauncherItem item) {
         this.item=item;
     }
@@ -43,7 +46,7 @@ public class LauncherFragment extends Fragment {
 
     private void initData(){
         // An empty jump type or "0" means the item has no action, so the button is hidden.
-        if(!TextUtils.isEmpty(item.getJumpType())&&!item.getJumpType().equals("0")){
+        if(item!=null && !TextUtils.isEmpty(item.getJumpType())&&!item.getJumpType().equals("0")){
             jump_to_act.setVisibility(View.VISIBLE);
             // Without picDesc2 the button keeps its layout text.
             if(!TextUtils.isEmpty(item.getPicDesc2())){
@@ -57,7 +60,7 @@ public class LauncherFragment extends Fragment {
     private void initViews() {
         im_show= (ImageView) view.findViewById(R.id.im_show_act);
         jump_to_act= (Button) view.findViewById(R.id.jump_to_act);
-        if(!TextUtils.isEmpty(item.getMediaUrl())){
+        if(item!=null && !TextUtils.isEmpty(item.getMediaUrl())){
             ImageLoader.getInstance().displayImage(item.getMediaUrl(),im_show);
         }
         jump_to_act.setOnClickListener(new View.OnClickListener() {

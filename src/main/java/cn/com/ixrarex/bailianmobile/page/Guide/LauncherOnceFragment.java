@@ -27,6 +27,9 @@ public class LauncherOnceFragment extends Fragment {
     private ImageView im;
     private Button toMain;
 
+    public LauncherOnceFragment() {
+    }
+
     public LauncherOnceFragment(BLLauncherList.LauncherItem item) {
         this.item=item;
     }
@@ -50,11 +53,11 @@ public class LauncherOnceFragment extends Fragment {
         if(show){
             toMain.setVisibility(View.VISIBLE);
         }
-        if(!TextUtils.isEmpty(item.getDeployName())){
+        if(item!=null && !TextUtils.isEmpty(item.getDeployName())){
             // The deploy name becomes the image's accessibility description.
             im.setContentDescription(item.getDeployName());
         }
-        if(!TextUtils.isEmpty(item.getMediaUrl())){
+        if(item!=null && !TextUtils.isEmpty(item.getMediaUrl())){
             ImageLoader.getInstance().displayImage(item.getMediaUrl(),im);
         }
 
@@ -62,7 +65,9 @@ public class LauncherOnceFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Cancels the pending auto-advance so it cannot navigate a second time.
-                h.removeCallbacksAndMessages(null);
+                if(h!=null){
+                    h.removeCallbacksAndMessages(null);
+                }
                 RootPage2.goMainPage(getActivity());
             }
         });
