@@ -178,7 +178,8 @@ public class FullCutFullGiftCouponList extends NativePage implements View.OnClic
                             // Rows are appended to extraData, which both adapters were created
                             // with. Every event adds another page rather than replacing the list.
                             extraData.addAll(pageModel.getRows());
-                            promotion = pageModel.getRows().get(0).get(0).getPromotion();
+                            List<BLProductShowList.ResultInfoBean.PageModelBean.RowsBean> firstRow = pageModel.getRows().isEmpty() ? null : pageModel.getRows().get(0);
+                            promotion = (firstRow == null || firstRow.isEmpty()) ? null : firstRow.get(0).getPromotion();
                             if (promotion != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
