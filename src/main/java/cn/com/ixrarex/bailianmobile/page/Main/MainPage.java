@@ -286,12 +286,12 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 	}
 
 	/**
-	 * Adds the home fragment the first time. Later starts only show the existing one, without
-	 * hiding other tabs.
+	 * Adds the home fragment the first time. Later starts show the current tab again and hide
+	 * the other tabs.
 	 */
 	@Override
 	protected void onStart() {
-		showPage(pages[0]);
+		switchToPage(pages[tagNo]);
 		super.onStart();
 	}
 
@@ -314,7 +314,7 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 					wv.handleDestroy();
 				}
 			}
-			getFragmentManager().beginTransaction().remove(f).commit();
+			getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 	}
 
@@ -910,8 +910,8 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 						try {
 							JSONObject object = new JSONObject(rsp.getMsg());
 							JSONObject resultInfo = object.optJSONObject("resultInfo");
-							JSONArray jsonArray = resultInfo.optJSONArray("goodsList");
-							for (int i = 0; i < jsonArray.length(); i++) {
+							JSONArray jsonArray = resultInfo == null ? null : resultInfo.optJSONArray("goodsList");
+							for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 								JSONObject js = jsonArray.optJSONObject(i);
 								int proSellBit = (Integer) js.get("proSellBit");
 								int stor = (Integer) js.get("stor");
@@ -1041,15 +1041,17 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 	}
 	
 	/**
-	 * clearPages runs after super.onDestroy and before the input-method references are released.
+	 * clearPages runs before super.onDestroy and before the input-method references are released.
 	 */
 	@Override
 	protected void onDestroy() {
-		searchView.deleteView();
+		if (searchView != null) {
+			searchView.deleteView();
+		}
 		searchView = null;
+		clearPages();
 		super.onDestroy();
 		
-		clearPages();
 		   
 		   /**
 			 * 内存泄露InputMethodManager

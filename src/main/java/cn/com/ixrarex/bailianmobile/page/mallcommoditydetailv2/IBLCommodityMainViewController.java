@@ -1411,8 +1411,9 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
                     int count = 0;
                     try
                     {
-                        JSONArray jsonArray = new JSONObject(rsp.getMsg()).optJSONObject("resultInfo").optJSONArray("goodsList");
-                        for (int i = 0; i < jsonArray.length(); i++)
+                        JSONObject resultInfo = new JSONObject(rsp.getMsg()).optJSONObject("resultInfo");
+                        JSONArray jsonArray = resultInfo == null ? null : resultInfo.optJSONArray("goodsList");
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
                         {
                             JSONObject item = jsonArray.optJSONObject(i);
                             // Only lines with proSellBit 4 and positive stock count, summed by

@@ -2645,10 +2645,10 @@ public class ProductListController extends NativePage implements View.OnClickLis
                                     JSONObject json = new JSONObject(rsp.getMsg());
                                     JSONObject retValue = json
                                             .optJSONObject("resultInfo");
-                                    JSONArray jsonArray = retValue.optJSONArray("goodsList");
+                                    JSONArray jsonArray = retValue == null ? null : retValue.optJSONArray("goodsList");
                                     JSONObject item;
 
-                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                         item = jsonArray.optJSONObject(i);
                                         int proSellBit = ((Integer) item.get("proSellBit")).intValue();
                                         int stor = ((Integer) item.get("stor")).intValue();
