@@ -542,7 +542,7 @@ public class PageContainer extends Activity implements CordovaInterface,IPageNav
                         int num = 0;
                         if(!TextUtils.isEmpty(jr.getTitle())){
                             if(jr.getTitle().contains("_")){
-                                String[] st = jr.getTitle().split("_");
+                                String[] st = jr.getTitle().split("_", -1);
                                 title = st[0]+"("+st[1]+")";
                                 try{
                                     num = Integer.parseInt(st[1]);
