@@ -209,6 +209,7 @@ public class PageManager {
 			// Pops the immediate previous page first. An explicit pageId must equal it or appear
 			// deeper in the stack; otherwise this logs and returns.
 			String destPageId = mBackStack.pop();
+			boolean destPopped = pageId != null && pageId.equals(destPageId);
 
 			if (pageId != null) {
 				if ((!mBackStack.contains(pageId))
@@ -254,7 +255,7 @@ public class PageManager {
 			curPage.overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
 			// After an explicit back, pops entries until one equal to pageId is removed or the
 			// stack is empty.
-			if (pageId != null) {
+			if (pageId != null && !destPopped) {
 				do {
 					if (mBackStack.isEmpty())
 						return;
