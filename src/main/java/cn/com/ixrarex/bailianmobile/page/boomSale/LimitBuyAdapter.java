@@ -122,6 +122,8 @@ public class LimitBuyAdapter extends BaseAdapter {
         }else if(entity.getIsAvailable().equals("0")){
             holderView.shop_null.setVisibility(View.VISIBLE);
             holderView.buy_now.setBackgroundColor(Color.parseColor("#adadad"));
+            holderView.buy_now.setText(getString(R.string.buy_now));
+            holderView.shop_menoy_tv.setText(hour > LimitBuyFragment.now_hour ? "???" : entity.getMarketPrice());
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
