@@ -161,6 +161,7 @@ public class LimitBuyFragment extends Fragment implements View.OnClickListener {
 								}
 							}
 							refresh_layout.loadmoreFinish(0);
+							refresh_layout.refreshFinish(0);
 						} else {
 							String error = (String) extra;
 							if (!TextUtils.isEmpty(error)) {
@@ -174,6 +175,7 @@ public class LimitBuyFragment extends Fragment implements View.OnClickListener {
 										.setVisibility(View.VISIBLE);
 							}
 							refresh_layout.loadmoreFinish(1);
+							refresh_layout.refreshFinish(1);
 						}
 
 						onViewChanged();
