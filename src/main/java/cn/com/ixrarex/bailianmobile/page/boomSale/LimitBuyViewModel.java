@@ -65,7 +65,9 @@ public class LimitBuyViewModel extends BLViewModel {
         BLDataManager.instance().fetchDataByRequestId("220", jObject.toString(), null, new BLDataResultDelegate() {
             @Override
             public void onSuccess(BLRequest request, BLEntity data, String result) {
-                dlg.dismiss();
+                if (dlg != null) {
+                    dlg.dismiss();
+                }
                 try {
                     JSONObject jObject = new JSONObject(result);
                     // getInt throws if count is missing or not numeric, which ends in FAILED.
@@ -92,7 +94,9 @@ public class LimitBuyViewModel extends BLViewModel {
 
             @Override
             public void onFail(BLRequest request, String error) {
-                dlg.dismiss();
+                if (dlg != null) {
+                    dlg.dismiss();
+                }
                 fireEvent(QUERY_BACTIVITY_LIST, LimitBuyViewModel.this, BLViewModel.BLViewModelResultStatus.FAILED, error);
             }
         });
@@ -142,7 +146,9 @@ public class LimitBuyViewModel extends BLViewModel {
 
             @Override
             public void onFinal(BLRequest request) {
-                dlg.dismiss();
+                if (dlg != null) {
+                    dlg.dismiss();
+                }
             }
 
             @Override
