@@ -73,12 +73,12 @@ public class RaidersSaveMoneyViewModel extends BLViewModel {
 				new BLDataResultDelegate() {
 					@Override
 					public void onFail(BLRequest request, String message) {
-						dlg.dismiss();
+						if (dlg != null) dlg.dismiss();
 						fireEvent(QUERY_BACTIVITY_LIST,RaidersSaveMoneyViewModel.this, BLViewModelResultStatus.FAILED, message);
 					}
 					@Override
 					public void onSuccess(BLRequest request, BLEntity data, String rawData) {
-						dlg.dismiss();
+						if (dlg != null) dlg.dismiss();
 						try {
 							JSONObject orgin = new JSONObject(rawData);
 								Type type = new TypeToken<List<ActivityEntity>>() {}.getType();
@@ -140,9 +140,9 @@ public class RaidersSaveMoneyViewModel extends BLViewModel {
 					}
 					@Override
 					public void onFinal(BLRequest request) {
-						if (isdimiss  >= 1)
-							dlg.dismiss();
-                        else
+						if (isdimiss  >= 1) {
+							if (dlg != null) dlg.dismiss();
+						} else
                             ++isdimiss;
 							}
 				}
@@ -178,9 +178,9 @@ public class RaidersSaveMoneyViewModel extends BLViewModel {
 
 					@Override
 					public void onFinal(BLRequest request) {
-						if (isdimiss  >= 1)
-							dlg.dismiss();
-						else
+						if (isdimiss  >= 1) {
+							if (dlg != null) dlg.dismiss();
+						} else
 							++isdimiss;
 					}
 				}
