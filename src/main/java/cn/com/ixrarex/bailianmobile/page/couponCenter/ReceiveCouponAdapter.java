@@ -286,6 +286,10 @@ public class ReceiveCouponAdapter extends BaseAdapter {
                         } else if ("16".equals(CouponTypeId)) {
                             myViewHolder.state.setBackgroundResource(R.drawable.purple_loot_all);
                         }
+                    } else {
+                        //去逛逛
+                        myViewHolder.shop.setText(getString(R.string.go_shopping));
+                        myViewHolder.state.setVisibility(View.GONE);
                     }
                 }
             }
