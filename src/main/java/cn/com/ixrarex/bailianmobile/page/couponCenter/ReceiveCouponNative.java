@@ -83,6 +83,7 @@ public class ReceiveCouponNative extends NativePage implements View.OnClickListe
 					// appended to mList.
 					page = 1;
 					mList.clear();
+					adapter.notifyDataSetChanged();
 					viewmodel.getReceiveCouponList(page);
 					// Re-enables pull-up, which a short page switches off.
 					list_coupon.setMode(PullToRefreshBase.Mode.BOTH);
@@ -112,6 +113,7 @@ public class ReceiveCouponNative extends NativePage implements View.OnClickListe
 			viewmodel.setMemberId(AppContext.getInstance().getUserInfo().getMember_id());
 			viewmodel.setUserToken(AppContext.getInstance().getUserInfo().getMember_token());
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			page =1;
 			viewmodel.getReceiveCouponList(page);
 			adapter.setIslogin(true);
