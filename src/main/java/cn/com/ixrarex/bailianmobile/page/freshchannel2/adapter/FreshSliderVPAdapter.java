@@ -71,7 +71,7 @@ public class FreshSliderVPAdapter extends BaseAdapter {
      */
     public int getCount() {
         // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : resources.size();
+        return (resources == null || resources.isEmpty()) ? 0 : (isInfiniteLoop ? Integer.MAX_VALUE : resources.size());
     }
 
     /**
