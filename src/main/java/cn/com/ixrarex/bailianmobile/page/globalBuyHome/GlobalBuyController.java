@@ -675,9 +675,13 @@ public class GlobalBuyController extends NativePage implements View.OnClickListe
 				}else{
 					onListRefreshComplete();
 				}
-				advertisement.setVisibility(View.VISIBLE);
-				globalbuy_ad_slider.setAdapter(new SliderViewPagerAdapter(GlobalBuyController.this,cache.getBlResource().get(0).getAdvList(),globalbuy_ad_slider));
-				indicator.setViewPager(globalbuy_ad_slider);
+				if(cache.getBlResource()!=null&&!cache.getBlResource().isEmpty()){
+					advertisement.setVisibility(View.VISIBLE);
+					globalbuy_ad_slider.setAdapter(new SliderViewPagerAdapter(GlobalBuyController.this,cache.getBlResource().get(0).getAdvList(),globalbuy_ad_slider));
+					indicator.setViewPager(globalbuy_ad_slider);
+				}else{
+					advertisement.setVisibility(View.GONE);
+				}
 				blScrollView.fling(0);
 	        	blScrollView.scrollTo(0,0);
 			}
