@@ -81,7 +81,8 @@ public class GlobalBuyViewModel extends BLViewModel {
                     // Rows come from resultInfo.pageModel. Only the row list is forwarded, not the
                     // paging data.
                     BLGoodsPage page = new Gson().fromJson(info.get("pageModel"), BLGoodsPage.class);
-                    fireEvent(SEARCHBYKEYWORD, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, page.getRows());
+                    if (page != null) fireEvent(SEARCHBYKEYWORD, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, page.getRows());
+                    else fireEvent(SEARCHBYKEYWORD, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, "null");
                 } else fireEvent(SEARCHBYKEYWORD, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, "null");
             }
 
@@ -120,7 +121,8 @@ public class GlobalBuyViewModel extends BLViewModel {
                 if (myobj != null) {
                     JsonObject info = myobj.getResultInfo();
                     BLGoodsPage page = new Gson().fromJson(info.get("pageModel"), BLGoodsPage.class);
-                    fireEvent(event, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, page.getRows());
+                    if (page != null) fireEvent(event, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, page.getRows());
+                    else fireEvent(event, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, "null");
                 } else fireEvent(event, GlobalBuyViewModel.this, BLViewModelResultStatus.SUCCESS, "null");
             }
 
