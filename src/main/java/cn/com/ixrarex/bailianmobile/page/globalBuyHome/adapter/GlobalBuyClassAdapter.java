@@ -96,7 +96,7 @@ public class GlobalBuyClassAdapter extends RecyclerView.Adapter<GlobalBuyClassAd
                 holder.tv.setTextColor(Color.parseColor("#333333"));
                 holder.line.setVisibility(View.VISIBLE);
                 if (first != -1) {
-                    notifyItemChanged(first);
+                    if (first != position) notifyItemChanged(first);
                     first = -1;
                 }
 
