@@ -54,7 +54,7 @@ public class GlobalBuyCountryAdapter extends ArrayAdapter<BLResourceItem> {
      */
     public static Point getCellSize(Context context) {
         Point point = Displays.getScreenSize(context);
-        int itemWidth = (point.x - Displays.dp2px(context, context.getResources().getDimension(R.dimen.globalbuy_margin_x)) * 2 - Displays.dp2px(context, 2f) * 2) / 3;//根据屏幕宽度，计算九宫格单元格大小
+        int itemWidth = (point.x - (int) context.getResources().getDimension(R.dimen.globalbuy_margin_x) * 2 - Displays.dp2px(context, 2f) * 2) / 3;//根据屏幕宽度，计算九宫格单元格大小
         int itemHeight = itemWidth * 524 / 405;  //根据宽度，计算高度
         return new Point(itemWidth, itemHeight);
     }
