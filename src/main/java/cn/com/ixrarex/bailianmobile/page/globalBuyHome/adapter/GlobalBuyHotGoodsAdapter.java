@@ -65,7 +65,7 @@ public class GlobalBuyHotGoodsAdapter extends ArrayAdapter<List<BLGoods>> {
 	public static int getCellWidth(Context context)
 	{
 		Point screenSize = Displays.getScreenSize(context);
-		int w = (screenSize.x - Displays.dp2px(context,context.getResources().getDimension(R.dimen.globalbuy_margin_x))*2 - Displays.dp2px(context,3)*2)/2;
+		int w = (screenSize.x - context.getResources().getDimensionPixelSize(R.dimen.globalbuy_margin_x)*2 - Displays.dp2px(context,3)*2)/2;
 		return w;
 	}
 	
