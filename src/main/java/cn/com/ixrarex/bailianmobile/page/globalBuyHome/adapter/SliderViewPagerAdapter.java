@@ -94,11 +94,14 @@ public class SliderViewPagerAdapter extends PagerAdapter {
 					ImageView img = (ImageView)view;
 					if(img != null){
 						img.setScaleType(ImageView.ScaleType.FIT_XY);
-						// The height is scaled by the view's current aspect ratio so the view
+						// The height is scaled by the view's current aspect ratio (or the bitmap's
+						// while the view is not laid out yet) so the view
 						// fills the screen width. For example, a 540 x 200 view on a 1080 px
 						// screen becomes 400 tall.
-						float height = (float)width/img.getWidth()*img.getHeight();
 						ViewGroup.LayoutParams lp =  view.getLayoutParams();
+						float height = img.getWidth() > 0
+								? (float)width/img.getWidth()*img.getHeight()
+								: (b != null && b.getWidth() > 0 ? (float)width/b.getWidth()*b.getHeight() : lp.height);
 						lp.height = (int)height;
 						lp.width = width;
 						img.setLayoutParams(lp);
