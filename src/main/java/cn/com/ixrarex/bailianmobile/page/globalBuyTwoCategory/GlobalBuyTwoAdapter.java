@@ -63,6 +63,8 @@ public class GlobalBuyTwoAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(mList.get(position).getCategoryPicture())) {
             ImageLoader.getInstance().displayImage(mList.get(position).getCategoryPicture(), vHolde.img);
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(vHolde.img);
+            vHolde.img.setImageDrawable(null);
             vHolde.img.setBackgroundResource(R.drawable.icon_banner_expect);
         }
 
