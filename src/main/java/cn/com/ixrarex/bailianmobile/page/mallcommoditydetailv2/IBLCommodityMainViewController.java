@@ -468,7 +468,7 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-            	String[] str = {mViewModel.getDetails().getGoodsStandaName(),Category};
+            	String[] str = {mViewModel.getDetails() == null ? "" : mViewModel.getDetails().getGoodsStandaName(),Category};
                 if (isLogin())
                 {
                 	if(isConcern){
@@ -748,7 +748,7 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
                         // Only the first entry of other resources feeds the banner. Its advert
                         // list drives both the slider and the indicator; an empty or null list
                         // hides the banner frame.
-                        List<BLResourceItem> rItems = mViewModel.getAdDeploys().getOtherResource().get(0).getAdvList();
+                        List<BLResourceItem> rItems = mViewModel.getAdDeploys().getOtherResource().size() > 0 ? mViewModel.getAdDeploys().getOtherResource().get(0).getAdvList() : null;
                         if (rItems != null && rItems.size() > 0)
                         {
                             ban_layout.setVisibility(View.VISIBLE);
@@ -1432,7 +1432,12 @@ public class IBLCommodityMainViewController extends NativePage implements View.O
                         e.printStackTrace();
                     }
                     final int cartCount = count;
-                    mHandler.post(new Runnable()
+                    Handler handler = mHandler;
+                    if (handler == null)
+                    {
+                        return null;
+                    }
+                    handler.post(new Runnable()
                     {
                         @Override
                         public void run()

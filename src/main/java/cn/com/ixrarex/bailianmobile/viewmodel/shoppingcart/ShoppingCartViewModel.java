@@ -406,10 +406,9 @@ public class ShoppingCartViewModel extends BLViewModel{
                         if (data instanceof BLAdDeploy) {
                             BLAdDeploy adDeploy = (BLAdDeploy) data;
 
-                            // Assumes getOtherResource() has at least one entry. A null or empty
-                            // advList leaves text null, so the hint of the first advert is the
-                            // only value ever used.
-                            if (adDeploy.getOtherResource().get(0).getAdvList() != null &&
+                            // No other resource, or a null or empty advList, leaves text null, so
+                            // the hint of the first advert is the only value ever used.
+                            if (adDeploy.getOtherResource().size() > 0 && adDeploy.getOtherResource().get(0).getAdvList() != null &&
                                     adDeploy.getOtherResource().get(0).getAdvList().size() > 0) {
                                 text = adDeploy.getOtherResource().get(0).getAdvList().get(0).getHint();
                             }
