@@ -121,6 +121,9 @@ public class GoodsCommentAdapter extends BaseAdapter {
         // visible.
         if (rows.get(position).getPictures() != null) {
             holder.pictures.setVisibility(View.VISIBLE);
+            holder.imageview1.setVisibility(View.GONE);
+            holder.imageview2.setVisibility(View.GONE);
+            holder.imageview3.setVisibility(View.GONE);
             // The size() == 1 test alone decides this branch.
             if (rows.get(position).getPictures().size() > 0 && rows.get(position).getPictures().size() == 1) {
                 holder.imageview1.setVisibility(View.VISIBLE);
