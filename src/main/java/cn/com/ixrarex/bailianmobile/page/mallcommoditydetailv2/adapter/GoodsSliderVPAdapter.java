@@ -98,10 +98,10 @@ public class GoodsSliderVPAdapter extends BaseAdapter {
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
         ImageLoader.getInstance().displayImage(rIdItems.get(getPosition(position)).getMediaUrl(), holder.imageView, options);
-        // With titles enabled, the text is set but the view stays INVISIBLE and still takes up
-        // space. Otherwise it is GONE.
+        // With titles enabled, the text is set and the view is VISIBLE.
+        // Otherwise it is GONE.
         if (isDisplayTitle) {
-            holder.title.setVisibility(View.INVISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(rIdItems.get(getPosition(position)).getDeployName());
         } else {
             holder.title.setVisibility(View.GONE);
