@@ -96,6 +96,10 @@ public class GroupGoodsAdapter extends BaseAdapter {
         holder.price.setText(String.format(context.getString(R.string.price_rmb), formatPrice(groupGoods.get(i).getSalePrice())));
         // Each bind puts the sub-goods area back in strip mode, because a recycled view may last
         // have shown an expanded row.
+        groupGoods.get(i).setSelected(false);
+        holder.price.setVisibility(View.VISIBLE);
+        holder.arrow.setRotationX(0);
+        holder.payLayout.setVisibility(View.GONE);
         holder.listView.setVisibility(View.GONE);
         holder.recyclerView.setVisibility(View.VISIBLE);
         holder.recyclerView.setAdapter(new GroupGoodsRecyclerViewAdapter(context, groupGoods.get(i).getSubGoodsInfos()));
