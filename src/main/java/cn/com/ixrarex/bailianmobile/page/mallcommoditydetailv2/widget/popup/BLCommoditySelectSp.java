@@ -838,12 +838,12 @@ public class BLCommoditySelectSp extends Dialog implements OnSelectionListener {
             object.addProperty("salePrice", getSelectGoods().getSalePrice());
             object.addProperty("goodsPicUrl", getSelectGoods().getPictureUrl());
             // With a resolved goods entry, originalPrice and salePrice are both its sale price. In
-            // the details branch they come from getPrice and getSalePrice respectively.
+            // the details branch they come from getSalePrice and getPrice respectively.
             object.addProperty("originalPrice", getSelectGoods().getSalePrice());
             object.addProperty("goodsName", getSelectGoods().getGoodsSalesName());
             object.addProperty("goodsId", getSelectGoods().getGoodsSid());
         } else {
-            object.addProperty("salePrice", details.getPrice());
+            object.addProperty("salePrice", details.getSalePrice());
 
             if (details.getPictures() != null) {
                 object.addProperty("goodsPicUrl", details.getPictures().get(0).getUrl());
@@ -851,7 +851,7 @@ public class BLCommoditySelectSp extends Dialog implements OnSelectionListener {
                 object.addProperty("goodsPicUrl", "");
             }
 
-            object.addProperty("originalPrice", details.getSalePrice());
+            object.addProperty("originalPrice", details.getPrice());
             object.addProperty("goodsName", details.getGoodsSalesName());
             // goodsId is sent as a number here but as the goods' String sid in the branch above.
             object.addProperty("goodsId", Long.valueOf(details.getGoodsSid()));
