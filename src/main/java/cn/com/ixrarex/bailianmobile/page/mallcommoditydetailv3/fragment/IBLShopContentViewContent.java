@@ -203,7 +203,6 @@ public class IBLShopContentViewContent extends RelativeLayout implements View.On
         }
         if(actionId==bestActionTag){
             BLGoodsPropInfo  blGoodsPropInfo=(BLGoodsPropInfo) parmObject;
-            tabOne.setText("更新内容哈哈");
             Log.i("mytool", "90返回结果content"+blGoodsPropInfo);
         }
         

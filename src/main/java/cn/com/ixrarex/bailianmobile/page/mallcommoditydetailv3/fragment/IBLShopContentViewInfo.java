@@ -395,7 +395,6 @@ public class IBLShopContentViewInfo extends RelativeLayout implements View.OnCli
         if(tag == bestSaleTag){
 
             BLGoodsPropInfo blGoodsPropInfo = (BLGoodsPropInfo) obj;
-            tabOne.setText("更新内容哈哈");
             Log.i("mytool","90返回结果"+blGoodsPropInfo);
         }
     }
