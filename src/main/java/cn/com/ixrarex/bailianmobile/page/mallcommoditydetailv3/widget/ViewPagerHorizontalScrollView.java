@@ -151,6 +151,15 @@ public class ViewPagerHorizontalScrollView extends HorizontalScrollView {
         return downPage;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            startTime = System.currentTimeMillis();
+            xDown = (int) ev.getRawX();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
     /**
      * 滚动到指定页面
      *
@@ -189,10 +198,11 @@ public class ViewPagerHorizontalScrollView extends HorizontalScrollView {
             //通过时间差判断（是否为滑动）
             if (endTime - startTime < 470L && distance > 50) {
                 if (moveNums < 0) {
-                    smoothScrollTo((nums + 1) * mWitdh, 0);
+                    int target = Math.min(nums + 1, pagerScrollAdapter.getCount() - 1);
+                    smoothScrollTo(target * mWitdh, 0);
                     if (mListener != null)
-                        if (lastIndex != (nums + 1)) {
-                            setCurrentPage(nums + 1);
+                        if (lastIndex != target) {
+                            setCurrentPage(target);
                         }
                 } else {
                     smoothScrollTo(mWitdh * nums, 0);
