@@ -123,6 +123,7 @@ public class CouponListView extends LinearLayout implements CouponAdapter.Coupon
 	 */
 	public void Refresh(){
 		mList_now.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		mycouponviewmodel.getCoupon(now_state, page);
 		list_coupon.setMode(PullToRefreshBase.Mode.BOTH);
