@@ -9,6 +9,7 @@ import cn.com.ixrarex.data.BLEntity;
 import cn.com.ixrarex.data.BLRequest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -85,7 +86,7 @@ public class ReceiveCouponViewModel extends BLViewModel {
                     // Gson maps each object in "list" to a ReceiveCouponEntity by field name.
                     List<ReceiveCouponEntity> beanList = gson.fromJson(dt.getString("list"), type);
                     fireEvent(EVENT_GET_COUPON_LIST, ReceiveCouponViewModel.this, BLViewModelResultStatus.SUCCESS,beanList);
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();
                     // A body without a readable "list" is still reported as success with an empty
                     // list. The page then ends paging, or shows the empty view if nothing was

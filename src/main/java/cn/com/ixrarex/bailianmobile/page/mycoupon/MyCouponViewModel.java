@@ -12,6 +12,7 @@ import cn.com.ixrarex.data.BLRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -64,6 +65,9 @@ public class MyCouponViewModel extends BLViewModel {
 							// Coupons are read from the "list" field of the raw response.
 							List<CouponEntity> beanList = gson.fromJson(json.getString("list"), listType);
      						fireEvent(EVENT_GET_COUPON, MyCouponViewModel.this, BLViewModelResultStatus.SUCCESS, beanList);
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+							 fireEvent(EVENT_GET_COUPON, MyCouponViewModel.this, BLViewModelResultStatus.SUCCESS, new ArrayList<Object>());
 						} catch (JSONException e) {
 							e.printStackTrace();
 							//解析报错 直接推空的集合  不允许报错
