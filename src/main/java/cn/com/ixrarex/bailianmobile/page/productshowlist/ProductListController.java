@@ -727,6 +727,19 @@ public class ProductListController extends NativePage implements View.OnClickLis
                     setTranslateAnimationDate(i_heat_brand, i_letter_brand, bar0, bar);
                 }
                 heatBrandData();
+                heatAdapter.setOnSetPageState(new HeatAndLetterSearchAdapter.OnSetPageState() {
+
+                    @Override
+                    public void setOnSetPageStateData() {
+                        i_whole_brand.setSelectStateText(false);
+                        i_whole_check_brand.setSelectState(false);
+                        heatAdapter.mMap.clear();
+
+                        viewadapter.codeID.clear();
+                        viewadapter.nameData.clear();
+                        i_brand_determine.setTextColor(Color.parseColor(red));
+                    }
+                });
             }
         });
         // 字母
@@ -780,6 +793,19 @@ public class ProductListController extends NativePage implements View.OnClickLis
                         ProductListController.this, letterList, "letter",
                         viewadapter.getNameMap());
                 i_brand_heat_and_letter_search.setAdapter(heatAndLetterAdapter);
+                heatAndLetterAdapter.setOnSetPageState(new HeatAndLetterSearchAdapter.OnSetPageState() {
+
+                    @Override
+                    public void setOnSetPageStateData() {
+                        i_whole_brand.setSelectStateText(false);
+                        i_whole_check_brand.setSelectState(false);
+                        heatAndLetterAdapter.mMap.clear();
+
+                        viewadapter.codeID.clear();
+                        viewadapter.nameData.clear();
+                        i_brand_determine.setTextColor(Color.parseColor(red));
+                    }
+                });
                 if (heatbrandMap != null) {
                     Set<String> keys = heatbrandMap.keySet();
                     for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
@@ -1223,6 +1249,7 @@ public class ProductListController extends NativePage implements View.OnClickLis
                             tv_the_brand.setSelectState(true);
                         } else {
                             brandName = "品牌";
+                            propsMap.remove("displayBrandSid");
                             tv_the_brand.setSelectState(false);
                         }
                     }
