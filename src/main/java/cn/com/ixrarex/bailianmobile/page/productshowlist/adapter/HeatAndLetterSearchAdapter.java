@@ -118,7 +118,7 @@ public class HeatAndLetterSearchAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				// Below five, the row toggles and map follows its new state. At five, a selected
-				// row is dropped from map without flipping its view. An unselected row only shows
+				// row is deselected and dropped from map. An unselected row only shows
 				// the toast.
 				if(map.size() < 5) {
 					holder.i_heat_and_letter_check.changeSelectState();
@@ -130,6 +130,8 @@ public class HeatAndLetterSearchAdapter extends BaseAdapter {
 					}
 				} else {
 					if (holder.i_heat_and_letter_check.getSelectState()){
+						holder.i_heat_and_letter_check.changeSelectState();
+						holder.i_heat_and_letter_name.changeSelectStateText();
 						map.remove(position+"");
 					}else{
 						SidesUtiles.showToast(context,"最多选五个品牌");
