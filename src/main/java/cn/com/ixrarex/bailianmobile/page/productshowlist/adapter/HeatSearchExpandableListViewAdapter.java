@@ -173,6 +173,7 @@ public class HeatSearchExpandableListViewAdapter extends BaseAdapter {
         nameBarnd.clear();
         this.propsData.clear();
         name.clear();
+        tagHashMap.clear();
 
 
     }
