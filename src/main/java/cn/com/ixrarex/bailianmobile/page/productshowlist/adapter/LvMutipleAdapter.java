@@ -60,7 +60,7 @@ public class LvMutipleAdapter extends BaseAdapter {
         }
 
         mViewHolder.tv_item_multiple.setText(list.get(position));
-        // When map is null or empty, the view's selection state is left as it was.
+        // When map is null or empty, the row is shown as not selected.
         if (map != null && map.size() > 0) {
             // A row is selected when map holds its position string under that same key, for
             // example "2" mapped to "2".
@@ -72,6 +72,9 @@ public class LvMutipleAdapter extends BaseAdapter {
                 mViewHolder.i_ch_two_check.setSelectState(false);
 
             }
+        } else {
+            mViewHolder.tv_item_multiple.setSelectStateText(false);
+            mViewHolder.i_ch_two_check.setSelectState(false);
         }
         return convertView;
     }
