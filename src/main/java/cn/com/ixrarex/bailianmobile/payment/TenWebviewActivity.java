@@ -59,6 +59,9 @@ public class TenWebviewActivity extends Activity {
 		setting.setJavaScriptEnabled(true);
 		setting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		webView.removeJavascriptInterface("searchBoxJavaBridge_");
+		webView.removeJavascriptInterface("accessibility");
+		webView.removeJavascriptInterface("accessibilityTraversal");
 		webView.loadUrl(url);
 		
 	}
@@ -89,7 +92,7 @@ public class TenWebviewActivity extends Activity {
 			// These named bridges are removed before each link is loaded in place.
 			view.removeJavascriptInterface("searchBoxJavaBridge_");
 			view.removeJavascriptInterface("accessibility");  
-		    view.removeJavascriptInterface("ccessibilityaversal"); 
+		    view.removeJavascriptInterface("accessibilityTraversal"); 
 			view.loadUrl(url);
 			return true;
 		}
