@@ -147,6 +147,7 @@ public class Location extends CordovaPlugin {
 
 				} catch (Exception e) {
 					LOG.i(TAG, "" + e.getMessage());
+					callbackContext.error("" + e.getMessage());
 				}
 				myLooper = Looper.myLooper();
 				if (myLooper != null) {
@@ -176,9 +177,11 @@ public class Location extends CordovaPlugin {
 					int rescode = json.getInt("returnCode");
 					switch (rescode) {
 						case -2:
+							locationUtil.stop();
 							callbackContext.error(data);
 							break;
 						case -1:
+							locationUtil.stop();
 							callbackContext.error(data);
 							break;
 						case 0:
@@ -191,6 +194,7 @@ public class Location extends CordovaPlugin {
 
 				} catch (Exception e) {
 					LOG.e(TAG,e.getMessage());
+					locationUtil.stop();
 					callbackContext.error(data);
 				}
 				Looper myLooper = Looper.myLooper();
