@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 public class BLImageLoade {
 
-    private static ImageLoader mImageLoader;
+    private static ImageLoader mImageLoader = ImageLoader.getInstance();
 
     public static void loadBitmap(String url, ImageView img){
         // Same as the three-argument form with null display options.
@@ -25,28 +25,28 @@ public class BLImageLoade {
 
     }
 
-    public static void loadBitmap(String url, ImageView img, DisplayImageOptions options,BLImageLoadingListener imgListener){
-        // The anonymous listener handed to displayImage has empty callbacks, so start, failure,
-        // completion and cancellation cause no action here.
+    public static void loadBitmap(String url, ImageView img, DisplayImageOptions options,final BLImageLoadingListener imgListener){
+        // The anonymous listener handed to displayImage passes start, failure,
+        // completion and cancellation on to the caller's listener, if one is given.
         mImageLoader.displayImage(url,img,options,new BLImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-
+                if (imgListener != null) imgListener.onLoadingStarted(imageUri, view);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                if (imgListener != null) imgListener.onLoadingFailed(imageUri, view, failReason);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-
+                if (imgListener != null) imgListener.onLoadingComplete(imageUri, view, loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-
+                if (imgListener != null) imgListener.onLoadingCancelled(imageUri, view);
             }
         });
     }
