@@ -182,11 +182,11 @@ public class BLUtils {
 
     public static List<BLHomeHotGoods> getDataByPage(List<BLHomeHotGoods> be, int limit, int page, int pageCount){
         List<BLHomeHotGoods> tempList = new ArrayList<BLHomeHotGoods>();
-        // Copies indices 1 through page*pageCount, so be must hold more than page*pageCount items;
-        // page 2 with pageCount 5 copies indices 1 to 10.
+        // Copies indices 0 through page*pageCount-1, so be must hold at least page*pageCount items;
+        // page 2 with pageCount 5 copies indices 0 to 9.
         if(page < limit)
         {
-            for(int ii = 1; ii <= page * pageCount; ii ++)
+            for(int ii = 0; ii < page * pageCount; ii ++)
             {
                 tempList.add(be.get(ii));
             }
