@@ -64,7 +64,7 @@ public class SystemUtil {
         String packageName = context.getPackageName();
 
         List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-        if (appTask == null) {
+        if (appTask == null || appTask.isEmpty()) {
             return false;
         }
         return appTask.get(0).baseIntent.toString().contains(packageName);
@@ -82,7 +82,7 @@ public class SystemUtil {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(Integer.MAX_VALUE);
         String cmpNameTemp = null;
 
-        if (null != runningTaskInfos) {
+        if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
             cmpNameTemp = (runningTaskInfos.get(0).topActivity).getClassName();
             Log.i(TAG, "current activity:" + cmpNameTemp);
         }
