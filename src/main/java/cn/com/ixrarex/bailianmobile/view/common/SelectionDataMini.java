@@ -101,6 +101,7 @@ public class SelectionDataMini {
 			if(displayGroups.size()>++i)
 			l.add(getIndex(gl.getProp5Sid(),this.displayGroups.get(i)));
 			
+			if (!l.contains(null))
 			this.addRule(l);
 		}
 	}
