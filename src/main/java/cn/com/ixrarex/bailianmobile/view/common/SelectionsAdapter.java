@@ -105,9 +105,10 @@ public class SelectionsAdapter extends BaseAdapter {
 
     protected void setAdapter(final TagFlowLayout tfl, SelectionGroup sg, Integer defaultSelection) {
 
-        // The flow layout keeps its OptionsAdapter as its tag. A reused row only swaps in the new
-        // group, so no default selection is applied on this path.
-        if (tfl.getTag() != null) {
+        // The flow layout keeps its OptionsAdapter as its tag. A row rebound to the same item list
+        // only swaps in the new group, so no default selection is applied on this path; any other
+        // list gets a new OptionsAdapter.
+        if (tfl.getTag() != null && ((OptionsAdapter) tfl.getTag()).getmTagDatas() == sg.items) {
 
             OptionsAdapter oa = (OptionsAdapter) tfl.getTag();
             oa.sg = sg;
@@ -119,6 +120,12 @@ public class SelectionsAdapter extends BaseAdapter {
             oa.ss = this;
             oa.tfl = tfl;
             oa.defSelIndex = defaultSelection;
+            // Without a default, the item already selected in the group stays checked.
+            for (int i = 0; oa.defSelIndex == null && i < sg.items.size(); i++) {
+                if (sg.items.get(i).isSel) {
+                    oa.defSelIndex = i;
+                }
+            }
 
             tfl.setAdapter(oa);
             tfl.setOnTagClickListener(oa);
