@@ -34,6 +34,8 @@ public class DiscoveryFragment extends Fragment {
 
 	private TVClickListener listern;
 
+	private Handler handler = new Handler();
+
 	private SparseArray<ArrayList<DiscoveryConfigEntry>> groups;
 
 	private LinearLayout container;
@@ -104,7 +106,7 @@ public class DiscoveryFragment extends Fragment {
 					// 3000 ms later.
 					if (!AppContext.getInstance().isLogin()) {
 						BLToast.showToast(getActivity(), getActivity().getString(R.string.nologin_msg));
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								PageManager.getInstance().navigate(getActivity(), "login", null);
@@ -246,6 +248,7 @@ public class DiscoveryFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// Click listeners are detached when the view is torn down.
+		handler.removeCallbacksAndMessages(null);
 		if (container.getChildCount() > 0) {
 			for (int i = 0; i < container.getChildCount(); i++) {
 				container.getChildAt(i).setOnClickListener(null);
