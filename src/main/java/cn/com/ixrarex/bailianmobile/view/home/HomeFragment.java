@@ -221,6 +221,7 @@ public class HomeFragment extends Fragment implements
         resourceIdModel = null;
         guessYouLikeViewModel = null;
         mHeaderView = null;
+        resourceList = null;
 
     }
 
@@ -246,6 +247,7 @@ public class HomeFragment extends Fragment implements
         dmwidth = getResources().getDisplayMetrics().widthPixels;
         Activity activity = getActivity();
         mGoodsList = new ArrayList<>();
+        curPage = 1;
         adapter = new HomeGridViewAdapter(activity, mGoodsList);
         gridView.setAdapter(adapter);
         // The view models are created here, before onActivityCreated starts LoadCacheTask, which
@@ -966,6 +968,9 @@ public class HomeFragment extends Fragment implements
             }
 
         } else {
+            if (curPage > 1) {
+                getrefresh_layout().loadmoreFinish(0);
+            }
             delayStopRefresh(0);
         }
     }
