@@ -118,7 +118,7 @@ public class HomeSliderVPAdapter  extends BaseAdapter {
 		}
 		BLHomeResources1.ResourcesIDItem item = rIdItems.get(getPosition(position));
         if (isDisplayTitle) {
-			holder.title.setVisibility(View.INVISIBLE);
+			holder.title.setVisibility(View.VISIBLE);
 			holder.title.setText(item.getDeployName());
         }else{
 			holder.title.setVisibility(View.GONE);
