@@ -115,8 +115,10 @@ public class PanicBuyingViewModel extends BLViewModel {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<ActivityEntity>>(){}.getType();
                     List<ActivityEntity> TimeList = gson.fromJson(jsonObject.getString("list"), listType);
-                    // getNow reads index 0, so an empty list throws IndexOutOfBoundsException.
-                    // JSONException does not catch it.
+                    // getNow reads index 0, so an empty list is skipped here and fires no event.
+                    if (TimeList == null || TimeList.isEmpty()) {
+                        return;
+                    }
                     doShopList(getNow(TimeList));
                 } catch (JSONException e) {
                     e.printStackTrace();
