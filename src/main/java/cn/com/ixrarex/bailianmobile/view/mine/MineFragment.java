@@ -290,6 +290,9 @@ public class MineFragment extends Fragment implements Observer {
         // initView assigns.
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         initView(view);
+        if (click == null) {
+            click = new ItemClick();
+        }
         initListener();
         viewModel = new MineViewModel(getActivity());
         // 登录或退出(AppContext 通知观察者)后刷新页面
