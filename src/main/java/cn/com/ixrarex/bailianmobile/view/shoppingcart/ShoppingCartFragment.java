@@ -274,6 +274,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onDestroyView() {
 		// Listeners are removed so late callbacks do not reach views that are gone.
+		handler.removeCallbacksAndMessages(null);
 		unregistBroadCast();
 		view_model.removeListner();
 		mvg.setLister(null);
@@ -590,6 +591,7 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 	
 	private void handleCartData(Object extra) {
 		if (extra != null) {
+			shoppingCart_save = null;
 			BLShoppingCartList list = (BLShoppingCartList) extra;
 			// A missing result or a result with no groups is treated as an empty cart. Totals are
 			// refreshed only when there is content.
@@ -627,8 +629,9 @@ public class ShoppingCartFragment extends Fragment implements OnClickListener{
 												gd.getGoodsNumber())
 										&& Integer.parseInt(item.getGoodsNumber()) < Integer.parseInt(gd.getGoodsNumber())) {
 									showMyToast(R.string.no_more_goods);
-									// Returns at the first shortfall, before modifyList is
+									// Returns at the first shortfall, after modifyList is
 									// cleared.
+									modifyList.clear();
 									return ;
 								}
 							}
