@@ -1606,11 +1606,12 @@ public class ShoppingListCartAdapter extends BaseExpandableListAdapter {
                 limt = Integer.parseInt(goods.getLimitBuySum());
             }
 
-            // Zero is replaced by 1. The replacement is posted, so it happens after the current
+            // Zero is replaced by 1 at once, and again in a posted runnable after the current
             // call returns.
             if (num == 0) {
             /*becoming zero*/
                 showMyToast(this.mContext.get().getString(R.string.number_one_at_least));
+                edit.setText("1");
                 edit.post(new Runnable() {
 
                     @Override
