@@ -44,25 +44,26 @@ public class SearchViewModel extends BLViewModel {
 
 
     /**
-     * Inside the window, and with raw set, the answer comes from raw. The event payload is a list
-     * holding documents1, plus documents2 when ishint is true. A JSONException there falls through
-     * to the network request.
+     * Inside the window, and with raw set, the answer comes from raw. The event payload is the
+     * wordList entries with a non-empty keyword, as from the request. A JSONException there falls
+     * through to the network request.
      */
     public void doGetHotSearch(boolean ishint) {
         if (last_time + Minute_3 > System.currentTimeMillis() && !TextUtils.isEmpty(raw)) {
             try {
                 JSONObject obj = new JSONObject(raw);
-                List<List<BLHotSearch>> list = new ArrayList<>();
                 Type listType = new TypeToken<List<BLHotSearch>>() {
                 }.getType();
                 Gson gson = new Gson();
-                List<BLHotSearch> beanList = gson.fromJson(obj.getString("documents1"), listType);
-                list.add(beanList);
-                if (ishint) {
-                    List<BLHotSearch> beanList1 = gson.fromJson(obj.getString("documents2"), listType);
-                    list.add(beanList1);
+                List<BLHotSearch> beanList = gson.fromJson(obj.getString("wordList"), listType);
+                for (int i = 0; i < beanList.size(); i++) {
+                    BLHotSearch hot = beanList.get(i);
+                    if (TextUtils.isEmpty(hot.getKeyword())) {
+                        beanList.remove(hot);
+                        i--;
+                    }
                 }
-                processResources(list);
+                fireEvent(SearchViewModel.EVENT_GET_HOT_SEARCH, SearchViewModel.this, BLViewModelResultStatus.SUCCESS, beanList);
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
