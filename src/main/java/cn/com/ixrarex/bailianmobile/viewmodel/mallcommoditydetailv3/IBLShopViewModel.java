@@ -177,6 +177,8 @@ public class IBLShopViewModel extends BLBaseViewModel {
 
     public void queryCoupons(Observer observer) {
         BLBaseDataRequest request = createRequest("225");
+        if (null == request)
+            return;
         ArrayList<String> namelist = new ArrayList<>();
         namelist.add("goodsCoupons");
         getData(request.getReqId(), request.getReqParams(),
