@@ -428,7 +428,7 @@ public class MineViewModel extends BLBaseViewModel {
         try {
             JSONObject src = new JSONObject(data);
 
-            appraislCount = src.optJSONObject("resultInfo").optInt("neceCount");
+            appraislCount = src.getJSONObject("resultInfo").optInt("neceCount");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class MineViewModel extends BLBaseViewModel {
             // counts.
             orderStates.clear();
             JSONObject src = new JSONObject(data);
-            JSONArray ja = src.optJSONArray("orderStatusList");
+            JSONArray ja = src.getJSONArray("orderStatusList");
             // An empty list still reports the key, with the map left empty.
             if (ja.length() == 0) {
                 String[] keys = {"orderStates"};
@@ -495,7 +495,7 @@ public class MineViewModel extends BLBaseViewModel {
         try {
             JSONObject src = new JSONObject(data);
             // Only the first entry of "root" is read. Without one, mECP keeps its previous value.
-            JSONObject js = src.optJSONArray("root").optJSONObject(0);
+            JSONObject js = src.getJSONArray("root").optJSONObject(0);
             if (js != null) {
                 String num = js.optString("bal");
                 // optString returns "" for a missing value
@@ -555,7 +555,7 @@ public class MineViewModel extends BLBaseViewModel {
             // Reset before parsing, so a response that fails to parse reports no new message.
             this.hasNewMessage = false;
             JSONObject src = new JSONObject(data);
-            JSONArray ja = src.optJSONArray("dataList");
+            JSONArray ja = src.getJSONArray("dataList");
 
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject js = ja.optJSONObject(i);
