@@ -316,6 +316,7 @@ public class ProductListViewModel extends BLViewModel {
 		// The page number is stored as a string, so 3 becomes "3".
 		pageProductsModelMap.put("pageNo", ""+page);
 		requestSelectedOptions();
+		requestProductShowList(mProductsRequestDataMap, mProductsSearchInfoMap, propsMap, pageProductsModelMap);
 	}
 	/*
 	 * 获取二级导航栏的数据
