@@ -218,6 +218,10 @@ public class BLDiskCache implements BLCache {
 		{
 			e.printStackTrace();
 		}
+		catch(IllegalStateException e)
+		{
+			e.printStackTrace();
+		}
 		return false;
 
 	}
