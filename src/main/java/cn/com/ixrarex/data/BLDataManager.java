@@ -308,13 +308,13 @@ public class BLDataManager {
                 String openapi_params1 = new String(new Base64().encode(openapi_params.substring(0,
                     openapi_params.length() - 1).getBytes()), "UTF-8");
 
-                url += "openapi_params=" + openapi_params1;
+                url += "openapi_params=" + openapi_params1 + "&";
             }
         }   catch (Exception e) {
             LOG.e(TAG, e.getMessage());
         }
 
-        // In the getToken branch this drops the trailing "&" left by the loop.
+        // This drops the trailing "&" that either branch leaves.
         return url.substring(0, url.length() - 1);
     }
 
