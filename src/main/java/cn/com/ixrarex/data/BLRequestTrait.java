@@ -228,9 +228,9 @@ public class BLRequestTrait {
 					}
 					
 					
-					openapi_params = new String((new Base64()).encode(openapi_params.substring(0,openapi_params.length()-1).getBytes()),"UTF_8");
+					openapi_params = new String((new Base64()).encode(openapi_params.substring(0,openapi_params.length()-1).getBytes()),"UTF-8");
 					
-					url2 += "openapi_params=" + openapi_params;
+					url2 += "openapi_params=" + openapi_params + "&";
 				}
 			} catch (Exception e) {
 				LOG.e(TAG, e.getMessage());
