@@ -134,6 +134,9 @@ public class BLCategory extends BLEntity {
         if (o == this) {
             return true;
         }
+        if (!(o instanceof BLCategory)) {
+            return false;
+        }
         BLCategory c = (BLCategory) o;
 
         return (TextUtils.equals(c.categoryParentId, categoryParentId)
@@ -365,6 +368,9 @@ public class BLCategory extends BLEntity {
                 return true;
             }
 
+            if (!(o instanceof CategoryGroup)) {
+                return false;
+            }
             CategoryGroup c = (CategoryGroup) o;
 
             if (!(TextUtils.equals(c.categoryGroupChannelSid, categoryGroupChannelSid))) {
@@ -624,6 +630,9 @@ public class BLCategory extends BLEntity {
             public boolean equals(Object o) {
                 if (o == this) {
                     return true;
+                }
+                if (!(o instanceof BLCategoryItem)) {
+                    return false;
                 }
                 BLCategoryItem c = (BLCategoryItem) o;
 

@@ -22,6 +22,9 @@ public class BLHomeResources1 extends BLEntity {
 		if (object == this) {
 			return true;
 		}
+		if (!(object instanceof BLHomeResources1)) {
+			return false;
+		}
 		BLHomeResources1 cmp = (BLHomeResources1) object;
 
 		// Two groups with the same adverts compare equal even when their resourceId values differ.
@@ -124,6 +127,9 @@ public class BLHomeResources1 extends BLEntity {
 			}
 			// deployId and resourceId are not compared. Object fields go through isEqual and
 			// String fields through TextUtils.equals, which also counts two nulls as equal.
+			if (!(object instanceof ResourcesIDItem)) {
+				return false;
+			}
 			ResourcesIDItem a = (ResourcesIDItem) object;
 
 			if (!isEqual(a.contentText, contentText)) {

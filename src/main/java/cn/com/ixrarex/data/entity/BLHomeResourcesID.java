@@ -23,6 +23,9 @@ public class BLHomeResourcesID extends BLEntity {
 		if (object == this) {
 			return true;
 		}
+		if (!(object instanceof BLHomeResourcesID)) {
+			return false;
+		}
 
 		BLHomeResourcesID cmp = (BLHomeResourcesID) object;
 
