@@ -25,6 +25,10 @@ public class CategoryModelEntity extends BLEntity
 		}
 		else
 		{
+			if (!(o instanceof CategoryModelEntity))
+			{
+				return false;
+			}
 			CategoryModelEntity tmp = (CategoryModelEntity) o;
 
 			return Utils.isEquals(tmp.categorys, this.categorys);
