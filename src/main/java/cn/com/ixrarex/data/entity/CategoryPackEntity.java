@@ -22,9 +22,13 @@ public class CategoryPackEntity extends BLEntity
 		}
 		else
 		{
+			if (!(o instanceof CategoryPackEntity))
+			{
+				return false;
+			}
 			CategoryPackEntity tmp = (CategoryPackEntity) o;
 
-			return this.resultInfo.equals(tmp.resultInfo);
+			return this.resultInfo == null ? tmp.resultInfo == null : this.resultInfo.equals(tmp.resultInfo);
 		}
 	}
 
