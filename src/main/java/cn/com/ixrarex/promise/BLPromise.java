@@ -105,11 +105,14 @@ public class BLPromise {
 
 		Log.d(TAG, "handle state " + getState(myState) + " of " + this.toString());
 
-		if (myState == PENDING) {
+		synchronized (this) {
+			if (myState == PENDING) {
+				myHandlers.add(handler);
+				return;
+			}
+		}
 
-			myHandlers.add(handler);
-
-		} else if (myState == FULLFILLED) {
+		if (myState == FULLFILLED) {
 
 			handler.onResult(myValue);
 
@@ -169,11 +172,16 @@ public class BLPromise {
 
 		Log.d(TAG, "try fulfill + " + this.toString());
 
-		if (myState == PENDING) {
+		boolean pending;
+		synchronized (this) {
+			pending = (myState == PENDING);
+			if (pending) {
+				myValue = value;
+				myState = FULLFILLED;
+			}
+		}
 
-			myState = FULLFILLED;
-
-			myValue = value;
+		if (pending) {
 
 			handleAll();
 
@@ -196,11 +204,16 @@ public class BLPromise {
 
 		Log.d(TAG, "try reject " + this.toString());
 
-		if (myState == PENDING) {
+		boolean pending;
+		synchronized (this) {
+			pending = (myState == PENDING);
+			if (pending) {
+				myValue = reason;
+				myState = REJECTED;
+			}
+		}
 
-			myState = REJECTED;
-
-			myValue = reason;
+		if (pending) {
 
 			handleAll();
 
@@ -223,7 +236,7 @@ public class BLPromise {
 
 			Log.d(TAG, "add promise.then: " + promise.toString());
 
-			promise.then(new IBLPromiseResultHandler() {
+			promise.done(new IBLPromiseResultHandler() {
 				@Override
 				public Object onResult(Object value) {
 					BLPromise.this.resolve(value);
@@ -296,7 +309,11 @@ public class BLPromise {
 
 						} else {
 
-							rslt = handler.onResult(value);
+							try {
+								rslt = handler.onResult(value);
+							} catch (Exception e) {
+								rslt = e;
+							}
 						}
 
 						promise.resolve(rslt);
@@ -346,9 +363,13 @@ public class BLPromise {
 							@SuppressWarnings("unchecked")
 							SparseArray<Object> results = (SparseArray<Object>) promiseWhen.myValue;
 
-							results.put(index, value);
+							boolean complete;
+							synchronized (results) {
+								results.put(index, value);
+								complete = (results.size() == blPromises.length);
+							}
 
-							if (results.size() == blPromises.length) {
+							if (complete) {
 								promiseWhen.resolve(results);
 							}
 
@@ -390,7 +411,11 @@ public class BLPromise {
 
 						if (value instanceof Exception) {
 
-							o = errorHandler.onResult(value);
+							try {
+								o = errorHandler.onResult(value);
+							} catch (Exception e) {
+								o = e;
+							}
 							promise.resolve(o);
 						}
 
