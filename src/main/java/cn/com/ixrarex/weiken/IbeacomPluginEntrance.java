@@ -11,6 +11,7 @@ import com.qualatra.bl.common.LocationUtil;
 import com.galronor.beacon.sdk.AppUser;
 import com.galronor.beacon.sdk.BeaconManager;
 import com.galronor.beacon.sdk.ResponseCallback;
+import com.galronor.beacon.util.PreferenceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 			
 			@Override
 			public void run() {
+				final CallbackContext CallbackContext = callbackContext;
 				try {
 		            // 绑定用户id和token    userId  userToken
 					if (action.equals("saveUserId")) {
@@ -90,6 +92,10 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 		                AppUser user =  BeaconManager.getInstance().initAppUser(Long.parseLong(memberId),"13800000000", 1, 0, "","黄金会员","描述",0,0);
 		                //设定标签
 		                BeaconManager. getInstance().setUserTag(userTag);
+		                // bindAppAccount does not call back when this member is already bound
+		                final boolean bound = user.getUserId() > 0
+		                		&& PreferenceUtil.getLongValue("binduserid", 0, context) == user.getUserId()
+		                		&& PreferenceUtil.getLongValue("uid", -1, context) >= 0;
 		                //绑定用户
 		                BeaconManager. getInstance().bindAppAccount(context, user,
 		            			new ResponseCallback() {
@@ -97,13 +103,17 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 		            				public void responseCallback(int state) {
 		            				 if(state == 40000){
 		            					 CallbackContext.error("Ibeacom 绑定用户失败！");
+		            		          } else {
+		            					 CallbackContext.success("Ibeacom 绑定用户成功！");
 		            		          }
 		            				}
 		            			});
 		                //保存用户id和token
 		            	ActivityUtils.saveUserID(context, "UserId", memberId);
 		    			ActivityUtils.saveUserToken(context, "UserToken", memberToken);
-		    			CallbackContext.success("Ibeacom 绑定用户成功！");
+		    			if (bound) {
+		    				CallbackContext.success("Ibeacom 绑定用户成功！");
+		    			}
 		            }
 		            //打开web页面
 		            else if(action.equals("webView")){
@@ -127,9 +137,9 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 		            	LocationUtil locationUtil = new LocationUtil(context);
 		            	locationUtil.start();
 		            	String data = locationUtil.getPostion();
+		            	locationUtil.stop();
 		            	if(data != null && !data.isEmpty())
 		            	{
-		            		locationUtil.stop();
 			            	CallbackContext.success(data);
 		            	}
 		            	else 
