@@ -410,9 +410,11 @@ public class BeaconCacheManager {
 				if (null == checkpoint) {
 					continue;
 				}
+				if (null == checkpoint.getArea()) {
+					continue;
+				}
 				long areaid = checkpoint.getArea().getId();
-				if (null == checkpoint.getArea() || areaid <= 0
-						|| !checkpoint.isCheckIn()) {
+				if (areaid <= 0 || !checkpoint.isCheckIn()) {
 					continue;
 				}
 				if (areaid == area.getId()) {
