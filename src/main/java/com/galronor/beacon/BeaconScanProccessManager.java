@@ -454,7 +454,8 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 		LogUtil.v("BeaconScanProccessManager", "当前有请求重新启动蓝牙");
 		// Restarts are limited to one every 15 * 60 * 1000 = 900000 ms, and only while the adapter
 		// is on.
-		if (getBluetoothAdapter().isEnabled() && ((currentTime - lastRestartBlueToothTime) > 15 * 60 * 1000))
+		if ((getBluetoothAdapter() != null) && getBluetoothAdapter().isEnabled()
+				&& ((currentTime - lastRestartBlueToothTime) > 15 * 60 * 1000))
 		{
 			LogUtil.v("BeaconScanProccessManager", "当前调用系统函数先关闭蓝牙,等待关闭完全之后，重启蓝牙");
 			// The flag is set before disable() so it already reads true while the adapter is
@@ -571,10 +572,10 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 		long currentTime = System.currentTimeMillis();
 		LogUtil.v("BeaconScanProccessManager", "当前请求启动蓝牙");
 		boolean isScan = true;
-		// Enabling is attempted only when the adapter is off and either RESTART_INTERAL has passed
+		// Enabling is attempted only when an adapter exists, is off and either RESTART_INTERAL has passed
 		// since the last attempt or ignoreCheckTime is true. Otherwise the method returns true
 		// without calling enable().
-		if (!getBluetoothAdapter().isEnabled()
+		if ((getBluetoothAdapter() != null) && !getBluetoothAdapter().isEnabled()
 				&& ((currentTime - lastStartBlueToothTime) > BluetoothStateBroadcast.RESTART_INTERAL || ignoreCheckTime))
 		{
 			LogUtil.v("BeaconScanProccessManager", "当前调用系统函数启动蓝牙");
@@ -640,15 +641,17 @@ public class BeaconScanProccessManager implements MonitorNotifier, RangeNotifier
 	 */
 	public void unBindService(Context context)
 	{
-		// Unbinds only a connection that is currently connected. The service fields are not
-		// cleared here.
+		// Unbinds only a connection that is currently connected, through the application context
+		// used to bind, and clears the service field.
 		if ((beaconScanConnection != null) && (beaconScanService != null))
 		{
-			context.unbindService(beaconScanConnection);
+			context.getApplicationContext().unbindService(beaconScanConnection);
+			beaconScanService = null;
 		}
 		if ((monitoringCheckPointConnection != null) && (monitoringCheckPointService != null))
 		{
-			context.unbindService(monitoringCheckPointConnection);
+			context.getApplicationContext().unbindService(monitoringCheckPointConnection);
+			monitoringCheckPointService = null;
 		}
 		
 	}
