@@ -372,7 +372,9 @@ public class ProccessMeasureBeacon extends Thread{
 								MonitoringCheckPointService.mapBeacon.remove(areaId);
 							}
 						}else{
-							beaconList.add(beacon);
+							if(beaconList.isEmpty() || beaconList.get(beaconList.size()-1)!=beacon){
+								beaconList.add(beacon);
+							}
 							int pageNum = beaconList.size();
 							long dateNumber = System.currentTimeMillis();
 							for(int i=pageNum-1;i>=0;i--){
@@ -459,6 +461,9 @@ public class ProccessMeasureBeacon extends Thread{
 	
 	public synchronized void proccessMeasureBeaconWait(){
 		try {
+			if(MonitoringCheckPointService.measureQueue.size()>0){
+				return;
+			}
 			LogUtil.v(TAG, "没有可处理的CheckPoint进入wait");
 			wait();
 		} catch (InterruptedException e) {
