@@ -143,6 +143,12 @@ public class ProccessOutErrorCheckPoint {
 			try {
 				LogUtil.v("ProccessNotRssiBeacon", "没有CheckOut数据进入wait");
 				owner.waiting = true;
+				synchronized (owner.cache) {
+					if (owner.cache.size() > 0) {
+						owner.waiting = false;
+						return;
+					}
+				}
 				wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

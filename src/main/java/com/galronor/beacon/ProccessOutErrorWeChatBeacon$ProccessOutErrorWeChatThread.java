@@ -40,6 +40,12 @@ public class ProccessOutErrorWeChatBeacon$ProccessOutErrorWeChatThread extends T
             // Set under this thread's monitor before wait(), so putLastCheckIn knows the worker is
             // parked and needs a notify.
             owner.waiting = true;
+            synchronized (owner.checkIns) {
+                if (owner.checkIns.size() > 0) {
+                    owner.waiting = false;
+                    return;
+                }
+            }
             wait();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -97,8 +103,8 @@ public class ProccessOutErrorWeChatBeacon$ProccessOutErrorWeChatThread extends T
                         owner.checkIns.remove(ProccessOutErrorWeChatBeacon.expiredKeys.get(i));
                     }
                 }
-                // Size is read outside the lock, so a put arriving now may still meet the untimed
-                // wait. That put notifies only if waiting is already set.
+                // Size is read outside the lock, so the untimed wait reads it again after setting
+                // waiting. A put that lands before waiting is set is seen there; later ones notify.
                 if (owner.checkIns.size() > 0) {
                     proccessOutErrorWait(7000L);
                 } else {
