@@ -87,7 +87,7 @@ public class BeaconShowActivity extends Activity implements View.OnClickListener
         if (this.currentUrl == null || this.currentUrl.trim().equals("")
                 || !this.currentUrl.equalsIgnoreCase(url)) {
             currentUrl = url;
-            if (url.indexOf("http://") == -1) {
+            if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {
                 url = "http://" + url;
             }
 
