@@ -55,6 +55,10 @@ public class CompensationActivity extends Activity implements
 			String compensationV = this.compensationInput.getText().toString();
 			String rssiV = this.currentRssiInput.getText().toString();
 
+			if (!isParseable(txPowerV) || !isParseable(compensationV) || !isParseable(rssiV)) {
+				return;
+			}
+
 			// 开始计算
 			resultItems.clear();
 
@@ -100,6 +104,18 @@ public class CompensationActivity extends Activity implements
 
 		}
 			break;
+		}
+	}
+
+	private static boolean isParseable(String s) {
+		if (s == null || s.trim().equals("")) {
+			return true;
+		}
+		try {
+			Float.valueOf(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
