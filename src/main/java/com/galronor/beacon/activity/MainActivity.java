@@ -310,6 +310,12 @@ public class MainActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
