@@ -261,7 +261,9 @@ public class RXPMainActivity extends Activity implements View.OnClickListener,
                                     long id) {
                 // Choosing a beacon starts a fresh run: earlier samples, the timer and the log are
                 // cleared.
-                selectedBeacons.clear();
+                synchronized (selectedBeacons) {
+                    selectedBeacons.clear();
+                }
                 startTime = System.currentTimeMillis();
                 Beacon selectedBeacon = (Beacon) beaconList.get(position);
                 selectedIdentity[0] = selectedBeacon.getMajor();
@@ -676,7 +678,13 @@ public class RXPMainActivity extends Activity implements View.OnClickListener,
                         }
                         dialog.cancel();
                         // Non-numeric input makes parseDouble throw NumberFormatException.
-                        drawChartView(Double.parseDouble(value));
+                        double distance;
+                        try {
+                            distance = Double.parseDouble(value);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        drawChartView(distance);
                     }
                 });
         builder.setNegativeButton(getString(R.string.cancel),
@@ -721,13 +729,15 @@ public class RXPMainActivity extends Activity implements View.OnClickListener,
                 && beacon.getMinor() == selectedIdentity[1]) {
             // At most 200 samples are kept per selection. Once full, further sightings are dropped
             // and the chart is not redrawn, which freezes the final result.
-            if (selectedBeacons.size() < 200) {
-                selectedBeacons.add(beacon);
-            } else {
-                return;
-            }
+            synchronized (selectedBeacons) {
+                if (selectedBeacons.size() < 200) {
+                    selectedBeacons.add(beacon);
+                } else {
+                    return;
+                }
 
-            refreshRssi();
+                refreshRssi();
+            }
         }
     }
 }
