@@ -126,6 +126,9 @@ public class UpgradeSoftwareActivity extends Activity implements View.OnClickLis
 					e.printStackTrace();
 				}
 			}
+			if (!success) {
+				file.delete();
+			}
 		}
 		}else{
 			mHandler.sendMessage(mHandler.obtainMessage(-2, file));
