@@ -215,6 +215,10 @@ public class BeaconShowDatabaseAgent extends AbstractDatabaseAgent {
                         sb.append("beaconId = " + beaconids.get(i));
                     }
                     
+                    if (beaconids.isEmpty())
+                    {
+                        return bss;
+                    }
                     cs = db.query("beacon_show", READ_COLUMNS, sb.toString(), null, null, null,null);
                     if (null != cs && cs.getCount() > 0)
                     {
