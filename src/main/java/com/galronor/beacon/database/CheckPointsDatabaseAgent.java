@@ -446,6 +446,8 @@ public class CheckPointsDatabaseAgent extends AbstractDatabaseAgent {
 
 			@Override
 			protected Object doExecute() {
+				if(areaIds.isEmpty())
+					return false;
 				final StringBuffer whereClause=new StringBuffer();
 				// Joins the IDs with OR. For example, [3, 5] becomes "areaid = 3 or areaid = 5".
 				for(int i=0;i<areaIds.size();i++){
