@@ -203,8 +203,9 @@ public class BeaconManager {
         }
         // binduserid is saved before the request, whatever its outcome.
         PreferenceUtil.setLongValue("binduserid", appUser.getUserId(), context);
-        // A previously bound user means a rebind; with none, the phone app is registered first.
-        if (binduserid > 0) {
+        // A previously bound user with a stored uid means a rebind; otherwise the phone app is
+        // registered first.
+        if (binduserid > 0 && uid >= 0) {
             HttpRequestMethod.getInstance().bindAppUser(context, devAccount, devKey, appUser, callBack);
         } else {
             HttpRequestMethod.getInstance().registerPhoneApp(context, devAccount, devKey, appUser, callBack);
@@ -307,6 +308,15 @@ public class BeaconManager {
         LogUtil.v("BeaconManager", "开始设置过回调函数:" + (BeaconManager.beaconCallBack != null));
         BeaconManager.beaconCallBack = beaconCallBack;
         LogUtil.v("BeaconManager", "结束设置过回调函数:" + (BeaconManager.beaconCallBack != null));
+    }
+
+    /**
+     * 设置checkedCallBack回调方法
+     *
+     * @param checkedCallBack
+     */
+    public void setCheckedCallBack(CheckedCallBack checkedCallBack) {
+        BeaconManager.checkedCallBack = checkedCallBack;
     }
 
    public boolean setCheckBluetoothHint(Context context, boolean isDialogHint, String hintInfo){
