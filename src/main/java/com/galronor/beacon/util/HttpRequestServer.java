@@ -358,8 +358,9 @@ public class HttpRequestServer {
                     String boundary = "---------------------------" + "265001916915724";
                     LogUtil.d("TAG", "try");
                     // The upload URL goes through reSealUrl, so it targets the cached IP once one
-                    // is known, but no Host header is set.
+                    // is known; the Host header keeps the original hostname.
                     httpURLConnection = (HttpURLConnection) new URL(reSealUrl(action)).openConnection();
+                    httpURLConnection.setRequestProperty("Host", HttpRequestMethod.getInstance().getRequestHost(action));
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(true);
@@ -389,6 +390,7 @@ public class HttpRequestServer {
                         // only the parameters and the closing marker.
                         if (imagePath != null && !imagePath.trim().equals("")) {
                             FileInputStream fStream = new FileInputStream(imagePath);
+                            try {
                             //从文件读取数据到缓冲区
                             LogUtil.d("TAG", "开始上传images");
                             dos.write(
@@ -409,6 +411,9 @@ public class HttpRequestServer {
                             }
                             dos.writeBytes(end + end);
                             LogUtil.d("TAG", "结束上传");
+                            } finally {
+                                fStream.close();
+                            }
                         }
                     }
                     //写入结束标记
