@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 
 import cn.com.ixrarex.bailianmobile.R;
 
@@ -383,6 +385,11 @@ public class PublicMethod {
 		Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(com.galronor.beacon.util.PublicMethod.getIdByName(context, "drawable", "ic_launcher"))
 				.setContentTitle(title).setContentText(msg);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("beacon_notify", "Notifications",
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("beacon_notify");
+		}
 		builder.setTicker("Check变更");
 		builder.setNumber(12);
 		builder.setAutoCancel(true);
