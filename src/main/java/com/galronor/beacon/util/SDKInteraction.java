@@ -183,10 +183,10 @@ public class SDKInteraction {
 			AppManager appManager = BeaconScanProccessManager.getInstance().getAppManagers().get(i);
 			if(appManager.getIsPush() == 2) continue;
 			if(NetworkBroadcast.NETWORK_STATUS != 3) { // 有网络才直接上报，否则缓存起来等待网络时上报
-				// checkinouts is the target array, so stored offline records are added to it. The
-				// merged array is uploaded, saved again on failure, and stays enlarged for later
-				// iterations.
-				final JSONArray newjson = getOffLineChecked(getUpLoadCheckedsByUserId(context, appManager.getAppId(), appManager.getuId()), checkinouts);
+				// A copy of checkinouts is the target array, so this app's stored offline records
+				// are added to the copy only. The merged array is uploaded and saved again on
+				// failure.
+				final JSONArray newjson = getOffLineChecked(getUpLoadCheckedsByUserId(context, appManager.getAppId(), appManager.getuId()), new JSONArray(checkinouts.toString()));
 				HttpRequestMethod.getInstance().newUpLoadCheckInOut(context, newjson, positions, 
 						appManager.getAppId(), appManager.getuId(), "", new CheckInOrOutCallBack(context, appManager, appinfo, checked, newjson.toString(), "", 
 								positions, beacon.getId(), checkIn));
