@@ -2638,6 +2638,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
 				return;
 
 			// 获取路径
+			mlRoutePoints.clear();
 			for (RouteItem item : mlRoutes) {
 				if (floorNum == item.getFloorNumber()) {
 					GeoPoint point = new GeoPoint();
