@@ -703,7 +703,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
 				        String fileName = path+ File.separator + "version.json";
 				        IndoorHelper.writeJsonFile(json, fileName);
 						ShareData.setShareStringData(getApplicationContext(),CommonUtil.ISFRIST,"ISFIRST");
-					} catch (IOException e) {
+					} catch (IOException | RuntimeException e) {
 						e.printStackTrace();
 					}
 				}   

@@ -238,6 +238,9 @@ public class IndoorHelper {
 			if (!CommonUtil.isBlank(resp.mapurl)) {
 				loadZipToPath(getCityPath(_this, cityPath),
 						getMapPath(_this, cityPath, mid));
+				if (new File(getCityPath(_this, cityPath) + File.separator
+						+ "temp.zip").exists())
+					return false;
 				// A failed style copy returns before the radio pack is unpacked.
 				if (!copyStyleFile(_this, cityPath, mid))
 					return false;
@@ -257,6 +260,8 @@ public class IndoorHelper {
 				toFile.renameTo(reFile);
 				RecursionDeleteFile(reFile);
 				loadZipToPath(citypath, indoorpath);
+				if (new File(citypath + File.separator + "temp.zip").exists())
+					return false;
 				if (!CommonUtil.isBlank(resp.wifiurl) && flag2)
 					writeRadioVersion(_this, cityPath, mid, resp.wifiver);
 			}
@@ -504,7 +509,7 @@ public class IndoorHelper {
 
 			loadZip(fileinputStream, toPath);
 			zipfile.delete();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
@@ -566,6 +571,7 @@ public class IndoorHelper {
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
