@@ -15,6 +15,9 @@ import java.util.List;
 public class RecordUtil {
 
 	private static List<LocRecord> records = new ArrayList<>();
+	// building and city that the buffered records belong to
+	private static String bufferedCityid;
+	private static int bufferedIndoorid;
 
 	public static void addRecord(Context context, String cityid,
 			int indoorid,double x,double y,String floorname,String mac,
@@ -36,6 +39,13 @@ public class RecordUtil {
 	 */
 	public synchronized static void sendRecord(Context context, String cityid,
 			int indoorid, LocRecord record) {
+		// records buffered for another building are sent under their own building first
+		if (!records.isEmpty() && (indoorid != bufferedIndoorid || (cityid == null
+				? bufferedCityid != null : !cityid.equals(bufferedCityid)))) {
+			sendRecord(context, bufferedCityid, bufferedIndoorid, null);
+		}
+		bufferedCityid = cityid;
+		bufferedIndoorid = indoorid;
 		String root = CommonUtil.getAppPath(context);
 		StringBuilder sb = new StringBuilder(String.valueOf(root));
 		sb.append(File.separator).append("mht_bl");
