@@ -112,7 +112,7 @@ public class HttpClientUtils {
 			} else {
 				String m = conn.getResponseMessage();
 				System.err.println("Method failed: " + m);
-				if (!m.equals("null")) {
+				if (m != null && !m.equals("null")) {
 					// A non-200 reply becomes {"status_error": message}, so callers get a JSON
 					// object instead of an exception.
 					JSONObject jsonData = new JSONObject();
