@@ -98,6 +98,11 @@ public class HttpCtrl extends CordovaPlugin {
 				{
 					synchronized (SYNCHRONIZED)
 					{
+						if (HttpCtrl.this.progressDialog != null)
+						{
+							cordovaRunnable(args, callbackContext, action);
+							return;
+						}
 						HttpCtrl.this.progressDialog = IxraRexProgressDialog.createDialog(HttpCtrl.this.context);
 						HttpCtrl.this.progressDialog.setTitle("");
 						HttpCtrl.this.progressDialog.setMessage("数据努力加载中..");
@@ -186,8 +191,8 @@ public class HttpCtrl extends CordovaPlugin {
 
 						System.out.println("##############execute url = "
 								+ url);
-						System.out.println("##############execute requestData = "
-								+ requestData);
+						System.out.println("##############execute requestData length = "
+								+ requestData.length());
 
 						BLRequestTrait config = BLDataManager.instance().getTraitByUrl(url);
 
@@ -195,7 +200,7 @@ public class HttpCtrl extends CordovaPlugin {
 							String response = BLCacheManager.instance().fetchRaw(url, requestData, config.getStorage());
 							if(null != response)
 							{
-								Log.i(TAG,String.format("Cache hit url: %s ; data: %s ; response:%s",url,requestData,response));
+								Log.i(TAG,String.format("Cache hit url: %s",url));
 								callbackContext.success(response);
 								if(progressDialog != null)
 								{
@@ -224,8 +229,8 @@ public class HttpCtrl extends CordovaPlugin {
 							responseData = HttpClientUtils
 									.HttpPost(url, paramMap);
 						}
-						System.out.println("##############responseData = "
-								+ responseData);
+						System.out.println("##############responseData length = "
+								+ responseData.length());
 
 						// ### 返回结果为数组时直接返回 ###
 						if (responseData.indexOf("[") == 0) {
@@ -284,8 +289,8 @@ public class HttpCtrl extends CordovaPlugin {
 									}
 
 									System.out
-											.println("##############success resstr = "
-													+ res);
+											.println("##############success resstr length = "
+													+ res.length());
 									// 如果含有obj是json结构，转换下json
 									if (res.contains("obj") && res.contains("{")
 											&& res.contains("body")
@@ -436,8 +441,8 @@ public class HttpCtrl extends CordovaPlugin {
 
 						System.out.println("##############execute url = "
 								+ url);
-						System.out.println("##############execute requestData = "
-								+ requestData);
+						System.out.println("##############execute requestData length = "
+								+ requestData.length());
 
 						Map<String, String> headers = new HashMap<String, String>();
 						if (contentType != null && contentType.length() > 0) {
@@ -447,8 +452,8 @@ public class HttpCtrl extends CordovaPlugin {
 						// ### 请求服务 ###
 						String responseData = HttpsClientUtils.HttpPost(url,
 								requestData, headers);
-						System.out.println("##############responseData = "
-								+ responseData);
+						System.out.println("##############responseData length = "
+								+ responseData.length());
 						// ### 返回结果含数组时直接返回 ###
 						if (responseData.indexOf("[") != -1) {
 							callbackstatus = 1;
@@ -468,8 +473,8 @@ public class HttpCtrl extends CordovaPlugin {
 								System.out
 										.println("##############getdata success!");
 								System.out
-										.println("##############success resstr = "
-												+ responseData);
+										.println("##############success resstr length = "
+												+ responseData.length());
 								callbackstatus = 1;
 								callbackres = responseData;
 							}

@@ -51,7 +51,7 @@ public class HttpCtrlInit extends CordovaPlugin {
 						String url = arg_object.getString("url");
 						String requestData = arg_object.getString("requestData");
 						System.out.println("##############execute url = " + url);
-						System.out.println("##############execute requestData = " + requestData);
+						System.out.println("##############execute requestData length = " + requestData.length());
 						// ### 使用 DES 加密算法 ###
 						String des = DES.encryptDES(requestData.toString(), "YOUR_DES_KEY");
 						Map<String, String> paramMap = new HashMap<String, String>();
@@ -73,7 +73,7 @@ public class HttpCtrlInit extends CordovaPlugin {
 								System.out.println("##############getdata success!");
 								// ### 使用 DES 解密算法 ###
 								String res = DES.decryptDES(objMain.getString("obj"), "YOUR_DES_KEY");
-								System.out.println("##############success resstr = "+ res);
+								System.out.println("##############success resstr length = "+ res.length());
 								if (res.equals("null")) {
 									System.out.println("##############fatal error: resstr = null!");
 									res = "{}";
