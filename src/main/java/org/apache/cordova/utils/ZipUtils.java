@@ -3,6 +3,7 @@ package org.apache.cordova.utils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -24,7 +25,7 @@ public class ZipUtils {
         } catch (IOException e) {
             LOG.e(TAG, e.getMessage());
         }
-        str=null;
+        str = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
         return str;
     }
  
@@ -35,7 +36,7 @@ public class ZipUtils {
         }
  
          ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = null;
+		byte[] b = str.getBytes(StandardCharsets.ISO_8859_1);
 		str = null;
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(b);
