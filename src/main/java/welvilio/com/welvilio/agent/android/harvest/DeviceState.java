@@ -328,6 +328,8 @@ public final class DeviceState {
         int deviceOrientation = context.getResources().getConfiguration().orientation;
         if (Configuration.ORIENTATION_PORTRAIT == deviceOrientation) {
             orientation = PBSDKData$OrientationType.Portrait;
+        } else if (Configuration.ORIENTATION_LANDSCAPE == deviceOrientation) {
+            orientation = PBSDKData$OrientationType.Landscape;
         }
 
         float availableStorage = 0F;
