@@ -39,7 +39,7 @@ public final class SessionRecorder {
             SessionEntry s = (SessionEntry) iterator.next();
             PBSDKData$Session$Builder sessionInfo = PBSDKData$Session.newBuilder();
             sessionInfo.setSessionId(s.sessionId);
-            sessionInfo.setSessionName(s.sessionName);
+            if (s.sessionName != null) sessionInfo.setSessionName(s.sessionName);
             sessionInfo.setCallTimeUs(s.callTimeUs);
             sessionInfo.setDeviceStateInfo(DeviceState.getInstance().buildProto());
             sessionList.add(sessionInfo);
