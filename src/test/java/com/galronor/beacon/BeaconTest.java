@@ -1,6 +1,7 @@
 package com.galronor.beacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -144,6 +145,10 @@ public class BeaconTest extends AppTest {
 		BeaconRadio.Transmitter clothesRef = radio.add(BeaconScanProccessManager.BEACON_UUID32, 10001, 3, -59, 6);
 		approach(adapter, radio, () -> notified(main, "shopcoupon"), clothes, clothesRef);
 		assertTrue(MineApi.couponTemplates("100001").contains("T601"));
+		// each push keeps a notification of its own: the coupon's and the cosmetics promotion's replace no other
+		waitFor("the promotion's notification", () -> notified(main, "promotionId") != null);
+		Intent storeNow = notified(main, "storedetialroute");
+		assertFalse(storeNow.hasExtra("promotionId") || storeNow.hasExtra("shopcoupon"));
 	}
 
 	/** Member memberId bound through setUser, Bluetooth on, the SDK's services up: returns the adapter it scans with. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -70,6 +72,16 @@ public class MainPageTest extends AppTest {
 				assertTrue(other + " hidden behind " + tags[i], other.equals(tags[i]) || f == null || f.isHidden());
 			}
 		}
+		// leaving the app and coming back keeps the tab that was open, alone
+		Instrumentation inst = ActivityThread.currentActivityThread().getInstrumentation();
+		inst.callActivityOnPause(main);
+		inst.callActivityOnStop(main);
+		inst.callActivityOnRestart(main);
+		inst.callActivityOnStart(main);
+		inst.callActivityOnResume(main);
+		runFor(100);
+		assertFalse(main.getFragmentManager().findFragmentByTag("userinfo").isHidden());
+		assertTrue(main.getFragmentManager().findFragmentByTag("home").isHidden());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -464,5 +465,8 @@ public class GoodsDetailTest extends AppTest {
 				intent.getComponent().getClassName());
 		Activity page = start(intent);
 		until("the goods on v3", () -> texts(decor(page)).contains("示例 进口全脂牛奶 1L×12盒"));
+		// the best-sale answer that follows leaves the first tab's label as it is
+		until("the best-sale answer", () -> ShadowLog.getLogsForTag("mytool").stream().anyMatch(l -> l.msg.startsWith("90返回结果")));
+		assertEquals("商品介绍", ((TextView) page.findViewById(R.id.shop_html_content_tab)).getText().toString());
 	}
 }

@@ -164,6 +164,11 @@ public class ProductListRulesTest extends AppTest {
 			tap(list, name);
 		}
 		assertEquals("最多选五个品牌", ShadowToast.getTextOfLatestToast());
+		// at five a picked brand can still be dropped, and its row shows it, then picked again
+		tap(list, "百草味");
+		View check = ((View) find(list, "百草味").getParent()).findViewById(R.id.i_heat_and_letter_check);
+		assertFalse(((SelectStateImageView) check).getSelectState());
+		tap(list, "百草味");
 		brands.findViewById(R.id.i_brand_determine).performClick();
 		runFor(200);
 		panel.findViewById(R.id.i_ch_screening_determination).performClick();

@@ -1,6 +1,7 @@
 package cn.com.ixrarex.bailianmobile.page.productshowlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -355,6 +356,18 @@ public class ProductListTest extends AppTest {
 		for (String brand : picked) {
 			assertTrue(text(page, R.id.tv_the_brand), text(page, R.id.tv_the_brand).contains(brand));
 		}
+
+		// unpicking them all and confirming again lifts the brand filter
+		tapUntil("the brand popup again", page.findViewById(R.id.fl_the_brand), () -> popup() != null && popup().isShowing());
+		content = popup().getContentView();
+		runFor(200);
+		for (String brand : picked) {
+			tap(content.findViewById(R.id.gv_style), brand);
+		}
+		content.findViewById(R.id.i_determine_brand).performClick();
+		settle();
+		assertEquals("品牌", text(page, R.id.tv_the_brand));
+		assertFalse(names(page).stream().allMatch(name -> picked.contains(name.split(" ")[0])));
 	}
 
 	@Test
