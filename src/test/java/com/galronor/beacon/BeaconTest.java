@@ -37,7 +37,7 @@ import stubserver.H5Api;
 import stubserver.MineApi;
 import stubserver.SaleApi;
 
-/** Issue 14: the beacon SDK as the app starts it (BLApplication), binds the member (setUser) and runs it. */
+/** The beacon SDK as the app starts it (BLApplication), binds the member (setUser) and runs it. */
 @Config(application = BeaconTestSupport.App.class)
 public class BeaconTest extends AppTest {
 
@@ -62,7 +62,7 @@ public class BeaconTest extends AppTest {
 
 	private static volatile int code;
 
-	/** Job 1: the app starts the SDK with its developer account; setUser registers the phone and binds the member. */
+	/** The app starts the SDK with its developer account; setUser registers the phone and binds the member. */
 	@Test
 	public void setUserBindsTheMember() throws Exception {
 		Activity main = launch();
@@ -98,7 +98,7 @@ public class BeaconTest extends AppTest {
 	}
 
 	/**
-	 * Jobs 2-4: with the member bound, Bluetooth on and the services up, a beacon coming near is scanned, its area
+	 * With the member bound, Bluetooth on and the services up, a beacon coming near is scanned, its area
 	 * synced into SQLite, the check-in reported to the server, and the area's push shown as a notification that opens
 	 * IxraRexMobileApp.
 	 */

@@ -44,7 +44,7 @@ import java.util.zip.ZipInputStream;
 import stubserver.IndoorApi;
 
 /**
- * The Wi-Fi fingerprint locator (issue 17), bound by the indoor map once the mall's map is open;
+ * The Wi-Fi fingerprint locator, bound by the indoor map once the mall's map is open;
  * scans are the results a test sets on Robolectric's Wi-Fi manager.
  */
 public class LocateTest extends IndoorScreens {
@@ -160,7 +160,7 @@ public class LocateTest extends IndoorScreens {
 		waitFor("the fingerprints", () -> lastFix(-2004746238) != null);
 	}
 
-	// ---- job 1: load the fingerprint data the map downloaded ----
+	// ---- load the fingerprint data the map downloaded ----
 
 	@Test
 	public void theMapLoadsTheMallsFingerprints() {
@@ -168,7 +168,7 @@ public class LocateTest extends IndoorScreens {
 		assertEquals(0, lastFix(-2004746238).getIntExtra("STATUS", -1));
 	}
 
-	// ---- job 2: locate once and route from my location ----
+	// ---- locate once and route from my location ----
 
 	@Test
 	public void routeFromMyLocationUsesAFixFromAWifiScan() throws Exception {
@@ -253,7 +253,7 @@ public class LocateTest extends IndoorScreens {
 		assertEquals("示例书店", endText());
 	}
 
-	// ---- job 3: continuous locating while navigating, the building ----
+	// ---- continuous locating while navigating, the building ----
 
 	@Test
 	public void navigationStreamsFixesThatMoveTheMarker() throws Exception {
@@ -281,7 +281,7 @@ public class LocateTest extends IndoorScreens {
 		assertEquals("1001", lastFix(142737409).getStringExtra("BUILDINGNAME"));
 	}
 
-	// ---- job 4: scan log, position upload, visited positions ----
+	// ---- scan log, position upload, visited positions ----
 
 	@Test
 	public void scansAreLoggedWhenTheLogIsOn() throws Exception {

@@ -54,7 +54,7 @@ import cn.com.ixrarex.bailianmobile.R;
 import stubserver.BeaconApi;
 
 /**
- * Issue 15: the SDK's field-test tool, reached by explicit intents and the SDK's debug notifications, on the SDK's
+ * The SDK's field-test tool, reached by explicit intents and the SDK's debug notifications, on the SDK's
  * data from the stub server and the stand-in radio.
  */
 @Config(application = BeaconTestSupport.App.class)
@@ -98,7 +98,7 @@ public class BeaconToolTest extends AppTest {
 		LogUtil.mArrayLogs.setLength(0);
 	}
 
-	/** Job 1: areas and check-points synced by the scan, the log following the scan, paused and resumed. */
+	/** Areas and check-points synced by the scan, the log following the scan, paused and resumed. */
 	@Test
 	public void mainScreenListsAreasAndFollowsTheScan() {
 		Activity main = toolFromCheckIn();
@@ -125,7 +125,7 @@ public class BeaconToolTest extends AppTest {
 		assertEquals("清空", texts(grid).get(0));
 	}
 
-	/** Job 2: an area's RSSI recorded and charted, a saved walk charted, the RSSI-only log and its menu. */
+	/** An area's RSSI recorded and charted, a saved walk charted, the RSSI-only log and its menu. */
 	@Test
 	public void rssiRecordedChartedAndLoggedAlone() {
 		Activity main = toolFromCheckIn();
@@ -160,7 +160,7 @@ public class BeaconToolTest extends AppTest {
 		assertEquals("恢复", item.getTitle().toString());
 	}
 
-	/** Job 3: distances calculated; a beacon's RSSI sampled, a compensation model saved and compared with it. */
+	/** Distances calculated; a beacon's RSSI sampled, a compensation model saved and compared with it. */
 	@Test
 	public void compensationComputedAndEdited() {
 		Activity main = open(MainActivity.class);
@@ -213,7 +213,7 @@ public class BeaconToolTest extends AppTest {
 		assertTrue(((android.view.ViewGroup) rxp.findViewById(R.id.result_container)).getChildAt(0) instanceof GraphicalView);
 	}
 
-	/** Job 4: the Bluetooth alert turns Bluetooth on, a show beacon's page opens, the update screen offers the stub server's version. */
+	/** The Bluetooth alert turns Bluetooth on, a show beacon's page opens, the update screen offers the stub server's version. */
 	@Test
 	public void alertShowAndUpdateScreens() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -32,10 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Set;
 
-/** The indoor map of a mall (issue 16), from the home tab's nearest-store navigation. */
+/** The indoor map of a mall, from the home tab's nearest-store navigation. */
 public class IndoorMapTest extends IndoorScreens {
 
-	// ---- job 1: open the map from the home tab (bundled data, floors, categories, compass, logos) ----
+	// ---- open the map from the home tab (bundled data, floors, categories, compass, logos) ----
 
 	@Test
 	public void homeNavigationOpensTheMallMapWithFloorsCategoriesAndLogos() {
@@ -56,7 +56,7 @@ public class IndoorMapTest extends IndoorScreens {
 		waitFor("the shop logos", () -> "COFFEE".equals(logos().get(10101)));
 	}
 
-	// ---- job 2: check and download map and Wi-Fi data, refresh the tenant table ----
+	// ---- check and download map and Wi-Fi data, refresh the tenant table ----
 
 	@Test
 	public void firstOpenDownloadsTheMallsMapAndWifiDataAndItsTenants() {
@@ -96,7 +96,7 @@ public class IndoorMapTest extends IndoorScreens {
 		assertEquals(View.GONE, map.findViewById(R.id.lv_floor).getVisibility());
 	}
 
-	// ---- job 3: search by keyword, the result list, jump to a result ----
+	// ---- search by keyword, the result list, jump to a result ----
 
 	@Test
 	public void searchFindsAShopAndTheMapShowsIt() {
@@ -139,7 +139,7 @@ public class IndoorMapTest extends IndoorScreens {
 		assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 4: shops with promotions or coupons, the flags of a tapped shop ----
+	// ---- shops with promotions or coupons, the flags of a tapped shop ----
 
 	@Test
 	public void promotionsListTheMallsShopsAndJumpToOne() {
@@ -165,7 +165,7 @@ public class IndoorMapTest extends IndoorScreens {
 		assertEquals(View.GONE, map.findViewById(R.id.lv_promotion).getVisibility());
 	}
 
-	// ---- job 5: route between two shops picked by name, swap ----
+	// ---- route between two shops picked by name, swap ----
 
 	@Test
 	public void aRouteBetweenTwoShopsIsDrawnAndSwapped() {
@@ -193,7 +193,7 @@ public class IndoorMapTest extends IndoorScreens {
 		assertEquals("必须选择起点和终点", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 6: help hint, clear overlays, visited positions uploaded on leaving ----
+	// ---- help hint, clear overlays, visited positions uploaded on leaving ----
 
 	@Test
 	public void helpHintShowsOnceAndClearDropsTheRoute() {

@@ -51,7 +51,7 @@ import cn.com.ixrarex.cache.BLCacheManager;
 import jxl.LocalLocateCore.protocol.LGY_Service;
 
 /**
- * Helpers of the indoor map's tests (issues 16 and 17): the map of a mall, opened as the app opens it: the home tab's nearest store,
+ * Helpers of the indoor map's tests: the map of a mall, opened as the app opens it: the home tab's nearest store,
  * its in-store navigation (request 107), then the innermap intent; map and Wi-Fi data come from
  * the stub server's indoor map server.
  */

@@ -24,7 +24,7 @@ import cn.com.ixrarex.bailianmobile.R;
 import cn.com.ixrarex.bailianmobile.model.AppContext;
 
 /**
- * What the H5 tests share (issue 12): the way to an H5 route (launch → MainPage → a pagecontainer
+ * What the H5 tests share: the way to an H5 route (launch → MainPage → a pagecontainer
  * route → PageContainer) and the two halves of the bridge that root.html and cordova.js would drive,
  * since Robolectric runs no JavaScript: the page's `_pageNative` object, and Cordova's own bridge
  * (the `gap_init:` prompt, then `_cordovaNative.exec` / `retrieveJsMessages`), which runs the

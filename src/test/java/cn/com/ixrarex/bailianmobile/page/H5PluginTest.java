@@ -38,7 +38,7 @@ import org.apache.cordova.utils.ActivityUtils;
 import stubserver.H5Api;
 
 /**
- * Issue 12, the plugins of res/xml/config.xml run through the web view's bridge from an H5 route
+ * The plugins of res/xml/config.xml run through the web view's bridge from an H5 route
  * (我的 → 登录 in PageContainer): HttpCtrl (the member's login), HttpCtrlInit, Helper, Location,
  * PayPluginEntrance (through the plugin proxy to the cashier) and IbeacomPluginEntrance.
  */
@@ -47,7 +47,7 @@ public class H5PluginTest extends H5Bridge {
 	private static final String LOGIN_100001 = "[{\"url\":\"" + H5 + "member/userLogin.htm\",\"requestType\":\"login\","
 			+ "\"requestData\":\"{\\\"mobile\\\":\\\"13800000001\\\",\\\"password\\\":\\\"bl100001\\\"}\"}]";
 
-	// ---- job 2: HttpCtrl, HttpCtrlInit ----
+	// ---- HttpCtrl, HttpCtrlInit ----
 
 	@Test
 	public void memberLogsInThroughHttpCtrlAndLogsOff() throws Exception {
@@ -114,7 +114,7 @@ public class H5PluginTest extends H5Bridge {
 		assertTrue(init.has("serverTime"));
 	}
 
-	// ---- job 3: Helper ----
+	// ---- Helper ----
 
 	@Test
 	public void helperAnswersFromTheDeviceAndTheRouter() throws Exception {
@@ -169,7 +169,7 @@ public class H5PluginTest extends H5Bridge {
 		}
 	}
 
-	// ---- job 4: Location ----
+	// ---- Location ----
 
 	@Test
 	public void innermapWritesTheStoresMarketingAndOpensTheIndoorMap() throws Exception {
@@ -200,7 +200,7 @@ public class H5PluginTest extends H5Bridge {
 		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---- job 5: pay and beacon plugins ----
+	// ---- pay and beacon plugins ----
 
 	@Test
 	public void payPluginOpensTheCashierThroughTheProxyAndGetsUnpaid() throws Exception {

@@ -32,13 +32,13 @@ import cn.com.ixrarex.data.entity.BLUserInfo;
 import org.apache.cordova.CordovaPlugin;
 
 /**
- * Issue 12, the H5 host: a pagecontainer route opened from MainPage (我的 → 登录) in PageContainer,
+ * The H5 host: a pagecontainer route opened from MainPage (我的 → 登录) in PageContainer,
  * its `_pageNative` answers and the native title bar; the external web page; the plugin
  * activity-result proxy.
  */
 public class H5Test extends H5Bridge {
 
-	// ---- job 1: an H5 route in PageContainer ----
+	// ---- an H5 route in PageContainer ----
 
 	@Test
 	public void loginRouteOpensInThePageContainerAndLaterRoutesLoadIntoTheSamePage() throws Exception {
@@ -149,7 +149,7 @@ public class H5Test extends H5Bridge {
 		assertEquals(Uri.parse("tel:4008201111"), call.getData());
 	}
 
-	// ---- job 6: the external web page and the plugin activity-result proxy ----
+	// ---- the external web page and the plugin activity-result proxy ----
 
 	@Test
 	public void externalPageLoadsWithTheMembersCookieAndItsJsNavigatesAndCloses() throws Exception {

@@ -45,7 +45,7 @@ import cn.com.ixrarex.bailianmobile.page.Root.RootPage2;
 import welvilio.com.welvilio.agent.android.harvest.DeviceState;
 import welvilio.com.welvilio.agent.android.harvest.FlushTask;
 
-/** Issue 18: the APM agent and its harvest, the vendor crash marks, the legacy entry activities. */
+/** The APM agent and its harvest, the vendor crash marks, the legacy entry activities. */
 @Config(shadows = ApmTest.DeviceActivityManager.class)
 public class ApmTest extends AppTest {
 

@@ -135,7 +135,7 @@ public class GoodsDetailTest extends AppTest {
 		return params == null ? new JsonObject() : JsonParser.parseString(params).getAsJsonObject();
 	}
 
-	// ------------------------------------------------------------------ job 1: the goods, then details
+	// ------------------------------------------------------------------ the goods, then details
 
 	@Test
 	public void showsPicturesPriceTitleStockThenDetails() {
@@ -175,7 +175,7 @@ public class GoodsDetailTest extends AppTest {
 		assertEquals("示例 纯棉圆领T恤 白色 M", text(decor(page), R.id.title_name_in_commodity));
 	}
 
-	// ------------------------------------------------------------------ job 2: promotions, gifts, coupons
+	// ------------------------------------------------------------------ promotions, gifts, coupons
 
 	@Test
 	public void promotionsShowAndTheirGiftsWithStock() {
@@ -233,7 +233,7 @@ public class GoodsDetailTest extends AppTest {
 		opened("login");
 	}
 
-	// ------------------------------------------------------------------ job 3: spec, quantity, cart, buy
+	// ------------------------------------------------------------------ spec, quantity, cart, buy
 
 	@Test
 	public void chooseSpecAndQuantityThenAddToCart() {
@@ -325,7 +325,7 @@ public class GoodsDetailTest extends AppTest {
 		assertTrue(params.get("ordercollection").getAsString().contains("3072901"));
 	}
 
-	// ------------------------------------------------------------------ job 4: favourites
+	// ------------------------------------------------------------------ favourites
 
 	@Test
 	public void favouriteThenUnfavourite() {
@@ -359,7 +359,7 @@ public class GoodsDetailTest extends AppTest {
 		opened("login");
 	}
 
-	// ------------------------------------------------------------------ job 5: reviews
+	// ------------------------------------------------------------------ reviews
 
 	@Test
 	public void reviewCountsAndFirstReviews() {
@@ -375,7 +375,7 @@ public class GoodsDetailTest extends AppTest {
 		assertEquals("pic", models.get("tab").getAsString());
 	}
 
-	// ------------------------------------------------------------------ job 6: recommendations and banner
+	// ------------------------------------------------------------------ recommendations and banner
 
 	@Test
 	public void recommendationsAndBanner() {
@@ -403,7 +403,7 @@ public class GoodsDetailTest extends AppTest {
 		assertEquals("600701", JsonParser.parseString(next.getStringExtra("params")).getAsJsonObject().get("goodsid").getAsString());
 	}
 
-	// ------------------------------------------------------------------ job 7: share, more → home
+	// ------------------------------------------------------------------ share, more → home
 
 	/** Native graphics: the app icon's thumbnail then compresses as on a phone, under WeChat's 32 KB limit. */
 	@Test
@@ -452,7 +452,7 @@ public class GoodsDetailTest extends AppTest {
 		assertEquals("cn.com.ixrarex.bailianmobile.page.Main.MainPage", next.getComponent().getClassName());
 	}
 
-	// ------------------------------------------------------------------ job 8: v3
+	// ------------------------------------------------------------------ v3
 
 	/** The v3 page shows the goods its route's params name. */
 	@Test

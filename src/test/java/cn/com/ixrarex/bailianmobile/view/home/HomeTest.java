@@ -140,7 +140,7 @@ public class HomeTest extends AppTest {
 		AppContext.getInstance().setUserInfo(new Gson().fromJson(Members.byId("100001"), BLUserInfo.class));
 	}
 
-	// ---- job 1: banners, slots (228), their targets ----
+	// ---- banners, slots (228), their targets ----
 
 	@Test
 	public void bannersAndSlotsOpenTheirAdverts() throws Exception {
@@ -201,7 +201,7 @@ public class HomeTest extends AppTest {
 		waitForBanners();
 	}
 
-	// ---- job 2: the rotating notice (1109) ----
+	// ---- the rotating notice (1109) ----
 
 	@Test
 	public void noticeRotatesAndOpensTheShownItem() throws Exception {
@@ -219,7 +219,7 @@ public class HomeTest extends AppTest {
 		waitFor("the first notice again", () -> notice.getText().toString().startsWith("进口全脂牛奶限时直降"));
 	}
 
-	// ---- job 3: the flash-sale strip (bActivity of 228) ----
+	// ---- the flash-sale strip (bActivity of 228) ----
 
 	@Test
 	public void flashSaleStripCountsDownAndOpensItsGoods() throws Exception {
@@ -265,7 +265,7 @@ public class HomeTest extends AppTest {
 		return (d[0] * 10 + d[1]) * 3600L + (d[2] * 10 + d[3]) * 60L + d[4] * 10 + d[5];
 	}
 
-	// ---- jobs 4 and 5: guess you like (242), paging, pull-down refresh ----
+	// ---- guess you like (242), paging, pull-down refresh ----
 
 	@Test
 	public void guessYouLikePagesUpToTheEndToast() throws Exception {
@@ -303,7 +303,7 @@ public class HomeTest extends AppTest {
 		waitFor("the header back", () -> ((PullToRefreshLayout) main.findViewById(R.id.refresh_layout)).getState() == PullToRefreshLayout.INIT);
 	}
 
-	// ---- job 6: nearest store (fix, 193, 230), its services, indoor map (107) ----
+	// ---- nearest store (fix, 193, 230), its services, indoor map (107) ----
 
 	@Test
 	public void nearestStoreOpensItsServicesCampaignsAndIndoorMap() throws Exception {
@@ -390,7 +390,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, header.findViewById(R.id.storeNavigationContent).getVisibility());
 	}
 
-	// ---- job 7: the hot-label shortcuts (treasure_box.xml) and the treasure box ----
+	// ---- the hot-label shortcuts (treasure_box.xml) and the treasure box ----
 
 	@Test
 	public void shortcutsOpenTheirPagesAndTheTreasureBox() throws Exception {
@@ -426,7 +426,7 @@ public class HomeTest extends AppTest {
 		assertEquals("100", params(balance).getString("number"));
 	}
 
-	// ---- job 8: the title bar's search and scan, back to the top ----
+	// ---- the title bar's search and scan, back to the top ----
 
 	@Test
 	public void titleBarSearchesScansAndGoesToTop() throws Exception {

@@ -42,7 +42,7 @@ import cn.com.ixrarex.data.entity.BLUserInfo;
 import stubserver.MineApi;
 
 /**
- * The Mine tab (issue 6), reached as a person does: launch → MainPage → tap 我的. Figures come from
+ * The Mine tab, reached as a person does: launch → MainPage → tap 我的. Figures come from
  * stubs/server/data/mine.json (members 100001 and 100002 of users.json) through MineApi.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ public class MineTest extends AppTest {
 		MineApi.reset();
 	}
 
-	// ---- job 1: logged out ----
+	// ---- logged out ----
 
 	@Test
 	public void loggedOutShowsTheLoginEntryAndTheMineAdverts() throws Exception {
@@ -117,7 +117,7 @@ public class MineTest extends AppTest {
 				new JSONObject(forum.getStringExtra("params")).getString("url"));
 	}
 
-	// ---- job 2: logged in ----
+	// ---- logged in ----
 
 	@Test
 	public void loggedInShowsTheMembersFigures() throws Exception {
@@ -169,7 +169,7 @@ public class MineTest extends AppTest {
 		assertTrue(url, url.matches("https://forum\\.example/ansysso\\.php\\?isLogin=T&access_token=[0-9a-f]{32}"));
 	}
 
-	// ---- job 3: entries ----
+	// ---- entries ----
 
 	@Test
 	public void entriesOpenTheirPages() throws Exception {
@@ -208,7 +208,7 @@ public class MineTest extends AppTest {
 		assertEquals("3", new JSONObject(detail.getStringExtra("params")).getString("powerId"));
 	}
 
-	// ---- job 4: the login state changes ----
+	// ---- the login state changes ----
 
 	@Test
 	public void loginAndLogoutRefreshTheOpenTab() throws Exception {
@@ -259,7 +259,7 @@ public class MineTest extends AppTest {
 		throw new AssertionError("no member with token " + token);
 	}
 
-	/** Writes MainPage's window to target/screens/NAME.png (the issue's picture of the tab). */
+	/** Writes MainPage's window to target/screens/NAME.png (a picture of the tab). */
 	private void screen(String name) throws IOException {
 		shot(name, main.getWindow().getDecorView());
 	}

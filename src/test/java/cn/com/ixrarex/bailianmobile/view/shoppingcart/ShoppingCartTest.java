@@ -52,7 +52,7 @@ import stubserver.Members;
 import stubserver.MineApi;
 
 /**
- * The cart tab (issue 5), reached as a person does: launch → MainPage → tap 购物车. Member 100001's
+ * The cart tab, reached as a person does: launch → MainPage → tap 购物车. Member 100001's
  * cart (stubs/server/data/cart_goods.json, kept per member by CartApi) holds 15 goods: a basket
  * "任选3件 79元" (milk x2, bread), a 满100减20 section (cup, towel), plain goods of 百联自营 (toothbrush,
  * a compose set, tissues out of stock, tea off the shelf), 第一八佰伴's kettle, two 海外直邮 goods and a
@@ -76,7 +76,7 @@ public class ShoppingCartTest extends AppTest {
 		MineApi.reset();
 	}
 
-	// ---- job 1: logged out, the cart, the tip ----
+	// ---- logged out, the cart, the tip ----
 
 	@Test
 	public void loggedOutShowsTheLoginPromptOverTheEmptyLayout() {
@@ -146,7 +146,7 @@ public class ShoppingCartTest extends AppTest {
 		waitForText(R.id.totalMoneyValueTv, "452.00");
 	}
 
-	// ---- job 2: ticking ----
+	// ---- ticking ----
 
 	@Test
 	public void tickingAnItemChangesTheTotals() throws Exception {
@@ -191,7 +191,7 @@ public class ShoppingCartTest extends AppTest {
 		assertEquals("382.00", text(R.id.totalMoneyValueTv));
 	}
 
-	// ---- job 3: quantities ----
+	// ---- quantities ----
 
 	@Test
 	public void plusAndTypingChangeTheQuantity() throws Exception {
@@ -250,7 +250,7 @@ public class ShoppingCartTest extends AppTest {
 		waitFor("the failure", () -> "修改数量失败，请稍后再试".equals(toast()));
 	}
 
-	// ---- job 4: deleting ----
+	// ---- deleting ----
 
 	@Test
 	public void swipingARowOffersItsDeletion() throws Exception {
@@ -284,7 +284,7 @@ public class ShoppingCartTest extends AppTest {
 		assertEquals(3, adapter().getGroupCount());
 	}
 
-	// ---- job 5: clearing ----
+	// ---- clearing ----
 
 	@Test
 	public void allMarkedInEditModeClearsTheCart() throws Exception {
@@ -305,7 +305,7 @@ public class ShoppingCartTest extends AppTest {
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_layout).getVisibility());
 	}
 
-	// ---- job 6: favourites ----
+	// ---- favourites ----
 
 	@Test
 	public void markedRowsMoveToTheFavourites() throws Exception {
@@ -339,7 +339,7 @@ public class ShoppingCartTest extends AppTest {
 		assertTrue(find(SET) != null);
 	}
 
-	// ---- job 7: settling ----
+	// ---- settling ----
 
 	@Test
 	public void settlingChecksPricesAndOpensTheOrder() throws Exception {
@@ -436,7 +436,7 @@ public class ShoppingCartTest extends AppTest {
 		assertEquals("382.00", order(nextStarted("the order")).getString("orderPay"));
 	}
 
-	// ---- job 8: the network ----
+	// ---- the network ----
 
 	@Test
 	public void lostNetworkBlocksTheCartAndItsReturnReloads() throws Exception {
