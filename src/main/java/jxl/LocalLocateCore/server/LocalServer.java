@@ -19,6 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import net.lingala.zip4j.exception.ZipException;
+
 import jxl.LocalLocateCore.protocol.LGY_Handler;
 import jxl.LocalLocateCore.protocol.WifiMap;
 
@@ -97,7 +99,7 @@ public class LocalServer {
 		try {
 			ZipFileUtils.unzip(pkg, dest.getAbsolutePath(), acore.XXX);
 			return readPackage(dest);
-		} catch (a.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			Log.w(TAG, "cannot unzip " + pkg + ": " + e.getMessage());
 			return false;
 		} finally {

@@ -1,8 +1,10 @@
 package jxl.LocalLocateCore.server;
 
-import a.a.a.a.c;
-import a.a.a.e.f;
-import a.a.a.e.m;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,30 +20,30 @@ public class ZipFileUtils {
 	private static boolean isNullOrEmpty(CharSequence paramCharSequence){
 		return (paramCharSequence == null) || (paramCharSequence.length() == 0);
 	}
-	public static File[] unzip(final File zipFile, final String dest, final String password) throws a.a.a.c.a_2{
-		c zFile = new c(zipFile);
-		zFile.b("GBK");
+	public static File[] unzip(final File zipFile, final String dest, final String password) throws ZipException{
+		ZipFile zFile = new ZipFile(zipFile);
+		zFile.setFileNameCharset("GBK");
 		// An archive that fails this check throws before anything is written to dest.
-		if (!zFile.c()) {
-			throw new a.a.a.c.a_2("压缩文件不合法,可能被损坏.");
+		if (!zFile.isValidZipFile()) {
+			throw new ZipException("压缩文件不合法,可能被损坏.");
 		}
 		File destDir = new File(dest);
 		if (destDir.isDirectory() && !destDir.exists()) {
 			destDir.mkdir();
 		}
 		// password must be non-null here, or toCharArray throws NullPointerException.
-		if (zFile.b()) {
-			zFile.a(password.toCharArray());
+		if (zFile.isEncrypted()) {
+			zFile.setPassword(password.toCharArray());
 		}
-		zFile.a(dest);
+		zFile.extractAll(dest);
 		@SuppressWarnings("unchecked")
-		List<f> fileHeaderList = zFile.a();
+		List<FileHeader> fileHeaderList = zFile.getFileHeaders();
 		List<File> extractedFileList = new ArrayList<File>();
-		for (f fileHeader : fileHeaderList) {
-			// Headers whose p() is true are left out. The rest are resolved against destDir
-			// without checking the disk.
-			if (!fileHeader.p()) {
-				extractedFileList.add(new File(destDir, fileHeader.o()));
+		for (FileHeader fileHeader : fileHeaderList) {
+			// Directory headers are left out. The rest are resolved against destDir without
+			// checking the disk.
+			if (!fileHeader.isDirectory()) {
+				extractedFileList.add(new File(destDir, fileHeader.getFileName()));
 			}
 		}
 		File[] extractedFiles = new File[extractedFileList.size()];
@@ -49,14 +51,14 @@ public class ZipFileUtils {
 		return extractedFiles;
 	}
 	
-	public static File[] unzip(final String zipFileName, final String password) throws a.a.a.c.a_2{
+	public static File[] unzip(final String zipFileName, final String password) throws ZipException{
 		File zipFile = new File(zipFileName);		
 		// zipFileName needs a parent directory. A bare "a.zip" has a null parent and throws
 		// NullPointerException.
 		return unzip(zipFile, zipFile.getParentFile().getAbsolutePath(), password);
 	}
 	
-	public static File[] unzip(final String zipFileName, final String dest, final String password) throws a.a.a.c.a_2{
+	public static File[] unzip(final String zipFileName, final String dest, final String password) throws ZipException{
 		File zipFile = new File(zipFileName);			
 		return unzip(zipFile, dest, password);
 	}
@@ -113,34 +115,34 @@ public class ZipFileUtils {
 			
 		
 		
-		m parameters = new m();
-		parameters.a(8);
-		parameters.c(5);
+		ZipParameters parameters = new ZipParameters();
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		
 		
 		// Only a non-empty password turns on these settings. Both null and "" produce an
 		// unprotected archive.
 		if (!isNullOrEmpty(password)) {
-			parameters.a(true);
-			parameters.b(0);
-			parameters.a(password.toCharArray());
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+			parameters.setPassword(password.toCharArray());
 		}
 		try {
-			c zipFile = new c(zipFilePath);
+			ZipFile zipFile = new ZipFile(zipFilePath);
 			if (sourceFile.isDirectory()) {
 				if (!withSrcDir) {
 					// listFiles returns null on an I/O error, which would make addAll throw.
 					File[] files = sourceFile.listFiles();
-					List<File> sourceFiles = new ArrayList<File>();
+					ArrayList<File> sourceFiles = new ArrayList<File>();
 		           Collections.addAll(sourceFiles, files);
-					zipFile.a(sourceFiles, parameters);
+					zipFile.addFiles(sourceFiles, parameters);
 				} else {
-					zipFile.b(sourceFile, parameters);
+					zipFile.addFolder(sourceFile, parameters);
 				}
 			} else {
-				zipFile.a(sourceFile, parameters);
+				zipFile.addFile(sourceFile, parameters);
 			}
-		} catch (a.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			zipFilePath = null;
 		}
 		return zipFilePath;
