@@ -26,6 +26,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galronor.beacon.util.HttpRequestServer.ICallBackRequest;
+import com.galronor.beacon.database.RegionDatabaseAgent;
 
 /**
  * 功能描述：Beacon同步帮助类
@@ -334,7 +336,7 @@ public class SynchronizedBeacon {
 	 * Unlike getCheckPoint, this request is not guarded by updating.
 	 */
 	public synchronized void getBeaconByDevAccount(Context context,AppManager manager){
-		HttpRequestMethod.getInstance().getWeChatBeaconList(context,manager,"", new SynchronizedBeacon$GetBeaconCallBackRequest(manager,context));
+		HttpRequestMethod.getInstance().getWeChatBeaconList(context,manager,"", new GetBeaconCallBackRequest(manager,context));
 	}
 
 	/**
@@ -377,7 +379,7 @@ public class SynchronizedBeacon {
 				updating = true;
 				HttpRequestMethod.getInstance().getCheckPoint(uuid.toUpperCase(Locale.ENGLISH), method, major,
 						minor, range, txPower, number, macString, timeString, number_info,
-						new SynchronizedBeacon$CallBackRequest(tempUuid,context));
+						new CallBackRequest(tempUuid,context));
 			} else {
 				RangeArea rangeArea = RangeAreaDatabaseAgent.getInstance(
 						context).findRangeAreaByRangeAreaId(
@@ -399,7 +401,7 @@ public class SynchronizedBeacon {
 					LogUtil.v("Synchronized", "当前达到了需要更新Beacon的时间,Minor="+minor);
 					HttpRequestMethod.getInstance().getCheckPoint(uuid.toUpperCase(Locale.ENGLISH), method,
 							major, minor, range, txPower, number, macString,
-							timeString, number_info, new SynchronizedBeacon$CallBackRequest(tempUuid,context));
+							timeString, number_info, new CallBackRequest(tempUuid,context));
 
 				} else {
 					return beacon;
@@ -432,6 +434,148 @@ public class SynchronizedBeacon {
 		int number_info = PreferenceUtil.getIntValue("lastbeaconnum", 0, context);
 		HttpRequestMethod.getInstance().getCheckPoint(uuid.toUpperCase(Locale.ENGLISH), method, major,
 				minor, range, txPower, number, macString, timeString, number_info,
-				new SynchronizedBeacon$CallBackRequest(tempUuid,context));
+				new CallBackRequest(tempUuid,context));
+	}
+
+	static class CallBackRequest implements ICallBackRequest {
+	  private String key;
+	  private Context context;
+
+	  public CallBackRequest(String key,Context c) {
+		 this.key = key;
+	     this.context = c;
+	  }
+
+	  /**
+	   * Result 1 means success, 2 a failed send and 3 an error. Any result other than 1 resets
+	   * MonitoringCheckPointService.lastUpdateBeaconShow to 0.
+	   */
+	  @Override
+	  public void setInteractServerResult(int resultInt, String result) {
+	      if (resultInt != 1) {
+	        MonitoringCheckPointService.lastUpdateBeaconShow=0;
+	      }
+
+	        try {
+	        	switch (resultInt) {
+	          /**
+	           * 发送成功，并返回结果进行解析
+	           */
+	          case 1:
+	        	  try {
+							SynchronizedBeacon.resloveResponseJson(context, result, key);
+							// resloveResponseJson catches its own errors, so the show cache is still
+							// cleared.
+							BeaconCacheManager.getInstance().clearCacheBeaconShow();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+	        	  break;
+	        	/**
+	        	 * 发送失败
+	        	 */
+	          case 2:          
+	        	if(InitGalronorBeacon.IS_DEBUG){
+	        		LogUtil.v("SynchronizedBeacon", "Key="+key+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_fail")),result));
+	        	}
+	        	break;
+	          /**
+	           * 出现异常
+	           */
+	          case 3:
+	        	if(InitGalronorBeacon.IS_DEBUG){
+	        		LogUtil.v("SynchronizedBeacon", "Key="+key+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_error")),result));
+	        	}
+	        	break;
+	        }
+	        } catch (Exception e) {
+	          e.printStackTrace();
+	        } finally {
+	          // Runs for every result code, so the next getCheckPoint can send a request again.
+	          SynchronizedBeacon.updating = false;
+	        }
+	  }
+
+	}
+
+	/**
+	 * Handles the developer-account beacon list and replaces every beacon stored under the manager's
+	 * app id.
+	 */
+	static class GetBeaconCallBackRequest implements ICallBackRequest{
+		private AppManager manager;
+		private Context context;
+		public GetBeaconCallBackRequest(AppManager manager, Context c){
+			this.manager = manager;
+			this.context = c;
+		}
+		@Override
+		public void setInteractServerResult(int status, String result) {
+			switch (status) {
+			/**
+			 * 发送成功，并返回结果进行解析
+			 */
+			case 1:
+				try{
+					JSONObject jsonObj=new JSONObject(result);
+					JSONObject statusObj = jsonObj.getJSONObject("serverStatus");
+					// Only code 0 changes anything; other codes leave the stored data as it is.
+					if(PublicMethod.getJSONToInteger(statusObj, "code")==0){
+						JSONArray beaconUuidsArray = jsonObj.getJSONArray("beacons");
+						Beacon beacon = null;
+						/**
+						 * 首先删除AppId下所有的Beacon
+						 */
+						BeaconDatabaseAgent.getInstance(context).deleteBeaconByAppId(manager.getAppId());
+						for(int i=0;i<beaconUuidsArray.length();i++){
+							JSONObject beaconObj = beaconUuidsArray.getJSONObject(i);
+							beacon = new Beacon();
+							beacon.setUuid(PublicMethod.getJSONToString(beaconObj, "beaconUuid"));
+							beacon.setMajor(PublicMethod.getJSONToInteger(beaconObj, "beaconMajor"));
+							beacon.setMinor(PublicMethod.getJSONToInteger(beaconObj, "beaconMinor"));
+							beacon.setRxp(PublicMethod.getJSONToInteger(beaconObj, "rxp"));
+							beacon.setRange(PublicMethod.getJSONToFloat(beaconObj, "range"));
+							// Fixed at 2.7 because this reply carries no height.
+							beacon.setHeight(2.7f);
+							beacon.setAppId(manager.getAppId());
+							BeaconDatabaseAgent.getInstance(context).addBeacon(beacon);
+						}
+						/**
+						 * 设置监听
+						 */
+						JSONArray monitorUuidArray=jsonObj.getJSONArray("monitorUuidList");
+						for(int i=0;i<monitorUuidArray.length();i++){
+							String uuid = monitorUuidArray.getString(i);
+							// Each uuid is stored as a region and ranged immediately; uuid also serves
+							// as the region's name.
+							Region region = new Region(uuid,uuid,-1,-1,"");
+							RegionDatabaseAgent.getInstance(context).addOrUpdateRegion(region);
+							BeaconScanProccessManager.getInstance().startRangingBeacon(region);
+						}
+					}
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				break;
+			/**
+			 * 发送失败
+			 */
+			case 2:				
+	    		// Failures are only logged in debug builds; no retry is made here.
+	    		if(InitGalronorBeacon.IS_DEBUG){
+	               LogUtil.v("SynchronizedBeacon", "Key="+manager.getAppId()+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_fail")),result));
+	    		}
+	    		break;
+	    	/**
+	    	 * 出现异常
+	    	 */
+			case 3:
+				if(InitGalronorBeacon.IS_DEBUG){
+	    	       LogUtil.v("SynchronizedBeacon", "Key="+manager.getAppId()+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_error")),result));
+				}
+				break;
+			}
+
+		}		
 	}
 }

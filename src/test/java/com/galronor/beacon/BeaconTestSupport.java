@@ -143,8 +143,8 @@ public final class BeaconTestSupport {
 			((ProccessNotRssiBeacon34.ProccessNotRssiThread) t).owner.isProccess = false;
 			end(t, null);
 		}
-		for (Thread t : sdkThreads(ProccessOutErrorWeChatBeacon$ProccessOutErrorWeChatThread.class)) {
-			((ProccessOutErrorWeChatBeacon$ProccessOutErrorWeChatThread) t).owner.isProccess = false;
+		for (Thread t : sdkThreads(ProccessOutErrorWeChatBeacon.ProccessOutErrorWeChatThread.class)) {
+			((ProccessOutErrorWeChatBeacon.ProccessOutErrorWeChatThread) t).owner.isProccess = false;
 			end(t, null);
 		}
 		// the rest end by themselves (and may start others)

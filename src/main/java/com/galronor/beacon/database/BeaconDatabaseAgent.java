@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.galronor.beacon.model.Beacon;
 
 import java.util.HashMap;
+import java.util.Locale;
+import com.galronor.beacon.util.PublicMethod;
 
 /**
  * Data access for the "beacons" table. Each public operation wraps its SQL in a SqlTask subclass
@@ -128,7 +130,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
      * True only when the insert produced a row id above zero.
      */
     public boolean addBeacon(final Beacon beacon) {
-        return (Boolean) new BeaconDatabaseAgent$1(this, this, beacon).execute();
+        return (Boolean) new AddBeaconTask(this, this, beacon).execute();
     }
 
     /**
@@ -137,11 +139,11 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
      * @param rangeAreaId
      */
     public boolean deleteBeaconByRangeAreaId(final long rangeAreaId) {
-        return (Boolean) new BeaconDatabaseAgent$2(this, this, rangeAreaId).execute();
+        return (Boolean) new DeleteBeaconByRangeAreaIdTask(this, this, rangeAreaId).execute();
     }
 
     public boolean deleteBeaconByAppId(final String appId) {
-        return (Boolean) new BeaconDatabaseAgent$3(this, this, appId).execute();
+        return (Boolean) new DeleteBeaconByAppIdTask(this, this, appId).execute();
     }
 
     /**
@@ -149,7 +151,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
      * fails.
      */
     public boolean getContainAppId(final String appId) {
-        return (Boolean) new BeaconDatabaseAgent$4(this, this, appId).execute();
+        return (Boolean) new ContainAppIdTask(this, this, appId).execute();
     }
 
     /**
@@ -158,7 +160,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
      * @param beaconId
      */
     public Beacon findBeaconByBeaconId(final long beaconId) {
-        return (Beacon) new BeaconDatabaseAgent$6(this, this, beaconId).execute();
+        return (Beacon) new FindBeaconByBeaconIdTask(this, this, beaconId).execute();
     }
 
     /**
@@ -169,14 +171,14 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
      * @param minor
      */
     public Beacon findBeaconByMajorAndMinor(final String uuid, final int major, final int minor) {
-        return (Beacon) new BeaconDatabaseAgent$7(this, this, major, minor, uuid).execute();
+        return (Beacon) new FindBeaconByMajorAndMinorTask(this, this, major, minor, uuid).execute();
     }
 
     /**
-     * Keyed by upper-cased "UUID:major:minor"; see BeaconDatabaseAgent$5.
+     * Keyed by upper-cased "UUID:major:minor"; see FindBeaconByAllTask.
      */
     public HashMap findBeaconByAll() {
-        return (HashMap) new BeaconDatabaseAgent$5(this, this).execute();
+        return (HashMap) new FindBeaconByAllTask(this, this).execute();
     }
 
     @Override
@@ -226,7 +228,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
 
     /**
      * indexId is left out so that SQLite assigns it. The uuid is stored as given, with its case
-     * unchanged, which affects lookups in BeaconDatabaseAgent$7.
+     * unchanged, which affects lookups in FindBeaconByMajorAndMinorTask.
      */
     public ContentValues toContentValues(Beacon bean) {
         ContentValues cv = new ContentValues();
@@ -253,4 +255,297 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
         return cv;
     }
 
+    static class AddBeaconTask extends AbstractDatabaseAgent.SqlTask {
+      final BeaconDatabaseAgent agent;
+      private final Beacon beacon;
+      AddBeaconTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent, Beacon beacon)
+      {
+        super(parentAgent);
+        this.agent = agent;
+        this.beacon = beacon;
+      }
+
+      @Override
+      protected Object doExecute()
+      {
+        ContentValues values = this.agent.toContentValues(this.beacon);
+        // insert returns the new row id, or -1 on failure. Any row id above zero counts as success.
+        if (this.db.insert("beacons", null, values) > 0L) {
+          return Boolean.valueOf(true);
+        }
+        return Boolean.valueOf(false);
+      }
+    }
+
+    /**
+     * Deletes the beacons of a range area that have no app id.
+     */
+    static class DeleteBeaconByRangeAreaIdTask extends AbstractDatabaseAgent.SqlTask {
+      final BeaconDatabaseAgent agent;
+      private final long rangeAreaId;
+
+      DeleteBeaconByRangeAreaIdTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent, long rangeAreaId)
+      {
+        super(parentAgent);
+        this.agent = agent;
+        this.rangeAreaId = rangeAreaId;
+      }
+
+      private Boolean deleteByRangeAreaId()
+      {
+        try
+        {
+          // Matches only an empty-string appid. Rows whose appid is NULL do not match = and are kept.
+          String str = "rangeareaid = " + this.rangeAreaId + " and " + "appid" + " = " + "''";
+          this.db.delete("beacons", str, null);
+          // True even when no row matched. False only if the delete throws.
+          return Boolean.valueOf(true);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+        return Boolean.valueOf(false);
+      }
+
+      @Override
+      protected Object doExecute()
+      {
+        return deleteByRangeAreaId();
+      }
+    }
+
+    static class DeleteBeaconByAppIdTask extends AbstractDatabaseAgent.SqlTask {
+      final BeaconDatabaseAgent agent;
+      private final String appId;
+
+       DeleteBeaconByAppIdTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent, String appId)
+      {
+        super(parentAgent);
+        this.agent = agent;
+        this.appId = appId;
+      }
+
+      private Boolean deleteByAppId()
+      {
+        try
+        {
+          // A null appId becomes the text "null" here, so it deletes rows holding that literal value.
+          this.db.delete("beacons", "appid = ?", new String[]{String.valueOf(this.appId)});
+          // True whatever the number of deleted rows.
+          return Boolean.valueOf(true);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+        return Boolean.valueOf(false);
+      }
+
+      @Override
+      protected Object doExecute()
+      {
+        return deleteByAppId();
+      }
+    }
+
+    static class ContainAppIdTask extends AbstractDatabaseAgent.SqlTask {
+        final BeaconDatabaseAgent agent;
+        private final String appId;
+
+        ContainAppIdTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent, String appId) {
+            super(parentAgent);
+            this.agent = agent;
+            this.appId = appId;
+        }
+
+        private Boolean containsAppId() {
+            Cursor cursor = null;
+            try {
+                // Limit "0,1" fetches at most one row, which is enough to answer yes or no. A null
+                // appId makes the argument binding throw, which yields false.
+                cursor = this.db.query("beacons", new String[]{"appid"}, "appid = ?", new String[]{this.appId}, null, null, null, "0,1");
+                if ((cursor != null) && (cursor.getCount() > 0)) {
+                    return Boolean.valueOf(true);
+                }
+                return Boolean.valueOf(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return Boolean.valueOf(false);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        @Override
+        protected Object doExecute() {
+            return containsAppId();
+        }
+    }
+
+    /**
+     * Reads all beacons into a map keyed by "UUID:major:minor"; the map is empty if nothing could be read.
+     */
+    static class FindBeaconByAllTask extends AbstractDatabaseAgent.SqlTask {
+      final BeaconDatabaseAgent agent;
+
+      FindBeaconByAllTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent){
+        super(parentAgent);
+        this.agent = agent;
+      }
+
+      private HashMap findAll()
+      {
+        HashMap map = new HashMap();
+        Cursor cursor = null;
+        try
+        {
+          cursor = this.db.query("beacons", BeaconDatabaseAgent.READ_COUMNS, null, null, null, null, null, null);
+          if ((cursor != null) && (cursor.getCount() > 0))
+          {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast())
+            {
+              Beacon beacon = this.agent.readBeaconToCursor(cursor);
+              // For example, uuid "abc" with major 1 and minor 2 gives "ABC:1:2". Rows sharing a key
+              // overwrite each other, so the last one read wins.
+              String str = beacon.getUuid().toUpperCase(Locale.ENGLISH) + ":" + beacon.getMajor() + ":" + beacon.getMinor();
+              map.put(str, beacon);
+              cursor.moveToNext();
+            }
+          }
+        }
+        catch (Exception e)
+        {
+          // A failing row, such as one with a null uuid, ends the loop. The beacons read before it are
+          // still returned.
+          e.printStackTrace();
+          return map;
+        }
+        finally
+        {
+          if (cursor != null) {
+            cursor.close();
+          }
+        }
+        return map;
+      }
+
+      @Override
+      protected Object doExecute()
+      {
+        return findAll();
+      }
+    }
+
+    /**
+     * find Beacon by BeaconId If not found return null
+     */
+
+    static class FindBeaconByBeaconIdTask extends AbstractDatabaseAgent.SqlTask {
+      final BeaconDatabaseAgent agent;
+      private final long beaconId;
+
+      FindBeaconByBeaconIdTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent, long beaconId){
+        super(parentAgent);
+        this.agent = agent;
+        this.beaconId = beaconId;
+      }
+
+      private Beacon findByBeaconId()
+      {
+        Cursor cursor = null;
+        try
+        {
+          // The id is quoted, as in id = '42'. It still matches the number because the LONG column has
+          // numeric affinity, so SQLite converts the text before comparing.
+          String str = "id" + " = '" + this.beaconId + "'";
+          // Only the first matching row is read. The result is null when no row matches or when the
+          // query fails.
+          cursor = this.db.query("beacons", BeaconDatabaseAgent.READ_COUMNS, str, null, null, null, null, "0,1");
+          if ((cursor != null) && (cursor.getCount() > 0))
+          {
+            cursor.moveToFirst();
+            Beacon beacon = this.agent.readBeaconToCursor(cursor);
+            return beacon;
+          }
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+          return null;
+        }
+        finally
+        {
+          if (cursor != null) {
+            cursor.close();
+          }
+        }
+        return null;
+      }
+
+      @Override
+      protected Object doExecute()
+      {
+        return findByBeaconId();
+      }
+    }
+
+    /**
+     * find Beacon by uuid, Major and minor If not found return null
+     */
+    static class FindBeaconByMajorAndMinorTask extends AbstractDatabaseAgent.SqlTask {
+      final BeaconDatabaseAgent agent;
+      private final int major;
+      private final int minor;
+      private final String uuid;
+
+      FindBeaconByMajorAndMinorTask(BeaconDatabaseAgent agent, AbstractDatabaseAgent parentAgent, int major, int minor, String uuid){
+        super(parentAgent);
+        this.agent = agent;
+        this.major = major;
+        this.minor = minor;
+        this.uuid = uuid;
+      }
+
+      private Beacon findByMajorAndMinor()
+      {
+        // The uuid is upper-cased before matching, and SQLite's = on text is case-sensitive, so only
+        // rows stored with an upper-case uuid are found. A null uuid throws here, outside the try, so
+        // it is not turned into a null result.
+        String str = "major" + " = " + this.major + " and " + "minor" + " = " + this.minor + " and " + "uuid" + " = '" + PublicMethod.toSqlParam(this.uuid.toUpperCase(Locale.ENGLISH)) + "'";
+        Cursor cursor = null;
+        try
+        {
+          // Only the first matching row is read; the result is null when none matches.
+          cursor = this.db.query("beacons", BeaconDatabaseAgent.READ_COUMNS, str, null, null, null, null, "0,1");
+          if ((cursor != null) && (cursor.getCount() > 0))
+          {
+            cursor.moveToFirst();
+            Beacon beacon = this.agent.readBeaconToCursor(cursor);
+            return beacon;
+          }
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+          return null;
+        }
+        finally
+        {
+          if (cursor != null) {
+            cursor.close();
+          }
+        }
+        return null;
+      }
+
+      @Override
+      protected Object doExecute()
+      {
+        return findByMajorAndMinor();
+      }
+    }
 }

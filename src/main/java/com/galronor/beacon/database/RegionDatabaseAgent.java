@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.galronor.beacon.Region;
 
 import java.util.ArrayList;
+import com.galronor.beacon.util.PublicMethod;
 
 /**
  * Singleton gateway to the "region" table. Each public operation runs as a SqlTask subclass, and
@@ -152,7 +153,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
     public long addRegion(Region region){ 
 		// The cast must match what doExecute returns. SQLiteDatabase.insert gives -1 when the row
 		// could not be added.
-		return (Long) new RegionDatabaseAgent$1(this, this, region).execute();
+		return (Long) new AddRegionTask(this, this, region).execute();
     }
 
     /**
@@ -162,7 +163,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
      */
     public boolean updateRegion(Region region){ 
 		// True only if a row with the region's id was changed.
-		return (Boolean) new RegionDatabaseAgent$2(this, this, region).execute();
+		return (Boolean) new UpdateRegionTask(this, this, region).execute();
     }
     
     /**
@@ -172,7 +173,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
      */
     public boolean addOrUpdateRegion(Region region){
 		// Rows are matched by region key, not by id.
-		return (Boolean) new RegionDatabaseAgent$5(this, this, region).execute();
+		return (Boolean) new AddOrUpdateRegionTask(this, this, region).execute();
     }
 
 
@@ -183,7 +184,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
      */
     public Region findRegionByKey(String key){
 		// Null when no row has this key or the query fails.
-		return (Region) new RegionDatabaseAgent$4(this, this, key).execute();
+		return (Region) new FindRegionByKeyTask(this, this, key).execute();
     }
     
     /**
@@ -193,7 +194,231 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
     public ArrayList findRegionDataByAll(){
 		// Never null: an empty list when the table is empty, and only the rows read so far if the
 		// query fails.
-		return (ArrayList) new RegionDatabaseAgent$3(this, this).execute();
+		return (ArrayList) new FindRegionDataByAllTask(this, this).execute();
     }
 
+	static class AddRegionTask extends AbstractDatabaseAgent.SqlTask
+	{
+
+	    /**
+	     * Returns the new row id, or -1 when SQLiteDatabase.insert fails.
+	     */
+	    @Override
+	    protected Object doExecute()
+	    {
+	        ContentValues value = RegionDatabaseAgent.createContentValues(region);
+	        return Long.valueOf(db.insert("region", null, value));
+	    }
+
+	    final RegionDatabaseAgent owner;
+	    private final Region region;
+
+	    AddRegionTask(RegionDatabaseAgent regiondatabaseagent, AbstractDatabaseAgent abstractdatabaseagent, Region region1)
+	    {
+	        super(abstractdatabaseagent);
+	        owner = regiondatabaseagent;
+	        region = region1;
+	    }
+	}
+
+	static class UpdateRegionTask extends AbstractDatabaseAgent.SqlTask
+	{
+
+	    @Override
+	    protected Object doExecute()
+	    {
+	        // Matches by id, for example "id = 7". All other columns are overwritten, and the result
+	        // is false when no row has that id.
+	        String whereClause = (new StringBuilder("id")).append(" = ").append(region.getId()).toString();
+	        ContentValues values = RegionDatabaseAgent.createContentValues(region);
+	        return Boolean.valueOf(db.update("region", values, whereClause, null) > 0);
+	    }
+
+	    final RegionDatabaseAgent owner;
+	    private final Region region;
+
+	    UpdateRegionTask(RegionDatabaseAgent regiondatabaseagent, AbstractDatabaseAgent abstractdatabaseagent, Region region1)
+	    {
+	        super(abstractdatabaseagent);
+	        owner = regiondatabaseagent;
+	        region = region1;
+	    }
+	}
+
+	static class FindRegionDataByAllTask extends AbstractDatabaseAgent.SqlTask
+	{
+
+	    /**
+	     * Rows come back in no guaranteed order, since no ORDER BY is given. An exception is printed
+	     * and ends the scan, so the caller gets the regions read so far. The finally block closes the
+	     * cursor on every path.
+	     */
+	    private ArrayList findAllRegions()
+	    {
+	        ArrayList list = new ArrayList();
+	        Cursor cursor;
+	        cursor = null;
+	        try
+	        {
+	            cursor = db.query("region", RegionDatabaseAgent.READ_COLUMNS, null, null, null, null, null);
+
+	            if(cursor != null)
+	            {
+	            	if(cursor.getCount() > 0)
+	                {
+		    			cursor.moveToFirst();
+	                	while(!cursor.isAfterLast())
+	                	{
+		    				list.add(RegionDatabaseAgent.cursorToRegion(cursor));
+		    				cursor.moveToNext();
+	                	}
+	                }
+	            }
+	        }
+	        catch(Exception exception)
+	        {
+	        	exception.printStackTrace();
+	        } finally {
+	            if(cursor != null)
+	                cursor.close();
+	        }
+	        return list;
+	    }
+
+	    @Override
+	    protected Object doExecute()
+	    {
+	        return ((Object) (findAllRegions()));
+	    }
+
+	    final RegionDatabaseAgent owner;
+
+	    FindRegionDataByAllTask(RegionDatabaseAgent regiondatabaseagent, AbstractDatabaseAgent abstractdatabaseagent)
+	    {
+	        super(abstractdatabaseagent);
+	        owner = regiondatabaseagent;
+	    }
+	}
+
+	static class FindRegionByKeyTask extends AbstractDatabaseAgent.SqlTask
+	{
+
+	    /**
+	     * Returns the first row whose key matches, or null when none does or the query throws. The key
+	     * passes through PublicMethod.toSqlParam before it is quoted into the where clause. The
+	     * finally block closes the cursor even on these early returns.
+	     */
+	    private Region queryRegionByKey()
+	    {
+	        Cursor cursor;
+	        cursor = null;
+	        try
+	        {
+	            String where;
+	            Region region;
+	            where = (new StringBuilder("key")).append(" = '").append(PublicMethod.toSqlParam(key)).append("'").toString();
+	            // "0,1" limits the query to the first row
+	            cursor = db.query("region", RegionDatabaseAgent.READ_COLUMNS, where, null, null, null, null, "0,1");
+	            region = null;
+	            if(cursor != null)
+	            {
+		    		if((cursor != null) && (cursor.getCount() > 0))
+			    	{
+			    			cursor.moveToFirst();
+
+			    			if(!cursor.isAfterLast())
+			    			{
+			    				region = RegionDatabaseAgent.cursorToRegion(cursor);
+			    			}
+			    	}
+	            }
+
+	            return region;
+	        }
+	        catch(Exception exception)
+	        {
+	        	exception.printStackTrace();
+	            return null;
+	        } finally {
+	            if(cursor != null)
+	                cursor.close();
+	        }
+	    }
+
+	    @Override
+	    protected Object doExecute()
+	    {
+	        return queryRegionByKey();
+	    }
+
+	    final RegionDatabaseAgent owner;
+	    private final String key;
+
+	    FindRegionByKeyTask(RegionDatabaseAgent regiondatabaseagent, AbstractDatabaseAgent abstractdatabaseagent, String s)
+	    {
+	        super(abstractdatabaseagent);
+	        owner = regiondatabaseagent;
+	        key = s;
+	    }
+	}
+
+	static class AddOrUpdateRegionTask extends AbstractDatabaseAgent.SqlTask
+	{
+
+	    /**
+	     * Upsert keyed on region key, not id. If any row already has the key, every row with that key
+	     * is updated; otherwise one row is inserted. Insert gives -1 on failure, so ret > 0 reports
+	     * success. Any exception yields false.
+	     */
+	    private Boolean saveRegion()
+	    {
+	        Cursor cursor;
+	        cursor = null;
+	        long ret = 0;
+	        try
+	        {
+	        	String where =  RegionDatabaseAgent.REGION_REGIONKEY + " = ?";
+	        	String[] whereArgs = { String.valueOf((Object) region.getKey()) };
+		    	cursor = db.query(RegionDatabaseAgent.TABLE_NAME, RegionDatabaseAgent.READ_COLUMNS, where, whereArgs,
+		    					null, null, null, null);
+
+		    	ContentValues value = RegionDatabaseAgent.createContentValues(region);
+
+		    	if((cursor != null) && (cursor.getCount() > 0))
+		    	{
+	    			ret = db.update(RegionDatabaseAgent.TABLE_NAME, value, where, whereArgs);
+
+	    			return ret > 0;
+		    	} else 
+		    	{
+			    	ret = db.insert(RegionDatabaseAgent.TABLE_NAME, null, value);
+			    	return ret > 0;
+		    	}
+	        }
+	        catch(Exception exception)
+	        {
+	            exception.printStackTrace();
+	            return Boolean.valueOf(false);
+	        } finally {
+	            if(cursor != null)
+	                cursor.close();
+	        }
+	    }
+
+	    @Override
+	    protected Object doExecute()
+	    {
+	        return ((Object) (saveRegion()));
+	    }
+
+	    final RegionDatabaseAgent owner;
+	    private final Region region;
+
+	    AddOrUpdateRegionTask(RegionDatabaseAgent regiondatabaseagent, AbstractDatabaseAgent abstractdatabaseagent, Region region1)
+	    {
+	        super(abstractdatabaseagent);
+	        owner = regiondatabaseagent;
+	        region = region1;
+	    }
+	}
 }
