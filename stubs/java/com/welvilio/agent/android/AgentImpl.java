@@ -19,13 +19,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.welvilio.sdk.proto.PBSDKData$DeviceStateInfo$Builder;
-import com.welvilio.sdk.proto.PBSDKData$MethodInfo;
-import com.welvilio.sdk.proto.PBSDKData$MethodInfo$Builder;
-import com.welvilio.sdk.proto.PBSDKData$Session;
-import com.welvilio.sdk.proto.PBSDKData$Session$Builder;
-import com.welvilio.sdk.proto.PBSDKData$ThreadInfo;
-import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,19 +137,19 @@ public final class AgentImpl implements Application.ActivityLifecycleCallbacks {
 
 	private void harvest() {
 		deviceState.refresh();
-		List<PBSDKData$Session> sessions = new ArrayList<PBSDKData$Session>();
+		List<PBSDKData.Session> sessions = new ArrayList<PBSDKData.Session>();
 		for (Object o : sessionRecorder.drainSessions()) {
-			sessions.add(((PBSDKData$Session$Builder) o).build());
+			sessions.add(((PBSDKData.Session.Builder) o).build());
 		}
-		List<PBSDKData$MethodInfo> methods = new ArrayList<PBSDKData$MethodInfo>();
+		List<PBSDKData.MethodInfo> methods = new ArrayList<PBSDKData.MethodInfo>();
 		for (Object o : TraceHarvester.drainMethods()) {
-			methods.add(((PBSDKData$MethodInfo$Builder) o).build());
+			methods.add(((PBSDKData.MethodInfo.Builder) o).build());
 		}
-		List<PBSDKData$ThreadInfo> threads = new ArrayList<PBSDKData$ThreadInfo>();
+		List<PBSDKData.ThreadInfo> threads = new ArrayList<PBSDKData.ThreadInfo>();
 		for (Object o : TraceHarvester.drainThreads()) {
-			threads.add(((PBSDKData$ThreadInfo$Builder) o).build());
+			threads.add(((PBSDKData.ThreadInfo.Builder) o).build());
 		}
-		PBSDKData$DeviceStateInfo$Builder state = deviceState.buildProto();
+		PBSDKData.DeviceStateInfo.Builder state = deviceState.buildProto();
 		harvests.add(new Harvest(headerBuilder.buildHeader().build(), deviceInfo.buildProto().build(), state.build(),
 				sessions, methods, threads));
 	}

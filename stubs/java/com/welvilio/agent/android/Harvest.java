@@ -6,26 +6,22 @@
  */
 package com.welvilio.agent.android;
 
-import com.welvilio.sdk.proto.PBSDKData$DeviceInfo;
-import com.welvilio.sdk.proto.PBSDKData$DeviceStateInfo;
-import com.welvilio.sdk.proto.PBSDKData$MethodInfo;
-import com.welvilio.sdk.proto.PBSDKData$Session;
-import com.welvilio.sdk.proto.PBSDKData$ThreadInfo;
-import com.welvilio.sdk.proto.PBSDKTransfer$SDKProtoHeader;
+import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKTransfer;
 
 import java.util.List;
 
 public final class Harvest {
 
-	public final PBSDKTransfer$SDKProtoHeader header;
-	public final PBSDKData$DeviceInfo deviceInfo;
-	public final PBSDKData$DeviceStateInfo deviceState;
-	public final List<PBSDKData$Session> sessions;
-	public final List<PBSDKData$MethodInfo> methods;
-	public final List<PBSDKData$ThreadInfo> threads;
+	public final PBSDKTransfer.SDKProtoHeader header;
+	public final PBSDKData.DeviceInfo deviceInfo;
+	public final PBSDKData.DeviceStateInfo deviceState;
+	public final List<PBSDKData.Session> sessions;
+	public final List<PBSDKData.MethodInfo> methods;
+	public final List<PBSDKData.ThreadInfo> threads;
 
-	Harvest(PBSDKTransfer$SDKProtoHeader header, PBSDKData$DeviceInfo deviceInfo, PBSDKData$DeviceStateInfo deviceState,
-			List<PBSDKData$Session> sessions, List<PBSDKData$MethodInfo> methods, List<PBSDKData$ThreadInfo> threads) {
+	Harvest(PBSDKTransfer.SDKProtoHeader header, PBSDKData.DeviceInfo deviceInfo, PBSDKData.DeviceStateInfo deviceState,
+			List<PBSDKData.Session> sessions, List<PBSDKData.MethodInfo> methods, List<PBSDKData.ThreadInfo> threads) {
 		this.header = header;
 		this.deviceInfo = deviceInfo;
 		this.deviceState = deviceState;

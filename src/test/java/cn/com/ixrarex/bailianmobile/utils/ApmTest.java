@@ -21,8 +21,7 @@ import com.albetor.sdk.proxy.prefs.CrashMarkPrefs;
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.Harvest;
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData$DeviceStateInfo;
-import com.welvilio.sdk.proto.PBSDKData$Session;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import org.apache.cordova.CordovaActivity;
 import org.junit.Before;
@@ -128,13 +127,13 @@ public class ApmTest extends AppTest {
 		// the agent's timer
 		new FlushTask().run();
 		Harvest second = harvest(2);
-		PBSDKData$DeviceStateInfo state = second.deviceState;
+		PBSDKData.DeviceStateInfo state = second.deviceState;
 		assertEquals(42, state.getSystemAvailableBattery());
 		assertEquals(31.2304, state.getGpsLatitude(), 1e-6);
 		assertEquals(121.4737, state.getGpsLongitude(), 1e-6);
 		assertTrue("auto-rotate off is a locked orientation", state.getIsOrientationLock());
 		// sessions are drained: the second harvest holds none of the first's
-		for (PBSDKData$Session s : second.sessions) {
+		for (PBSDKData.Session s : second.sessions) {
 			assertFalse("1".equals(s.getSessionId()));
 		}
 		assertTrue(second.methods.isEmpty());

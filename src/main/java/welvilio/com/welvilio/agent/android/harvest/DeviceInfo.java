@@ -11,8 +11,7 @@ import welvilio.log.LogFactory;
 import welvilio.log.Logger;
 
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData$DeviceInfo;
-import com.welvilio.sdk.proto.PBSDKData$DeviceInfo$Builder;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -198,8 +197,8 @@ public final class DeviceInfo {
     /**
      * Returns the builder unbuilt so callers can still add fields.
      */
-    public final PBSDKData$DeviceInfo$Builder buildProto() {
-        PBSDKData$DeviceInfo$Builder deviceInfoBuilder = PBSDKData$DeviceInfo.newBuilder();
+    public final PBSDKData.DeviceInfo.Builder buildProto() {
+        PBSDKData.DeviceInfo.Builder deviceInfoBuilder = PBSDKData.DeviceInfo.newBuilder();
 
         deviceInfoBuilder.setOsVersion(osVersion);
         deviceInfoBuilder.setAppVersion(appVersion);

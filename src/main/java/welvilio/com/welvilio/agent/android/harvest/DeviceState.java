@@ -22,10 +22,7 @@ import welvilio.log.Logger;
 
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.util.NativeTcpPing;
-import com.welvilio.sdk.proto.PBSDKData$AccessMode;
-import com.welvilio.sdk.proto.PBSDKData$DeviceStateInfo;
-import com.welvilio.sdk.proto.PBSDKData$DeviceStateInfo$Builder;
-import com.welvilio.sdk.proto.PBSDKData$OrientationType;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -44,7 +41,7 @@ public final class DeviceState {
      * -1 means Wi-Fi or not yet known. On mobile networks it holds the NetworkInfo subtype.
      */
     private int netType = -1;
-    private PBSDKData$AccessMode accessMode = PBSDKData$AccessMode.Wifi;
+    private PBSDKData.AccessMode accessMode = PBSDKData.AccessMode.Wifi;
     private int signal = 0;
     private float appMemory = 0F;
     private float appCpu = 0F;
@@ -52,7 +49,7 @@ public final class DeviceState {
     private float systemCpu = 0F;
     private float systemAvailableStorage = 0F;
     int systemAvailableBattery = 0;
-    private PBSDKData$OrientationType orientation = PBSDKData$OrientationType.Portrait;
+    private PBSDKData.OrientationType orientation = PBSDKData.OrientationType.Portrait;
     boolean gpsOpen = false;
     private boolean bluetoothOpen = false;
     private boolean orientationLock = false;
@@ -327,9 +324,9 @@ public final class DeviceState {
 
         int deviceOrientation = context.getResources().getConfiguration().orientation;
         if (Configuration.ORIENTATION_PORTRAIT == deviceOrientation) {
-            orientation = PBSDKData$OrientationType.Portrait;
+            orientation = PBSDKData.OrientationType.Portrait;
         } else if (Configuration.ORIENTATION_LANDSCAPE == deviceOrientation) {
-            orientation = PBSDKData$OrientationType.Landscape;
+            orientation = PBSDKData.OrientationType.Landscape;
         }
 
         float availableStorage = 0F;
@@ -349,9 +346,9 @@ public final class DeviceState {
         }
     }
 
-    public final PBSDKData$DeviceStateInfo$Builder buildProto() {
+    public final PBSDKData.DeviceStateInfo.Builder buildProto() {
 
-        PBSDKData$DeviceStateInfo$Builder deviceStateBuilder = PBSDKData$DeviceStateInfo.newBuilder();
+        PBSDKData.DeviceStateInfo.Builder deviceStateBuilder = PBSDKData.DeviceStateInfo.newBuilder();
 
         deviceStateBuilder.setAppCpu(appCpu);
         deviceStateBuilder.setAppMemory(appMemory);
@@ -405,24 +402,24 @@ public final class DeviceState {
             } else {
                 int mAccessMode = networkInfo.getType();
                 if (mAccessMode == ConnectivityManager.TYPE_WIFI) {
-                    accessMode = PBSDKData$AccessMode.Wifi;
+                    accessMode = PBSDKData.AccessMode.Wifi;
                 } else if (mAccessMode == ConnectivityManager.TYPE_MOBILE) {
 
                     String mobileName = networkInfo.getExtraInfo();
                     if (mobileName != null) {
                         mobileName = mobileName.toLowerCase();
                         if (mobileName.contains("wap") || mobileName.equals("#777"))
-                            accessMode = PBSDKData$AccessMode.Wap;
+                            accessMode = PBSDKData.AccessMode.Wap;
                         else if (mobileName.contains("net") || mobileName.contains("lte")) {
-                            accessMode = PBSDKData$AccessMode.Net;
+                            accessMode = PBSDKData.AccessMode.Net;
                         } else
-                            accessMode = PBSDKData$AccessMode.Net;
+                            accessMode = PBSDKData.AccessMode.Net;
                     } else {
-                        accessMode = PBSDKData$AccessMode.Net;
+                        accessMode = PBSDKData.AccessMode.Net;
                     }
 
                 } else {
-                    accessMode = PBSDKData$AccessMode.Net;
+                    accessMode = PBSDKData.AccessMode.Net;
                 }
 
                 return true;

@@ -1,7 +1,6 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
-import com.welvilio.sdk.proto.PBSDKTransfer$SDKProtoHeader;
-import com.welvilio.sdk.proto.PBSDKTransfer$SDKProtoHeader$Builder;
+import com.welvilio.sdk.proto.PBSDKTransfer;
 
 /**
  * Reads agentInfo on every call, so each header carries the current device id and IP.
@@ -14,8 +13,8 @@ public final class ProtoHeaderBuilder {
     }
 
     // 构建 SDKProtoHeader
-    public final PBSDKTransfer$SDKProtoHeader$Builder buildHeader() {
-        PBSDKTransfer$SDKProtoHeader$Builder header = PBSDKTransfer$SDKProtoHeader.newBuilder();
+    public final PBSDKTransfer.SDKProtoHeader.Builder buildHeader() {
+        PBSDKTransfer.SDKProtoHeader.Builder header = PBSDKTransfer.SDKProtoHeader.newBuilder();
 
         // 设置 AppId
         header.setAppid(agentInfo.getAppConfig().getAppId());

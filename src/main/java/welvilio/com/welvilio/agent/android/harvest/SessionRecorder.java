@@ -6,8 +6,7 @@ import welvilio.log.LogFactory;
 import welvilio.log.Logger;
 
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData$Session;
-import com.welvilio.sdk.proto.PBSDKData$Session$Builder;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +36,7 @@ public final class SessionRecorder {
         Iterator iterator = sessions.iterator();
         while (iterator.hasNext()) {
             SessionEntry s = (SessionEntry) iterator.next();
-            PBSDKData$Session$Builder sessionInfo = PBSDKData$Session.newBuilder();
+            PBSDKData.Session.Builder sessionInfo = PBSDKData.Session.newBuilder();
             sessionInfo.setSessionId(s.sessionId);
             if (s.sessionName != null) sessionInfo.setSessionName(s.sessionName);
             sessionInfo.setCallTimeUs(s.callTimeUs);

@@ -4,10 +4,7 @@ import welvilio.log.LogFactory;
 import welvilio.log.Logger;
 
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData$MethodInfo;
-import com.welvilio.sdk.proto.PBSDKData$MethodInfo$Builder;
-import com.welvilio.sdk.proto.PBSDKData$ThreadInfo;
-import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +40,7 @@ public final class TraceHarvester {
 
         while (iterator.hasNext()) {
             MethodRecord method = (MethodRecord) iterator.next();
-            PBSDKData$MethodInfo$Builder methodBuilder = PBSDKData$MethodInfo.newBuilder();
+            PBSDKData.MethodInfo.Builder methodBuilder = PBSDKData.MethodInfo.newBuilder();
             methodBuilder.setStartTimeUs(0L);
             methodBuilder.setEndTimeUs(0L);
             methodBuilder.setName(null);
@@ -66,7 +63,7 @@ public final class TraceHarvester {
 
         while (iterator.hasNext()) {
             ThreadRecord thread = (ThreadRecord) iterator.next();
-            PBSDKData$ThreadInfo$Builder threadBuilder = PBSDKData$ThreadInfo.newBuilder();
+            PBSDKData.ThreadInfo.Builder threadBuilder = PBSDKData.ThreadInfo.newBuilder();
             threadBuilder.setStartTimeUs(0L);
             threadBuilder.setEndTimeUs(0L);
             threadBuilder.setType(0);
