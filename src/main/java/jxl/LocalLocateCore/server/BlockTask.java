@@ -7,9 +7,9 @@ final class BlockTask implements Runnable {
 	private LocalServer server;
 	private final List blocks;
 
-	BlockTask(LocalServer paramLocalServer, List paramList) {
-		this.server = paramLocalServer;
-		this.blocks = paramList;
+	BlockTask(LocalServer server, List blocks) {
+		this.server = server;
+		this.blocks = blocks;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class BlockTask implements Runnable {
 			if (i >= this.blocks.size()) {
 				return;
 			}
-			LocalServer.access$9500(this.server, (Block) this.blocks.get(i));
+			this.server.loadBlock((Block) this.blocks.get(i));
 		}
 	}
 }

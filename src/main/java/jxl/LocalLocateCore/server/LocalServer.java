@@ -72,11 +72,6 @@ public class LocalServer {
 		this.unzipDataDir = unzipDataDir;
 	}
 
-	/** BlockTask 用来装载一个块（反编译留下的访问器名） */
-	static void access$9500(LocalServer server, Block block) {
-		server.loadBlock(block);
-	}
-
 	/**
 	 * 装载 radioDir/list1.pkg。成功时替换已装载的指纹库并返回 true；失败时原有数据不变。
 	 */
@@ -145,7 +140,7 @@ public class LocalServer {
 	}
 
 	/** 读一个块文件的指纹；出错时 block.Loaded 为 false */
-	private void loadBlock(Block block) {
+	void loadBlock(Block block) {
 		block.Loaded = false;
 		block.Fingers.clear();
 		block.ApIds.clear();
