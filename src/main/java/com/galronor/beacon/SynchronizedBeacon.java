@@ -26,6 +26,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galronor.beacon.util.HttpRequestServer;
 import com.galronor.beacon.util.HttpRequestServer.ICallBackRequest;
 import com.galronor.beacon.database.RegionDatabaseAgent;
 
@@ -452,7 +453,7 @@ public class SynchronizedBeacon {
 	   */
 	  @Override
 	  public void setInteractServerResult(int resultInt, String result) {
-	      if (resultInt != 1) {
+	      if (resultInt != HttpRequestServer.REQUEST_STATUS_SUCCESS) {
 	        MonitoringCheckPointService.lastUpdateBeaconShow=0;
 	      }
 
@@ -461,7 +462,7 @@ public class SynchronizedBeacon {
 	          /**
 	           * 发送成功，并返回结果进行解析
 	           */
-	          case 1:
+	          case HttpRequestServer.REQUEST_STATUS_SUCCESS:
 	        	  try {
 							SynchronizedBeacon.resloveResponseJson(context, result, key);
 							// resloveResponseJson catches its own errors, so the show cache is still
@@ -474,7 +475,7 @@ public class SynchronizedBeacon {
 	        	/**
 	        	 * 发送失败
 	        	 */
-	          case 2:          
+	          case HttpRequestServer.REQUEST_STATUS_FAIL:          
 	        	if(InitGalronorBeacon.IS_DEBUG){
 	        		LogUtil.v("SynchronizedBeacon", "Key="+key+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_fail")),result));
 	        	}
@@ -482,7 +483,7 @@ public class SynchronizedBeacon {
 	          /**
 	           * 出现异常
 	           */
-	          case 3:
+	          case HttpRequestServer.REQUEST_STATUS_ERROR:
 	        	if(InitGalronorBeacon.IS_DEBUG){
 	        		LogUtil.v("SynchronizedBeacon", "Key="+key+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_error")),result));
 	        	}
@@ -515,7 +516,7 @@ public class SynchronizedBeacon {
 			/**
 			 * 发送成功，并返回结果进行解析
 			 */
-			case 1:
+			case HttpRequestServer.REQUEST_STATUS_SUCCESS:
 				try{
 					JSONObject jsonObj=new JSONObject(result);
 					JSONObject statusObj = jsonObj.getJSONObject("serverStatus");
@@ -560,7 +561,7 @@ public class SynchronizedBeacon {
 			/**
 			 * 发送失败
 			 */
-			case 2:				
+			case HttpRequestServer.REQUEST_STATUS_FAIL:				
 	    		// Failures are only logged in debug builds; no retry is made here.
 	    		if(InitGalronorBeacon.IS_DEBUG){
 	               LogUtil.v("SynchronizedBeacon", "Key="+manager.getAppId()+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_fail")),result));
@@ -569,7 +570,7 @@ public class SynchronizedBeacon {
 	    	/**
 	    	 * 出现异常
 	    	 */
-			case 3:
+			case HttpRequestServer.REQUEST_STATUS_ERROR:
 				if(InitGalronorBeacon.IS_DEBUG){
 	    	       LogUtil.v("SynchronizedBeacon", "Key="+manager.getAppId()+",Result="+String.format(context.getString(PublicMethod.getIdByName(context, "string", "request_error")),result));
 				}

@@ -10,6 +10,7 @@ import cn.com.ixrarex.bailianmobile.page.PageManager;
 import com.qualatra.bl.common.LocationUtil;
 import com.galronor.beacon.sdk.AppUser;
 import com.galronor.beacon.sdk.BeaconManager;
+import com.galronor.beacon.sdk.ErrorCode;
 import com.galronor.beacon.sdk.ResponseCallback;
 import com.galronor.beacon.util.PreferenceUtil;
 
@@ -101,7 +102,7 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 		            			new ResponseCallback() {
 		            				@Override
 		            				public void responseCallback(int state) {
-		            				 if(state == 40000){
+		            				 if(state == ErrorCode.ERROR){
 		            					 CallbackContext.error("Ibeacom 绑定用户失败！");
 		            		          } else {
 		            					 CallbackContext.success("Ibeacom 绑定用户成功！");

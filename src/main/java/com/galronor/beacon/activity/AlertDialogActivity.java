@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.com.ixrarex.bailianmobile.R;
 
 import com.galronor.beacon.BeaconScanProccessManager;
+import com.galronor.beacon.util.Constants;
 
 /**
  * 开Activity的方式实现 Android通用Alert样式对话框
@@ -30,17 +31,17 @@ public class AlertDialogActivity extends Activity  implements View.OnClickListen
         switch (v.getId()) {
         case R.id.first_button://确定，关闭界面设置 “-1”
             Intent intent = new Intent();
-            intent.putExtra("alert_status", 1);
+            intent.putExtra(Constants.IntentParam.INTENT_ALERT_STATUS, 1);
             setResult(RESULT_OK, intent);
             this.finish();
             break;
         case R.id.second_button://取消，关闭界面设置“-1”
-            if(level == 2){
+            if(level == Constants.ALERT_LEVEL_RESTART){
                 BeaconScanProccessManager.getInstance().startBlueTooth(true);
                 this.finish();
             }else{
                 intent = new Intent();
-                intent.putExtra("alert_status", 2);
+                intent.putExtra(Constants.IntentParam.INTENT_ALERT_STATUS, 2);
                 setResult(RESULT_OK, intent);
                 this.finish();
             }
@@ -61,25 +62,25 @@ public class AlertDialogActivity extends Activity  implements View.OnClickListen
         titleView = (TextView) findViewById(R.id.alert_title_tx);
 
         //标题
-        String title = getIntent().getStringExtra("alert_title");
+        String title = getIntent().getStringExtra(Constants.IntentParam.INTENT_ALERT_TITLE);
         if(title != null && !title.trim().equals(""))
         titleView.setText(title);
 
         //实现两个按钮的AlertDialog  0-表示单个按钮，1-表示两个按钮
-        level = getIntent().getIntExtra("alert_level", 0);
-        if(level == 0){
+        level = getIntent().getIntExtra(Constants.IntentParam.INTENT_ALERT_LEVEL, 0);
+        if(level == Constants.ALERT_LEVEL_HINT){
             firstButton.setVisibility(View.GONE);
             secondButton.setVisibility(View.VISIBLE);
         }else{
             firstButton.setVisibility(View.VISIBLE);
             secondButton.setVisibility(View.VISIBLE);
         }
-        if(level == 2){//蓝牙的界面
+        if(level == Constants.ALERT_LEVEL_RESTART){//蓝牙的界面
             firstButton.setText(this.getString(R.dimen.tabbar_height));
             secondButton.setText(this.getString(R.dimen.tabbar_btn_height));
         }
         //弹出框消息,可能为空
-        String message = getIntent().getStringExtra("alert_message");
+        String message = getIntent().getStringExtra(Constants.IntentParam.INTENT_ALERT_MESSAGE);
         message = message == null ? "":message;
         messageView.setText(message);
 

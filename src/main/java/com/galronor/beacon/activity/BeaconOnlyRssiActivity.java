@@ -55,7 +55,7 @@ public class BeaconOnlyRssiActivity extends Activity implements NotifyBeacon{
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu){
-        menu.addSubMenu(0, 0, 0, this.getString(2131165235));
+        menu.addSubMenu(0, 0, 0, this.getString(R.dimen.beacon_only_rssi_off));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -69,7 +69,7 @@ public class BeaconOnlyRssiActivity extends Activity implements NotifyBeacon{
 
     @Override public boolean onOptionsItemSelected(MenuItem item){
         if(item.getItemId()==0){
-            if(item.getTitle().equals(this.getString(2131165235))){
+            if(item.getTitle().equals(this.getString(R.dimen.beacon_only_rssi_off))){
                 MonitoringCheckPointService.onlyBeaconRssi = false;
                 InitGalronorBeacon.isSensor = true;
                 item.setTitle(this.getString(R.dimen.appraisal_dimen_mar2));
@@ -78,7 +78,7 @@ public class BeaconOnlyRssiActivity extends Activity implements NotifyBeacon{
                 InitGalronorBeacon.isSensor = false;
                 InitGalronorBeacon.getInstance().setNotMoveNumber(0);
                 BeaconScanProccessManager.getInstance().onlyStartOneScan(true);
-                item.setTitle(this.getString(2131165235));
+                item.setTitle(this.getString(R.dimen.beacon_only_rssi_off));
             }
         }
         return super.onOptionsItemSelected(item);

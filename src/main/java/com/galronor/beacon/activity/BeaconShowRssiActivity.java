@@ -136,7 +136,7 @@ public class BeaconShowRssiActivity extends Activity {
                 renderer.setColor(Color.BLACK);
                 legendText.append("黑色:"+value.get(0).getMinor()+"     ");
             }else if(i ==4){
-                renderer.setColor(getResources().getColor(2131034145));
+                renderer.setColor(getResources().getColor(R.color.beacon_rssi_teal));
                 legendText.append("蓝绿色:"+value.get(0).getMinor()+"     ");
             }
             renderer.setPointStyle(PointStyle.CIRCLE);

@@ -9,6 +9,7 @@ import com.galronor.beacon.model.AppManager;
 import com.galronor.beacon.model.Beacon;
 import com.galronor.beacon.sdk.AppUser;
 import com.galronor.beacon.sdk.BeaconManager;
+import com.galronor.beacon.sdk.ErrorCode;
 import com.galronor.beacon.sdk.ResponseCallback;
 import com.galronor.beacon.util.HttpRequestServer.ICallBackRequest;
 
@@ -457,7 +458,7 @@ public class HttpRequestMethod {
 				@Override
 				public void setInteractServerResult(int type, String result) {
 					LogUtil.v("AppBackground", "注册UID返回内容＝" + result +",Type=" + type);
-					if (type == 1) {
+					if (type == HttpRequestServer.REQUEST_STATUS_SUCCESS) {
 						try {
 							JSONObject resultJson = new JSONObject(result);
 							String resultString  = resultJson.getString("result");
@@ -466,16 +467,16 @@ public class HttpRequestMethod {
 								PreferenceUtil.setLongValue("uid", id, context);
 								HttpRequestMethod.getInstance().bindAppUser(context, appName, appkey, appUser, responseCallback);
 							} else {
-								responseCallback.responseCallback(20000);
+								responseCallback.responseCallback(ErrorCode.FAIL);
 							}
 						} catch (JSONException e) {		
 							e.printStackTrace();
-							responseCallback.responseCallback(40000);
+							responseCallback.responseCallback(ErrorCode.ERROR);
 						}
-					} else if (type == 2){
-						responseCallback.responseCallback(50002);
-					} else if (type == 3) {
-						responseCallback.responseCallback(50001);
+					} else if (type == HttpRequestServer.REQUEST_STATUS_FAIL){
+						responseCallback.responseCallback(ErrorCode.REQUEST_FAIL);
+					} else if (type == HttpRequestServer.REQUEST_STATUS_ERROR) {
+						responseCallback.responseCallback(ErrorCode.REQUEST_ERROR);
 					}			
 				}
 			});
@@ -508,16 +509,16 @@ public class HttpRequestMethod {
 			@Override
 			public void setInteractServerResult(int type, String result) {
 				LogUtil.v("AppBackground", "绑定UID返回内容＝" + result +",Type=" + type);
-				if (type == 3) {
-					responseCallback.responseCallback(50001);
-				} else if (type == 2) {
-					responseCallback.responseCallback(50002);
-				} else if (type == 1) {
+				if (type == HttpRequestServer.REQUEST_STATUS_ERROR) {
+					responseCallback.responseCallback(ErrorCode.REQUEST_ERROR);
+				} else if (type == HttpRequestServer.REQUEST_STATUS_FAIL) {
+					responseCallback.responseCallback(ErrorCode.REQUEST_FAIL);
+				} else if (type == HttpRequestServer.REQUEST_STATUS_SUCCESS) {
 					try {
 						JSONObject resultJson = new JSONObject(result);
 						String resultString  = resultJson.getString("result");
 						if (resultString.equals("OK")) {
-							responseCallback.responseCallback(10000);
+							responseCallback.responseCallback(ErrorCode.SUCCESS);
 							long uid = resultJson.getLong("id");							
 							
 							Intent intent = new Intent("com.galronor.beacon.BIND_APPUSER");
@@ -530,7 +531,7 @@ public class HttpRequestMethod {
 							intent.putExtra("ispush", 1);
 							context.sendBroadcast(intent);
 						} else {
-							responseCallback.responseCallback(20000);
+							responseCallback.responseCallback(ErrorCode.FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -599,7 +600,7 @@ public class HttpRequestMethod {
 			HttpRequestServer.getInstance().requestServerByGet(null, settingsUrl, new ICallBackRequest() {				
 				@Override
 				public void setInteractServerResult(int type, String result) {
-					if (type == 1) {
+					if (type == HttpRequestServer.REQUEST_STATUS_SUCCESS) {
 						try {
 							JSONObject json = new JSONObject(result);
 							int interval = json.getInt("phonerangereportinterval");
@@ -637,7 +638,7 @@ public class HttpRequestMethod {
 			
 			@Override
 			public void setInteractServerResult(int type, String result) {
-				if (type == 1) {
+				if (type == HttpRequestServer.REQUEST_STATUS_SUCCESS) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int rxp = jsonObject.getInt("rxp");

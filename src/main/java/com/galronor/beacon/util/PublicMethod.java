@@ -118,7 +118,7 @@ public class PublicMethod {
 					// Only type 1 results are parsed; other types are ignored. A missing
 					// newVersionNum reads as -1, which is below any valid version code, so no
 					// prompt appears.
-					if (type == 1) {
+					if (type == HttpRequestServer.REQUEST_STATUS_SUCCESS) {
 						try {
 							JSONObject json = new JSONObject(result);
 							String descrip = PublicMethod.getJSONToString(json, "updateMsg");

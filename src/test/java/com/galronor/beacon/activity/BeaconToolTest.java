@@ -154,7 +154,7 @@ public class BeaconToolTest extends AppTest {
 		menu = new RoboMenu(only);
 		only.onCreateOptionsMenu(menu);
 		MenuItem item = menu.getItem(0);
-		assertEquals(only.getString(0x7f070033), item.getTitle().toString());
+		assertEquals(only.getString(R.dimen.beacon_only_rssi_off), item.getTitle().toString());
 		only.onOptionsItemSelected(item);
 		assertFalse(MonitoringCheckPointService.onlyBeaconRssi);
 		assertEquals("恢复", item.getTitle().toString());

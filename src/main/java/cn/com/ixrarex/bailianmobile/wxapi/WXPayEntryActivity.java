@@ -69,16 +69,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			// 0 is success, -1 failure and -2 user cancel; any other code leaves the activity
-			// open.
-			if(resp.errCode == 0){
+			// Success, failure and user cancel close the activity; any other code leaves it open.
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				finish();
-			}else if(resp.errCode == -1){
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(WXPayEntryActivity.this, "支付失败", 1).show();
+			}else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
+				Toast.makeText(WXPayEntryActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 				finish();
-			}else if(resp.errCode == -2){
-				Toast.makeText(WXPayEntryActivity.this, "用户取消", 1).show();
+			}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
+				Toast.makeText(WXPayEntryActivity.this, "用户取消", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}

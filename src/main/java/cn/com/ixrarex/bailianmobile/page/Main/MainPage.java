@@ -217,7 +217,7 @@ public class MainPage extends Activity  implements IPageNaviAdapter,CordovaInter
 			public void run() {
 				// 发布无线打点添加代码
 				String[] str = { getString(R.string.app_home), "", "" ,"","","",""};
-				SharedPreferences setting = getSharedPreferences("SHARE_APP_TAG", 0);
+				SharedPreferences setting = getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE);
 				Boolean user_first = setting.getBoolean("FIRST", true);
 			// The activation event fires only once per install, guarded by the FIRST flag in
 			// SHARE_APP_TAG.

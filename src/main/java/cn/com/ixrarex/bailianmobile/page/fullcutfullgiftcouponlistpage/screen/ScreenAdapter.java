@@ -107,7 +107,7 @@ public class ScreenAdapter extends BaseAdapter {
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
             //刷新品牌显示文字
-            mViewHolder.i_item_name_all_brand.setVisibility(4);
+            mViewHolder.i_item_name_all_brand.setVisibility(View.INVISIBLE);
             mViewHolder.i_item_name_all_brand.setText("");
         }
         //设置标题
