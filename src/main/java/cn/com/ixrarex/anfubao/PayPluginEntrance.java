@@ -60,7 +60,7 @@ public class PayPluginEntrance extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         System.out.println("##############initialize ##################");
-        context = (Context) this.cordova.getActivity().getApplication();
+        context = this.cordova.getActivity().getApplication();
         currentPlugin = this;
     }
 

@@ -468,8 +468,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
           if ((cursor != null) && (cursor.getCount() > 0))
           {
             cursor.moveToFirst();
-            Beacon beacon = this.agent.readBeaconToCursor(cursor);
-            return beacon;
+            return this.agent.readBeaconToCursor(cursor);
           }
         }
         catch (Exception e)
@@ -524,8 +523,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
           if ((cursor != null) && (cursor.getCount() > 0))
           {
             cursor.moveToFirst();
-            Beacon beacon = this.agent.readBeaconToCursor(cursor);
-            return beacon;
+            return this.agent.readBeaconToCursor(cursor);
           }
         }
         catch (Exception e)

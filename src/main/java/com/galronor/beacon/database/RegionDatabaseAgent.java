@@ -288,7 +288,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
 	    @Override
 	    protected Object doExecute()
 	    {
-	        return ((Object) (findAllRegions()));
+	        return findAllRegions();
 	    }
 
 	    final RegionDatabaseAgent owner;
@@ -378,7 +378,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
 	        try
 	        {
 	        	String where =  RegionDatabaseAgent.REGION_REGIONKEY + " = ?";
-	        	String[] whereArgs = { String.valueOf((Object) region.getKey()) };
+	        	String[] whereArgs = { String.valueOf(region.getKey()) };
 		    	cursor = db.query(RegionDatabaseAgent.TABLE_NAME, RegionDatabaseAgent.READ_COLUMNS, where, whereArgs,
 		    					null, null, null, null);
 
@@ -408,7 +408,7 @@ public class RegionDatabaseAgent extends AbstractDatabaseAgent{
 	    @Override
 	    protected Object doExecute()
 	    {
-	        return ((Object) (saveRegion()));
+	        return saveRegion();
 	    }
 
 	    final RegionDatabaseAgent owner;

@@ -1694,7 +1694,7 @@ public class IndoorMapActivity extends Activity implements View.OnClickListener,
 			  Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
 			  if(max == entry.getValue())
 			  {
-				  Integer key = (Integer) entry.getKey();
+				  Integer key = entry.getKey();
 				  return  linkmap.get(key);
 			  }
 			}

@@ -253,12 +253,12 @@ public class TicketsRecyclerViewAdapter extends
 					.cacheOnDisk(false)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 					.build();
-			ImageLoadingListener tickets = new TicketsImageLoadingListener(width);
-			((TicketsImageLoadingListener) tickets).weak = new WeakReference<ImageView>(
+			TicketsImageLoadingListener tickets = new TicketsImageLoadingListener(width);
+			tickets.weak = new WeakReference<ImageView>(
 					img);
 			ImageLoader.getInstance().displayImage(imageUrl, img,
 					commodityDisplayImageOptions,
-					(TicketsImageLoadingListener) tickets);
+					tickets);
 		}
 	}
 
