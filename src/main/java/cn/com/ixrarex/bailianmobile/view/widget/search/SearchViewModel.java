@@ -2,7 +2,6 @@ package cn.com.ixrarex.bailianmobile.view.widget.search;
 
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.Log;
 
 import cn.com.ixrarex.bailianmobile.viewmodel.BLViewModel;
 import cn.com.ixrarex.data.BLDataManager;
@@ -16,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -51,19 +49,7 @@ public class SearchViewModel extends BLViewModel {
     public void doGetHotSearch(boolean ishint) {
         if (last_time + Minute_3 > System.currentTimeMillis() && !TextUtils.isEmpty(raw)) {
             try {
-                JSONObject obj = new JSONObject(raw);
-                Type listType = new TypeToken<List<BLHotSearch>>() {
-                }.getType();
-                Gson gson = new Gson();
-                List<BLHotSearch> beanList = gson.fromJson(obj.getString("wordList"), listType);
-                for (int i = 0; i < beanList.size(); i++) {
-                    BLHotSearch hot = beanList.get(i);
-                    if (TextUtils.isEmpty(hot.getKeyword())) {
-                        beanList.remove(hot);
-                        i--;
-                    }
-                }
-                fireEvent(SearchViewModel.EVENT_GET_HOT_SEARCH, SearchViewModel.this, BLViewModelResultStatus.SUCCESS, beanList);
+                fireEvent(SearchViewModel.EVENT_GET_HOT_SEARCH, SearchViewModel.this, BLViewModelResultStatus.SUCCESS, hotWords(raw));
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -78,21 +64,7 @@ public class SearchViewModel extends BLViewModel {
                         // the event fires. A failed parse therefore restarts the window but leaves
                         // the previous raw in place.
                         last_time = System.currentTimeMillis();
-                        JSONObject obj = new JSONObject(raw);
-                        Type listType = new TypeToken<List<BLHotSearch>>() {
-                        }.getType();
-                        Gson gson = new Gson();
-                        List<BLHotSearch> beanList = gson.fromJson(obj.getString("wordList"), listType);
-                        for (int i = 0; i < beanList.size(); i++) {
-                            BLHotSearch hot = beanList.get(i);
-                            if (TextUtils.isEmpty(hot.getKeyword())) {
-                                // Entries with an empty keyword are dropped. Stepping i back keeps
-                                // the index on the element that slid into the removed slot.
-                                beanList.remove(hot);
-                                i--;
-                            }
-                        }
-                        fireEvent(SearchViewModel.EVENT_GET_HOT_SEARCH, SearchViewModel.this, BLViewModelResultStatus.SUCCESS, beanList);
+                        fireEvent(SearchViewModel.EVENT_GET_HOT_SEARCH, SearchViewModel.this, BLViewModelResultStatus.SUCCESS, hotWords(raw));
 
                         setRaw(raw);
                     } catch (JSONException e) {
@@ -143,12 +115,23 @@ public class SearchViewModel extends BLViewModel {
         });
     }
 
-    private void processResources(List<List<BLHotSearch>> beanList) {
-        if (beanList == null || beanList.size() < 0) {
-            Log.e("SearchViewModel", "================hotGoods data is null!");
-        } else {
-            fireEvent(SearchViewModel.EVENT_GET_HOT_SEARCH, this, BLViewModelResultStatus.SUCCESS, beanList);
+    /** The wordList entries of a 261 answer that have a keyword. */
+    private List<BLHotSearch> hotWords(String raw) throws JSONException {
+        JSONObject obj = new JSONObject(raw);
+        Type listType = new TypeToken<List<BLHotSearch>>() {
+        }.getType();
+        Gson gson = new Gson();
+        List<BLHotSearch> beanList = gson.fromJson(obj.getString("wordList"), listType);
+        for (int i = 0; i < beanList.size(); i++) {
+            BLHotSearch hot = beanList.get(i);
+            if (TextUtils.isEmpty(hot.getKeyword())) {
+                // Entries with an empty keyword are dropped. Stepping i back keeps the index on
+                // the element that slid into the removed slot.
+                beanList.remove(hot);
+                i--;
+            }
         }
+        return beanList;
     }
 
     public String getRaw() {
