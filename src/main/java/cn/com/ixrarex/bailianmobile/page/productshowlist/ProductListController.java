@@ -656,35 +656,38 @@ public class ProductListController extends NativePage implements View.OnClickLis
             }
         });
         // 选中条目后把"全部"的对号去掉
+        // Each adapter made later (a tab switch makes a new one) gets the same callback.
+        final HeatAndLetterSearchAdapter.OnSetPageState letterPageState = new HeatAndLetterSearchAdapter.OnSetPageState() {
+
+            @Override
+            public void setOnSetPageStateData() {
+                i_whole_brand.setSelectStateText(false);
+                i_whole_check_brand.setSelectState(false);
+                heatAndLetterAdapter.mMap.clear();
+
+                viewadapter.codeID.clear();
+                viewadapter.nameData.clear();
+                i_brand_determine.setTextColor(Color.parseColor(red));
+            }
+        };
+        final HeatAndLetterSearchAdapter.OnSetPageState heatPageState = new HeatAndLetterSearchAdapter.OnSetPageState() {
+
+            @Override
+            public void setOnSetPageStateData() {
+                i_whole_brand.setSelectStateText(false);
+                i_whole_check_brand.setSelectState(false);
+                heatAdapter.mMap.clear();
+
+                viewadapter.codeID.clear();
+                viewadapter.nameData.clear();
+                i_brand_determine.setTextColor(Color.parseColor(red));
+            }
+        };
         if (heatAndLetterAdapter != null) {
-            heatAndLetterAdapter.setOnSetPageState(new HeatAndLetterSearchAdapter.OnSetPageState() {
-
-                @Override
-                public void setOnSetPageStateData() {
-                    i_whole_brand.setSelectStateText(false);
-                    i_whole_check_brand.setSelectState(false);
-                    heatAndLetterAdapter.mMap.clear();
-
-                    viewadapter.codeID.clear();
-                    viewadapter.nameData.clear();
-                    i_brand_determine.setTextColor(Color.parseColor(red));
-                }
-            });
+            heatAndLetterAdapter.setOnSetPageState(letterPageState);
         }
         if (heatAdapter != null) {
-            heatAdapter.setOnSetPageState(new HeatAndLetterSearchAdapter.OnSetPageState() {
-
-                @Override
-                public void setOnSetPageStateData() {
-                    i_whole_brand.setSelectStateText(false);
-                    i_whole_check_brand.setSelectState(false);
-                    heatAdapter.mMap.clear();
-
-                    viewadapter.codeID.clear();
-                    viewadapter.nameData.clear();
-                    i_brand_determine.setTextColor(Color.parseColor(red));
-                }
-            });
+            heatAdapter.setOnSetPageState(heatPageState);
         }
         // 热门
         i_fl_heat_brand.setOnClickListener(new View.OnClickListener() {
@@ -727,19 +730,7 @@ public class ProductListController extends NativePage implements View.OnClickLis
                     setTranslateAnimationDate(i_heat_brand, i_letter_brand, bar0, bar);
                 }
                 heatBrandData();
-                heatAdapter.setOnSetPageState(new HeatAndLetterSearchAdapter.OnSetPageState() {
-
-                    @Override
-                    public void setOnSetPageStateData() {
-                        i_whole_brand.setSelectStateText(false);
-                        i_whole_check_brand.setSelectState(false);
-                        heatAdapter.mMap.clear();
-
-                        viewadapter.codeID.clear();
-                        viewadapter.nameData.clear();
-                        i_brand_determine.setTextColor(Color.parseColor(red));
-                    }
-                });
+                heatAdapter.setOnSetPageState(heatPageState);
             }
         });
         // 字母
@@ -793,19 +784,7 @@ public class ProductListController extends NativePage implements View.OnClickLis
                         ProductListController.this, letterList, "letter",
                         viewadapter.getNameMap());
                 i_brand_heat_and_letter_search.setAdapter(heatAndLetterAdapter);
-                heatAndLetterAdapter.setOnSetPageState(new HeatAndLetterSearchAdapter.OnSetPageState() {
-
-                    @Override
-                    public void setOnSetPageStateData() {
-                        i_whole_brand.setSelectStateText(false);
-                        i_whole_check_brand.setSelectState(false);
-                        heatAndLetterAdapter.mMap.clear();
-
-                        viewadapter.codeID.clear();
-                        viewadapter.nameData.clear();
-                        i_brand_determine.setTextColor(Color.parseColor(red));
-                    }
-                });
+                heatAndLetterAdapter.setOnSetPageState(letterPageState);
                 if (heatbrandMap != null) {
                     Set<String> keys = heatbrandMap.keySet();
                     for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
