@@ -111,12 +111,6 @@ public class IbeaconNotificationService extends Service {
 									int tempNumber = shopidNum++;
 									Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 											.getResources(), R.drawable.icon);
-									Notification notification = new Notification.Builder(context).setLargeIcon(icon)
-											.setSmallIcon(R.drawable.icon).setTicker("showNormal")
-											.setContentInfo("contentInfo").setContentTitle("ContentTitle")
-											.setContentText("ContentText").setNumber(tempNumber).setAutoCancel(true)
-											.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-											.build();
 
 									Intent intent = new Intent();
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,19 +124,13 @@ public class IbeaconNotificationService extends Service {
 									PendingIntent pendingIntent = PendingIntent.getActivity(
 											IbeaconNotificationService.this, tempNumber, intent,
 											PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-									notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+									Notification notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
 											pendingIntent);
 									manager.notify(tempNumber, notification);
 								} else {
 									int tempNumber = shopidNum++;
 									Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 											.getResources(), R.drawable.icon);
-									Notification notification = new Notification.Builder(context).setLargeIcon(icon)
-											.setSmallIcon(R.drawable.icon).setTicker("showNormal")
-											.setContentInfo("contentInfo").setContentTitle("ContentTitle")
-											.setContentText("ContentText").setNumber(tempNumber).setAutoCancel(true)
-											.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-											.build();
 
 									Intent intent = new Intent();
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +143,7 @@ public class IbeaconNotificationService extends Service {
 									intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 									PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
 											tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-									notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+									Notification notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
 											pendingIntent);
 									manager.notify(tempNumber, notification);
 								}
@@ -182,12 +170,6 @@ public class IbeaconNotificationService extends Service {
 								int tempNumber = shopidNum++;
 								Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 										.getResources(), R.drawable.icon);
-								Notification notification = new Notification.Builder(context).setLargeIcon(icon)
-										.setSmallIcon(R.drawable.icon).setTicker("showNormal")
-										.setContentInfo("contentInfo").setContentTitle("ContentTitle")
-										.setContentText("ContentText").setNumber(tempNumber).setAutoCancel(true)
-										.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-										.build();
 								Intent intent = new Intent();
 								intent.putExtra("shopcoupon", "shopcoupon");
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -197,19 +179,13 @@ public class IbeaconNotificationService extends Service {
 								PendingIntent pendingIntent = PendingIntent.getActivity(
 										IbeaconNotificationService.this, tempNumber, intent,
 										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-								notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+								Notification notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
 										pendingIntent);
 								manager.notify(tempNumber, notification);
 							} else {
 								int tempNumber = shopidNum++;
 								Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 										.getResources(), R.drawable.icon);
-								Notification notification = new Notification.Builder(context).setLargeIcon(icon)
-										.setSmallIcon(R.drawable.icon).setTicker("showNormal")
-										.setContentInfo("contentInfo").setContentTitle("ContentTitle")
-										.setContentText("ContentText").setNumber(tempNumber).setAutoCancel(true)
-										.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-										.build();
 
 								Intent intent = new Intent();
 								intent.putExtra("shopcoupon", "shopcoupon");
@@ -219,7 +195,7 @@ public class IbeaconNotificationService extends Service {
 								PendingIntent pendingIntent = PendingIntent.getActivity(
 										IbeaconNotificationService.this, tempNumber, intent,
 										PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-								notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+								Notification notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
 										pendingIntent);
 								manager.notify(tempNumber, notification);
 							}
@@ -232,12 +208,6 @@ public class IbeaconNotificationService extends Service {
 							int tempNumber = shopidNum++;
 							Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 									.getResources(), R.drawable.icon);
-							Notification notification = new Notification.Builder(context).setLargeIcon(icon)
-									.setSmallIcon(R.drawable.icon).setTicker("showNormal")
-									.setContentInfo("contentInfo").setContentTitle("ContentTitle")
-									.setContentText("ContentText").setNumber(tempNumber).setAutoCancel(true)
-									.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-									.build();
 
 							Intent intent = new Intent();
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -246,19 +216,13 @@ public class IbeaconNotificationService extends Service {
 							intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 							PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
 									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+							Notification notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
 									pendingIntent);
 							manager.notify(tempNumber, notification);
 						} else {
 							int tempNumber = shopidNum++;
 							Bitmap icon = BitmapFactory.decodeResource(IbeaconNotificationService.this
 									.getResources(), R.drawable.icon);
-							Notification notification = new Notification.Builder(context).setLargeIcon(icon)
-									.setSmallIcon(R.drawable.icon).setTicker("showNormal")
-									.setContentInfo("contentInfo").setContentTitle("ContentTitle")
-									.setContentText("ContentText").setNumber(tempNumber).setAutoCancel(true)
-									.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-									.build();
 
 							Intent intent = new Intent();
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -267,7 +231,7 @@ public class IbeaconNotificationService extends Service {
 							intent.setClass(IbeaconNotificationService.this, IxraRexMobileApp.class);
 							PendingIntent pendingIntent = PendingIntent.getActivity(IbeaconNotificationService.this,
 									tempNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
+							Notification notification = buildNotification(icon, tempNumber, push.getTitle(), push.getContent(),
 									pendingIntent);
 							manager.notify(tempNumber, notification);
 						}
