@@ -47,9 +47,9 @@ public class LauncherFragment extends Fragment {
 	}
 
 	private void initData() {
-		// A jump type of "" or "0" hides the activity button; any other value shows it.
-		// getJumpType() must not be null here.
-		if (item.getJumpType().equals("") || item.getJumpType().equals("0")) {
+		// No item (the fragment was re-created by the system) or a jump type of "" or "0" hides the
+		// activity button; any other value shows it. getJumpType() must not be null here.
+		if (item == null || item.getJumpType().equals("") || item.getJumpType().equals("0")) {
 			jump_to_act.setVisibility(View.GONE);
 		} else {
 			jump_to_act.setVisibility(View.VISIBLE);
@@ -58,7 +58,7 @@ public class LauncherFragment extends Fragment {
 				jump_to_act.setText(item.getPicDesc2());
 			}
 		}
-		if (!TextUtils.isEmpty(item.getPicDesc1())) {
+		if (item != null && !TextUtils.isEmpty(item.getPicDesc1())) {
 			jump_to_main.setText(item.getPicDesc1());
 		}
 	}
@@ -67,7 +67,7 @@ public class LauncherFragment extends Fragment {
 		im_show = (ImageView) v.findViewById(R.id.im_show_act);
 		jump_to_act = (Button) v.findViewById(R.id.jump_to_act);
 		jump_to_main = (Button) v.findViewById(R.id.jump_to_mian);
-		if (!TextUtils.isEmpty(item.getMediaUrl())) {
+		if (item != null && !TextUtils.isEmpty(item.getMediaUrl())) {
 			ImageLoader.getInstance().displayImage(item.getMediaUrl(), im_show);
 		}
 		jump_to_act.setOnClickListener(new View.OnClickListener() {

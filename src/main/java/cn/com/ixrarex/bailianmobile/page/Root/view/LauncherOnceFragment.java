@@ -27,6 +27,9 @@ public class LauncherOnceFragment extends Fragment {
 
 	private BLLauncherList.LauncherItem item;
 
+	public LauncherOnceFragment() {
+	}
+
 	public LauncherOnceFragment(BLLauncherList.LauncherItem item) {
 		this.item = item;
 	}
@@ -45,11 +48,11 @@ public class LauncherOnceFragment extends Fragment {
 		toFollow = (Button) v.findViewById(R.id.follow_store);
 		// The deploy name becomes the image's accessibility text only when non-empty; otherwise
 		// the layout's description stays.
-		if (!TextUtils.isEmpty(item.getDeployName())) {
+		if (item != null && !TextUtils.isEmpty(item.getDeployName())) {
 			im.setContentDescription(item.getDeployName());
 		}
 		// Without a media URL the image keeps whatever the layout sets.
-		if (!TextUtils.isEmpty(item.getMediaUrl())) {
+		if (item != null && !TextUtils.isEmpty(item.getMediaUrl())) {
 			ImageLoader.getInstance().displayImage(item.getMediaUrl(), im);
 		}
         toMain.setOnClickListener(new View.OnClickListener() {
