@@ -120,6 +120,12 @@ public abstract class AppTest {
 	/** The activity in front, which the next one covers. */
 	private static ActivityController<? extends Activity> front;
 
+	/** The activity in front destroyed and made again from its saved state, as a rotation does. */
+	public static Activity recreate() {
+		front.recreate();
+		return front.get();
+	}
+
 	/**
 	 * Creates, starts and resumes the activity an intent names; the one it covers is paused and
 	 * stopped, and destroyed once finishing, as Android does.

@@ -103,14 +103,22 @@ public class LimitBuyFragment extends Fragment implements View.OnClickListener {
 
 	public static int limit_buy = 6;
 
+	public LimitBuyFragment() {
+	}
+
 	public LimitBuyFragment(int activityCate) {
 		super();
 		this.activityCate = activityCate;
+		// Kept in the arguments, so a fragment the system re-creates with the empty constructor
+		// loads the same category.
+		setArguments(new Bundle());
+		getArguments().putInt("activityCate", activityCate);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activityCate = getArguments().getInt("activityCate");
 		View rtnview = inflater.inflate(R.layout.fragment_limitbuy, container,
 				false);
 		initView(inflater, rtnview);
@@ -606,6 +614,9 @@ public class LimitBuyFragment extends Fragment implements View.OnClickListener {
 
 	// 切換list
 	private void SwitchingList(List<List<ShopEntity>> tv_list) {
+		// A pull of the slot before ends here, as its answer is dropped (LimitBuyViewModel).
+		refresh_layout.loadmoreFinish(0);
+		refresh_layout.refreshFinish(0);
 		setAdapterHour();
 		NavigationChange();
 		goods_preparation_layout.setVisibility(View.GONE);

@@ -36,6 +36,11 @@ public class LimitBuyViewModel extends BLViewModel {
     public static String QUERY_BACTIVITY_PRODUCT = "queryActivityProduct";
     private String memberid = "";
     private int activityCate;
+    /**
+     * The slot of the last goods request. An answer for an earlier slot is dropped, so it cannot
+     * join the slot shown now.
+     */
+    private String actID;
 
     public LimitBuyViewModel(Handler h, Context context,int activityCate) {
         super(h);
@@ -107,7 +112,8 @@ public class LimitBuyViewModel extends BLViewModel {
      * requestData is a JSON string nested as a string value. For example, actID "123" and page 2
      * give "pageNo":2 and "actCode":"BK123".
      */
-    public void doShopList(String actID, int page, final boolean isdialog) {
+    public void doShopList(final String actID, int page, final boolean isdialog) {
+        this.actID = actID;
         JsonObject jObject = new JsonObject();
         jObject.addProperty("clientIp", "127.0.0.1");
         jObject.addProperty("systemNo", "06");
@@ -122,6 +128,9 @@ public class LimitBuyViewModel extends BLViewModel {
         BLDataManager.instance().fetchDataByRequestId("12", jObject.toString(), null, new BLDataResultDelegate() {
             @Override
             public void onSuccess(BLRequest request, BLEntity data, String result) {
+                if (!actID.equals(LimitBuyViewModel.this.actID)) {
+                    return;
+                }
                 try {
                     JSONObject jObject = new JSONObject(result);
                     // Using getString and then reparsing accepts resultInfo and pageModel whether
@@ -153,6 +162,9 @@ public class LimitBuyViewModel extends BLViewModel {
 
             @Override
             public void onFail(BLRequest request, String error) {
+                if (!actID.equals(LimitBuyViewModel.this.actID)) {
+                    return;
+                }
                 fireEvent(QUERY_BACTIVITY_PRODUCT, LimitBuyViewModel.this, BLViewModel.BLViewModelResultStatus.FAILED, error);
             }
         });

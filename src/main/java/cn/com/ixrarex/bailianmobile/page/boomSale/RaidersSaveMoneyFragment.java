@@ -93,8 +93,15 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 	// 屏幕宽度
 	private int dmwidth;
 
+	public RaidersSaveMoneyFragment() {
+	}
+
 	public RaidersSaveMoneyFragment(int activityCate) {
 		this.activityCate = activityCate;
+		// Kept in the arguments, so a fragment the system re-creates with the empty constructor
+		// loads the same category.
+		setArguments(new Bundle());
+		getArguments().putInt("activityCate", activityCate);
 	}
 
 	@Override
@@ -103,6 +110,7 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 		// Order matters. init creates the views that viewListener uses, viewListener builds the
 		// adapter that PopupClassification attaches, and initListener creates viewmodel before
 		// initListener1 registers on it.
+		activityCate = getArguments().getInt("activityCate");
 		View view = inflater.inflate(R.layout.fragment_raiderssavemoney, null);
 		init(view, inflater);
 		viewListener();
@@ -148,6 +156,7 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 						FooterView.setVisibility(View.GONE);
 						isLoard = true;
 						shoplist.clear();
+						onViewChanged();
 						page = 1;
 						viewmodel.doShopList(page, false);
 
@@ -198,6 +207,8 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 									page++;
 									refresh_layout
 											.loadmoreFinish(0);
+									refresh_layout
+											.refreshFinish(0);
 								} else {
 									String error = (String) extra;
 									// Only a failure with a message stops paging. A silent failure
@@ -599,6 +610,7 @@ public class RaidersSaveMoneyFragment extends Fragment implements View.OnClickLi
 		textinitialization();
 		isLoard = true;
 		shoplist.clear();
+		onViewChanged();
 		viewmodel.setSorCol(SorCol);
 		viewmodel.setSorTye(SorTye);
 		viewmodel.setOther(other);

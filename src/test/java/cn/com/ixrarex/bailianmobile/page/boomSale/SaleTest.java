@@ -213,6 +213,29 @@ public class SaleTest extends AppTest {
 		pullDown((AbsListView) grid, pull);
 		waitFor("the first page again", () -> goods(grid).size() == 10 && pull.getState() == PullToRefreshLayout.INIT);
 		assertEquals("补水保湿面膜 10片", goods(grid).get(0));
+
+		// a slot left while its next page is on the way: that page stays out of the next slot's grid
+		pullUp((AbsListView) grid, pull);
+		assertEquals(PullToRefreshLayout.LOADING, pull.getState());
+		tap(limit.findViewById(R.id.zero));
+		waitFor("the 0 o'clock goods", () -> goods(grid).contains("百联精选坚果礼盒") && pull.getState() == PullToRefreshLayout.INIT);
+		runFor(500);
+		assertFalse(goods(grid).toString(), goods(grid).contains("电热水壶 1.7L"));
+	}
+
+	/** Made again by the system (a rotation), the page's tabs come back with their own activities' goods. */
+	@Test
+	public void hotSaleTabsComeBackWhenTheSystemMakesThePageAgain() {
+		System.setProperty("stub.sale.now", "2030-06-01 10:30:00");
+		Activity page = openDiscoveryEntry("爆款特卖");
+		page.findViewById(R.id.layout_raiders_save_money).performClick();
+		runFor(100);
+		Activity again = recreate();
+		View limit = again.getFragmentManager().findFragmentByTag("limit_buy").getView();
+		View raiders = again.getFragmentManager().findFragmentByTag("raiders_save_money").getView();
+		waitFor("the flash sale's and the tips' goods", () -> goods(limit.findViewById(R.id.pullgrid)).contains("补水保湿面膜 10片")
+				&& goods(raiders.findViewById(R.id.pullgrid)).size() == 10);
+		assertEquals("百联精选坚果礼盒", goods(raiders.findViewById(R.id.pullgrid)).get(0));
 	}
 
 	@Test
@@ -224,6 +247,12 @@ public class SaleTest extends AppTest {
 		View raiders = page.getFragmentManager().findFragmentByTag("raiders_save_money").getView();
 		View grid = raiders.findViewById(R.id.pullgrid);
 		waitFor("the first page", () -> goods(grid).size() == 10 && goods(grid).get(0).equals("百联精选坚果礼盒"));
+		// a pull down loads it again and the header tells the result
+		PullToRefreshLayout pull = (PullToRefreshLayout) raiders.findViewById(R.id.refresh_layout);
+		TextView result = (TextView) pull.findViewById(R.id.ptr_refresh_state);
+		pullDown((AbsListView) grid, pull);
+		waitFor("the refresh's result", () -> result.getText().toString().equals(page.getString(R.string.ptr_refresh_succeed)));
+		waitFor("the pull closed", () -> pull.getState() == PullToRefreshLayout.INIT && goods(grid).size() == 10);
 
 		tap(shown(raiders, page.getString(R.string.sale_sort_price)));
 		waitFor("the cheapest first", () -> goods(grid).size() == 10 && goods(grid).get(0).equals("原味苏打饼干 1kg"));
