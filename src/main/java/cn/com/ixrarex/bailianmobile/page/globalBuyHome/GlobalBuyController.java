@@ -594,6 +594,8 @@ public class GlobalBuyController extends NativePage implements View.OnClickListe
 		}
 		@Override
 		public void onClick(View v) {
+			// A pull of the tab before ends here, as its reply is dropped (GlobalBuyViewModel).
+			mPullRefreshScrollView.onRefreshComplete();
 			// Stops any running fling before jumping to the top.
 			blScrollView.fling(0);
         	blScrollView.scrollTo(0,0);

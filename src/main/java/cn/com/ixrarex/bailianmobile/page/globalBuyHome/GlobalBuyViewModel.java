@@ -64,9 +64,14 @@ public class GlobalBuyViewModel extends BLViewModel {
         req.setHotGoodsIndex(hotGoodsIndex);
         req.setCategoryid(categoryid);
         req.setPageSize(size);
+        // A reply for a category that is no longer the current one is dropped.
+        final String requested = categoryid;
         BLDataManager.instance().fetchDataByRequestId(req.getReqId(), req.getReqParams(), null, new BLDataResultDelegate() {
             @Override
             public void onSuccess(BLRequest request, BLEntity data, String raw) {
+                if (!requested.equals(categoryid)) {
+                    return;
+                }
                 // If raw cannot be parsed, listeners still get SUCCESS, but the payload is the
                 // string "null" instead of a row list.
                 BLResponse myobj = null;
@@ -94,6 +99,9 @@ public class GlobalBuyViewModel extends BLViewModel {
             @Override
             public void onFail(BLRequest request, String error) {
 
+                if (!requested.equals(categoryid)) {
+                    return;
+                }
                 fireEvent(SEARCHBYKEYWORD, GlobalBuyViewModel.this, BLViewModelResultStatus.FAILED, "FAILED");
 
             }

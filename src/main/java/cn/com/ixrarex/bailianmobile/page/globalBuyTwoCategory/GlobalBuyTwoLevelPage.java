@@ -128,9 +128,9 @@ public class GlobalBuyTwoLevelPage extends NativePage implements View.OnClickLis
                 mPullRefreshScrollView.onRefreshComplete();
                 if (BLViewModel.BLViewModelResultStatus.SUCCESS.equals(status) && obj instanceof List) {
                     List<List<BLGoods>> goods = (List<List<BLGoods>>) obj;
-                    // Responses for a category that is no longer selected are dropped here, so a
-                    // late reply cannot append goods to another tab's grid or advance its page
-                    // counter.
+                    // Replies for a category that is no longer selected never get here:
+                    // GlobalBuyViewModel drops them, so a late reply cannot append goods to another
+                    // tab's grid or advance its page counter.
                     if (viewmodel.getCategoryid().endsWith(categoryid)) {
                         page++;
                         GlobalBuyHotGoodsAdapter godAdapter = (GlobalBuyHotGoodsAdapter) mGvHotGoods.getAdapter();
@@ -466,6 +466,8 @@ public class GlobalBuyTwoLevelPage extends NativePage implements View.OnClickLis
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A pull of the tab before ends here, as its reply is dropped (GlobalBuyViewModel).
+                mPullRefreshScrollView.onRefreshComplete();
                 // Old tab is unhighlighted before load_view is replaced; ClickView needs load_view
                 // set.
                 noClickView();

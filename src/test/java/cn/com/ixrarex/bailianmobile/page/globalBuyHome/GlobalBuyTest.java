@@ -1,6 +1,7 @@
 package cn.com.ixrarex.bailianmobile.page.globalBuyHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -132,8 +133,14 @@ public class GlobalBuyTest extends AppTest {
 	}
 
 	/** Scrolls to the end of the page and pulls it up with a finger, as far as the pull view loads more. */
-	@SuppressWarnings("rawtypes")
 	static void pullUp(Activity page) {
+		PullToRefreshBase<?> pull = startPullUp(page);
+		waitFor("the pull to settle", () -> !pull.isRefreshing());
+	}
+
+	/** pullUp without waiting for what the pull asks for. */
+	@SuppressWarnings("rawtypes")
+	static PullToRefreshBase startPullUp(Activity page) {
 		PullToRefreshBase pull = (PullToRefreshBase) page.findViewById(R.id.globalbuy_pull_refresh_scrollview);
 		ScrollView inner = (ScrollView) pull.getRefreshableView();
 		waitFor("the page laid out", () -> pull.getHeight() > 0 && inner.getChildCount() > 0);
@@ -152,7 +159,7 @@ public class GlobalBuyTest extends AppTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * pull.getHeight() * 0.05f, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 12 * pull.getHeight() * 0.05f, 0));
-		waitFor("the pull to settle", () -> !pull.isRefreshing());
+		return pull;
 	}
 
 	// ------------------------------------------------------------------ 1. the global-buy home
@@ -351,6 +358,17 @@ public class GlobalBuyTest extends AppTest {
 		waitFor("the banner", () -> page.findViewById(R.id.img_shop).getVisibility() == View.VISIBLE);
 		waitForCount(page, "the carousel", R.id.globalbuy_ad_slider, 2);
 		waitForCount(page, "the hot goods", R.id.globalbuy_gv_hotgoods, 10);
+		// a tab left while its next page is on the way: that page stays out of the next tab's grid
+		ViewGroup titles = (ViewGroup) page.findViewById(R.id.class_title);
+		PullToRefreshBase<?> pull = startPullUp(page);
+		assertTrue(pull.isRefreshing());
+		titles.getChildAt(4).performClick();
+		waitForCount(page, "家居生活's goods", R.id.globalbuy_gv_hotgoods, 5);
+		runFor(500);
+		assertEquals(5, count(page, R.id.globalbuy_gv_hotgoods));
+		assertFalse(pull.isRefreshing());
+		titles.getChildAt(2).performClick();
+		assertEquals(10, count(page, R.id.globalbuy_gv_hotgoods));
 		pullUp(page);
 		waitForCount(page, "the second page", R.id.globalbuy_gv_hotgoods, 12);
 		// page 3 comes back without goods: the list ends, a further pull asks nothing
