@@ -184,8 +184,9 @@ public class GoodsDetailTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("全场满199元减20元") && shown.contains("满赠"));
 		page.findViewById(R.id.promotion_fl_v).performClick();
 		Dialog promotion = dialog("the promotions popup");
-		// gifts (13): the 帆布袋 has no stock left, so its cell is tagged
-		until("the gifts", () -> find(promotion.getWindow().getDecorView(), "示例 帆布袋") != null);
+		// gifts (13) of both gift promotions: the 帆布袋 has no stock left, so its cell is tagged
+		until("the gifts", () -> find(promotion.getWindow().getDecorView(), "示例 帆布袋") != null
+				&& find(promotion.getWindow().getDecorView(), "示例 纯棉短袜 3双装") != null);
 		View bag = (View) find(promotion.getWindow().getDecorView(), "示例 帆布袋").getParent();
 		View socks = (View) find(promotion.getWindow().getDecorView(), "示例 纯棉短袜").getParent();
 		assertEquals(View.VISIBLE, bag.findViewById(R.id.tag_nogood).getVisibility());

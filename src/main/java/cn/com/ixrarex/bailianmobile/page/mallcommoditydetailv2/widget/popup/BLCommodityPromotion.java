@@ -20,6 +20,7 @@ import cn.com.ixrarex.bailianmobile.viewmodel.mallcommoditydetailv2.IBLCommodity
 import cn.com.ixrarex.data.entity.BLGoodsPropInfo;
 import cn.com.ixrarex.data.entity.BLPromotionGoods;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,7 +153,9 @@ public class BLCommodityPromotion extends Dialog implements Observer, IBLCommodi
     private void addItemViews(final Map<Integer, List<BLPromotionGoods>> proGoodMaps) {
         // Several entries of one rule type stack their memo lines under a single row, and that
         // row's title is set again to the same text. Rule types with no case here are skipped
-        // without output.
+        // without output. The gift goods of every gift promotion (rule type 6) share the one grid.
+        List<BLGoodsPropInfo.PropInfoItem.Rules> giftRules = new ArrayList<BLGoodsPropInfo.PropInfoItem.Rules>();
+        List<BLPromotionGoods> giftGoods = new ArrayList<BLPromotionGoods>();
         for (int i = 0; i < proInfos.size(); i++) {
             int pType = proInfos.get(i).getRuletype();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -201,10 +204,19 @@ public class BLCommodityPromotion extends Dialog implements Observer, IBLCommodi
                     title6.setText(pTitle);
                     // The grid only shows when gift data is present. On the first pass the map is
                     // null, so the grid keeps its layout default. The goods list is looked up by
-                    // this entry's rule id, and the map may hold nothing for that id.
+                    // this entry's rule id, and the map may hold nothing for that id. Its rules and
+                    // goods join those of the gift promotions before it, paired by index as
+                    // PromotionGridViewAdapter reads them.
                     if (proGoodMaps != null) {
+                        List<BLGoodsPropInfo.PropInfoItem.Rules> rules = proInfos.get(i).getRules();
+                        List<BLPromotionGoods> goods = proGoodMaps.get(proInfos.get(i).getRuleid());
+                        if (rules != null && goods != null) {
+                            int pairs = Math.min(rules.size(), goods.size());
+                            giftRules.addAll(rules.subList(0, pairs));
+                            giftGoods.addAll(goods.subList(0, pairs));
+                        }
                         gridView6.setVisibility(View.VISIBLE);
-                        gridView6.setAdapter(new PromotionGridViewAdapter(context, proInfos.get(i).getRules(), proGoodMaps.get(proInfos.get(i).getRuleid())));
+                        gridView6.setAdapter(new PromotionGridViewAdapter(context, giftRules, giftGoods));
                     }
                     break;
                 case 11:
