@@ -65,12 +65,14 @@ public class BrandViewAdapter extends BaseAdapter {
 		}
 		mViewHolder.tv_item_multiple.setText(list.get(position));
 		// A non-null nameMap with an entry for this name decides the selection. It also writes the
-		// position into map, so the row counts toward the cap of five.
+		// position into map and the name into nameMapData, so the row counts toward the cap of
+		// five and is among the selected names.
 		if(nameMap != null && nameMap.get(list.get(position)) != null) {
 			if(nameMap.get(list.get(position)).equals(mViewHolder.tv_item_multiple.getText().toString().trim())) {
 				mViewHolder.tv_item_multiple.setSelectStateText(true);
 				mViewHolder.i_ch_two_check.setSelectState(true);
 				map.put(position+"", position+"");
+				nameMapData.put(nameMap.get(list.get(position)), nameMap.get(list.get(position)));
 			} else {
 				mViewHolder.tv_item_multiple.setSelectStateText(false);
 				mViewHolder.i_ch_two_check.setSelectState(false);
