@@ -118,7 +118,9 @@ public class ProccessNotRssiBeacon34 {
 		synchronized (lastCheckIns) {
 			lastCheckIns.remove(areaId);
 			if (lastCheckIns.size() <= 0 && !waiting && thread != null) {
-				thread.proccessNotRssiWait();
+				// Cuts the worker's 8-second sleep short, so it finds the map empty and waits; the
+				// caller must not wait itself while it holds the map.
+				thread.interrupt();
 			}
 		}
 	}

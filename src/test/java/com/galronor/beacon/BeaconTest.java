@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galronor.beacon.database.BeaconDatabaseAgent;
 import com.galronor.beacon.model.AppManager;
+import com.galronor.beacon.model.Beacon;
 import com.galronor.beacon.radio.BeaconRadio;
 import com.galronor.beacon.sdk.BeaconManager;
 import com.galronor.beacon.sdk.ErrorCode;
@@ -95,6 +97,19 @@ public class BeaconTest extends AppTest {
 		waitFor("the server's refusal", () -> code != 0);
 		assertEquals(ErrorCode.FAIL, code);
 		assertEquals(-1, BeaconTestSupport.pref("uid"));
+	}
+
+	/** A beacon stored with its uuid in lower case, as a server may write it, is found by that uuid. */
+	@Test
+	public void beaconStoredInLowerCaseIsFoundByItsUuid() {
+		BeaconDatabaseAgent db = BeaconDatabaseAgent.getInstance(RuntimeEnvironment.getApplication());
+		Beacon beacon = new Beacon();
+		beacon.setId(91);
+		beacon.setUuid(BeaconScanProccessManager.BEACON_UUID32.toLowerCase(java.util.Locale.ENGLISH));
+		beacon.setMajor(10001);
+		beacon.setMinor(91);
+		assertTrue(db.addBeacon(beacon));
+		assertEquals(91, db.findBeaconByMajorAndMinor(beacon.getUuid(), 10001, 91).getId());
 	}
 
 	/**

@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements
 						MonitoringCheckPointService.mSaveBeacon, this)) {
 					MonitoringCheckPointService.mSaveBeacon.clear();
 				} else {
-					LogUtil.hintShort(this, getString(R.dimen.title_height));
+					LogUtil.hintShort(this, getString(R.string.beacon_save_measure_fail));
 				}
 			}
 

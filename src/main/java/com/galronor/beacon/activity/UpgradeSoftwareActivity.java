@@ -82,9 +82,13 @@ public class UpgradeSoftwareActivity extends Activity implements View.OnClickLis
 				filePath.mkdirs();
 			}
 			inputStream = HttpRequestServer.getInputStreamFromURL(downloadUrl);
-			if (inputStream != null && inputStream.available() > 0) {
+			// available() counts only the bytes received so far, which may be none yet. It is taken
+			// as the size when it is not 0; otherwise progress counts against the default total.
+			if (inputStream != null) {
 				int fileSize = inputStream.available();
-				total = fileSize;
+				if (fileSize > 0) {
+					total = fileSize;
+				}
 				outputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int ch = -1;

@@ -228,7 +228,7 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
 
     /**
      * indexId is left out so that SQLite assigns it. The uuid is stored as given, with its case
-     * unchanged, which affects lookups in FindBeaconByMajorAndMinorTask.
+     * unchanged; FindBeaconByMajorAndMinorTask compares it upper-cased.
      */
     public ContentValues toContentValues(Beacon bean) {
         ContentValues cv = new ContentValues();
@@ -511,10 +511,9 @@ public class BeaconDatabaseAgent extends AbstractDatabaseAgent {
 
       private Beacon findByMajorAndMinor()
       {
-        // The uuid is upper-cased before matching, and SQLite's = on text is case-sensitive, so only
-        // rows stored with an upper-case uuid are found. A null uuid throws here, outside the try, so
-        // it is not turned into a null result.
-        String str = "major" + " = " + this.major + " and " + "minor" + " = " + this.minor + " and " + "uuid" + " = '" + PublicMethod.toSqlParam(this.uuid.toUpperCase(Locale.ENGLISH)) + "'";
+        // The uuid is upper-cased before matching, and so is the stored one, whose case is kept as
+        // given. A null uuid throws here, outside the try, so it is not turned into a null result.
+        String str = "major" + " = " + this.major + " and " + "minor" + " = " + this.minor + " and " + "upper(uuid)" + " = '" + PublicMethod.toSqlParam(this.uuid.toUpperCase(Locale.ENGLISH)) + "'";
         Cursor cursor = null;
         try
         {
