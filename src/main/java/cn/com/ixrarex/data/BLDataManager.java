@@ -530,10 +530,11 @@ public class BLDataManager {
                     else {
                         // Code 1 carries a new token in msg. It is stored, and then the request
                         // stashed by a -2 failure is replayed with its own options and delegate.
+                        // This token request's promise settles with the replay's result.
                         AppContext.getInstance().setToken(context.get(), rsp.getMsg());
-                        getDataRequestPromise((BLRequest) getRequestById((String) original.get("id"),
+                        promise.resolve(getDataRequestPromise((BLRequest) getRequestById((String) original.get("id"),
                             (String) original.get("data")), (BLCacheOption) original.get("options"),
-                            (BLDataResultDelegate) original.get("delegate"));
+                            (BLDataResultDelegate) original.get("delegate")));
                         original.clear();
                     }
                 }
@@ -546,15 +547,17 @@ public class BLDataManager {
                 if (reason instanceof BLBaseDataResponse) {
                     BLBaseDataResponse rsp = (BLBaseDataResponse) reason;
                     // Code -2 stashes this request and asks request "0" for a token. A code 1
-                    // reply to that request triggers the replay above.
+                    // reply to that request triggers the replay above, and this promise settles
+                    // with the token request's, so with the replay's result.
                     if (rsp.getCode() == -2) {
                         original.clear();
                         original.put("id", request.getRequestId());
                         original.put("data", request.getData());
                         original.put("options", options);
                         original.put("delegate", delegate);
-                        getDataRequestPromise(
-                            (BLRequest) getRequestById("0", "{}"), null, null);
+                        promise.resolve(getDataRequestPromise(
+                            (BLRequest) getRequestById("0", "{}"), null, null));
+                        return;
                     }
                     else {
                         error = (((BLBaseDataResponse) reason).getMsg());

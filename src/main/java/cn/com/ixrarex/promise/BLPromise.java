@@ -388,7 +388,8 @@ public class BLPromise {
 	}
 
 	/**
-	 * Process the error in this promise and its previous promise.
+	 * Process the error in this promise and its previous promise. A result that is not an
+	 * error passes on unchanged.
 	 * 
 	 * @param errorHandler
 	 * @return
@@ -417,6 +418,8 @@ public class BLPromise {
 								o = e;
 							}
 							promise.resolve(o);
+						} else {
+							promise.resolve(value);
 						}
 
 						return o;

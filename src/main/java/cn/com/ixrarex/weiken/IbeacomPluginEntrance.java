@@ -153,11 +153,17 @@ public class IbeacomPluginEntrance extends CordovaPlugin {
 		            //弹出键盘
 		            else if (action.equals("showKeyBoard"))
 		            {
+		          	  // The web view and the input method are worked from the UI thread.
+		          	  cordova.getActivity().runOnUiThread(new Runnable() {
+		          		@Override
+		          		public void run() {
 		          	  InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		          	  mgr.restartInput(webView);
 		          	  mgr.showSoftInput(webView, 1);
 		          	  ((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(webView, 0);
 		          		CallbackContext.success("1");
+		          		}
+		          	  });
 		            }
 		            //隐藏键盘
 		            else if (action.equals("hideKeyBoard"))

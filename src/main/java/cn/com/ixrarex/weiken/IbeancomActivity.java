@@ -16,6 +16,8 @@ import com.galronor.beacon.sdk.BeaconCallBack;
 import com.galronor.beacon.sdk.BeaconManager;
 import com.galronor.beacon.sdk.ResponseCallback;
 
+import org.apache.cordova.utils.ActivityUtils;
+
 public class IbeancomActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +36,9 @@ public class IbeancomActivity extends Activity {
 			}
 		};
 		
-		AppUser user = BeaconManager.getInstance().initAppUser(1960L, "13800000000", 1, 0,"","黄金会员","描述",0,0);
+		// The member that the H5 pages saved (saveUserId, setUser), so the SDK keeps that binding.
+		String userId = ActivityUtils.getUserId(this, "UserId");
+		AppUser user = userId.isEmpty() ? null : BeaconManager.getInstance().initAppUser(Long.parseLong(userId), "13800000000", 1, 0,"","黄金会员","描述",0,0);
 		BeaconManager.getInstance().bindAppAccount(IbeancomActivity.this, user,
 			new ResponseCallback() {
 				@Override

@@ -373,17 +373,15 @@ public class HttpRequestServer {
                     httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     dos = new DataOutputStream(httpURLConnection.getOutputStream());
                     StringBuffer param = new StringBuffer();
-                    // The key-value text is written raw before the first boundary, not as a form
-                    // part; values are trimmed, names are not.
+                    // Each key-value pair is written as a form part of its own; values are
+                    // trimmed, names are not.
                     for (int i = 0; i < params.size(); i++) {
                         NameValuePair item = (NameValuePair) params.get(i);
-                        if (i > 0) {
-                            param.append("&");
-                        }
-                        param.append(item.getName()).append("=").append(item.getValue().trim());
+                        param.append(Hyphens + boundary + end + "Content-Disposition: form-data; name=\"" + item.getName() + "\"" + end + end)
+                                .append(item.getValue().trim()).append(end);
                     }
                     //发送参数
-                    dos.writeBytes(param.toString());
+                    dos.write(param.toString().getBytes());
                     for (int j = 0; j < imagePaths.size(); j++) {
                         String imagePath = (String) imagePaths.get(j);
                         // Null or blank entries are skipped, so a list with no usable paths sends

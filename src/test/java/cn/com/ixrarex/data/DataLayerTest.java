@@ -9,6 +9,7 @@ import org.junit.Test;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.com.ixrarex.bailianmobile.AppTest;
+import cn.com.ixrarex.bailianmobile.viewmodel.BLBaseDataResponse;
 
 public class DataLayerTest extends AppTest {
 
@@ -49,5 +50,18 @@ public class DataLayerTest extends AppTest {
 		waitFor("the answer", () -> r.success.get() != null || r.failure.get() != null);
 		assertEquals(null, r.success.get());
 		assertTrue(r.failure.get(), r.failure.get().contains("no_such_dictionary"));
+	}
+
+	@Test
+	public void aResultPassesExceptOnToTheNextStep() {
+		AtomicReference<Object> next = new AtomicReference<>();
+		BLDataManager.instance().getDataPromise("207", "{\"resource\":[{\"memberid\":\"\",\"resourceId\":252}]}", null)
+				.except(error -> null)
+				.then(result -> {
+					next.set(result);
+					return result;
+				});
+		waitFor("the step after except", () -> next.get() != null);
+		assertTrue(String.valueOf(next.get()), next.get() instanceof BLBaseDataResponse);
 	}
 }

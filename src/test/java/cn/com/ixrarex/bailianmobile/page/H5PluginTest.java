@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -30,6 +31,7 @@ import cn.com.ixrarex.bailianmobile.model.AppContext;
 import cn.com.ixrarex.bailianmobile.payment.CashierActivity;
 import cn.com.ixrarex.bailianmobile.page.pluginproxy.PluginProxyPage;
 import cn.com.ixrarex.data.entity.BLUserInfo;
+import cn.com.ixrarex.weiken.IbeancomActivity;
 
 import com.galronor.beacon.util.PreferenceUtil;
 
@@ -238,6 +240,8 @@ public class H5PluginTest extends H5Bridge {
 		assertEquals("Ibeacom 绑定用户成功！", success(exec("IbeacomPluginEntrance", "setUser", "[{\"requestData\":"
 				+ "\"{\\\"memberId\\\":\\\"100001\\\",\\\"userTag\\\":\\\"gold\\\",\\\"memberToken\\\":\\\"token-100001\\\"}\"}]")));
 		assertEquals("100001", ActivityUtils.getUserId(app, "UserId"));
+		assertEquals(100001L, PreferenceUtil.getLongValue("binduserid", 0, app));
+		Robolectric.buildActivity(IbeancomActivity.class).setup(); // keeps the member's binding
 		assertEquals(100001L, PreferenceUtil.getLongValue("binduserid", 0, app));
 
 		String payseqno = "P" + System.nanoTime();

@@ -397,6 +397,22 @@ public class ProductListTest extends AppTest {
 	}
 
 	@Test
+	public void sidePanelRowsUnfoldAndFoldEachOnItsOwn() {
+		BLDialog panel = openPanel(openCategory("坚果炒货"));
+		AbsListView list = (AbsListView) panel.findViewById(R.id.i_ch_list_screen);
+		scrollTo(list, "规格");
+		View pack = rowOf(list, find(list, "包装"));
+		assertEquals(null, find(pack, "散装")); // the fourth value waits behind the arrow
+		pack.findViewById(R.id.i_item_iv_all).performClick();
+		runFor(100);
+		assertTrue(texts(pack).toString(), find(pack, "散装") != null);
+		rowOf(list, find(list, "规格")).findViewById(R.id.i_item_iv_all).performClick();
+		pack.findViewById(R.id.i_item_iv_all).performClick();
+		runFor(100);
+		assertEquals(null, find(pack, "散装"));
+	}
+
+	@Test
 	public void allBrandsPageByHotAndByLetter() {
 		ProductListController page = openCategory("坚果炒货");
 		BLDialog panel = openPanel(page);

@@ -95,6 +95,13 @@ public class BrandViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if(nameMap != null) {
 					// The first click empties nameMap, so from then on every bind reads only map.
+					// Its names are copied into map first, rows not yet shown included.
+					for (int i = 0; i < list.size(); i++) {
+						if (list.get(i).equals(nameMap.get(list.get(i)))) {
+							map.put(i+"", i+"");
+							nameMapData.put(list.get(i), list.get(i));
+						}
+					}
 					nameMap.clear();
 				}
 				holder.tv_item_multiple.changeSelectStateText();

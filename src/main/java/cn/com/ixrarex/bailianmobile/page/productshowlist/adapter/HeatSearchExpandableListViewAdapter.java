@@ -41,11 +41,10 @@ public class HeatSearchExpandableListViewAdapter extends BaseAdapter {
     private List<BLProductShowTilte.ResultInfoBean.PropTitlesBean> propTitles;//折叠List
     private Map<String, List<Map<String, String>>> props;//子级标签数据
     /**
-     * True means collapsed: tags from index 3 on are hidden. There is one flag for the whole
-     * adapter, so a toggle in any row changes it for every row, but only the clicked row's tags
-     * are refreshed.
+     * The positions of the rows whose tags are all shown. In any other row, tags from index 3 on
+     * are hidden.
      */
-    private boolean isVisibilityData = true;//标签数据是全部显示还是部分显示
+    private Set<Integer> expandedRows = new HashSet<>();//标签数据是全部显示还是部分显示
     private String setNameClassification = "";//相关分类显示名称
     /**
      * Holds the codes of selected brand tags, each mapped to itself.
@@ -311,7 +310,9 @@ public class HeatSearchExpandableListViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {//点击折叠时布局发生变化
 
-                    isVisibilityData = !isVisibilityData;
+                    if (!expandedRows.remove(position)) {
+                        expandedRows.add(position);
+                    }
                     viewHolder.i_item_iv_all.changeAnimation();
                     viewHolder.i_tagf_subcalss.getAdapter().notifyDataChanged();
                 }
@@ -321,7 +322,9 @@ public class HeatSearchExpandableListViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {//点击折叠时布局发生变化
 
-                    isVisibilityData = !isVisibilityData;
+                    if (!expandedRows.remove(position)) {
+                        expandedRows.add(position);
+                    }
                     viewHolder.i_item_iv_all.changeAnimation();
                     viewHolder.i_tagf_subcalss.getAdapter().notifyDataChanged();
                 }
@@ -362,7 +365,7 @@ public class HeatSearchExpandableListViewAdapter extends BaseAdapter {
                 mSonViewHolder.i_item_name.setText(str);
 
                 // Example: with 7 tags and the row collapsed, only indices 0 to 2 are visible.
-                if (index >= 3 && isVisibilityData) {
+                if (index >= 3 && !expandedRows.contains(position)) {
                     mSonViewHolder.i_item_name.setVisibility(View.GONE);
                 } else {
                     mSonViewHolder.i_item_name.setVisibility(View.VISIBLE);

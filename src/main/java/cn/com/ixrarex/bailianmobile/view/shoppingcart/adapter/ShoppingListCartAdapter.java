@@ -463,8 +463,7 @@ public class ShoppingListCartAdapter extends BaseExpandableListAdapter {
                 selectImgView.setPadding(0, 0, Displays.dp2px(ctx, 15.0F), Displays.dp2px(ctx, 25.0F));
             }
         } else {
-            // Types 1 and 2 share the title handling. For other types, the title and select mark
-            // keep whatever the recycled view had.
+            // Types 1 and 2 share the title handling. Other types have no section title here.
             switch (adapter.getType()) {
                 case 1:
                 case 2:
@@ -518,6 +517,9 @@ public class ShoppingListCartAdapter extends BaseExpandableListAdapter {
                         }
                         selectInit(barely, selectImgView, failure_tips);
                     }
+                    break;
+                default:
+                    groupLayout.setVisibility(View.GONE);
                     break;
             }
         }
